@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Runs a client request in the background.
+ */
+public final class BackgroundRefreshTask extends Thread {
+	public ServiceClient app;
+	
+	public BackgroundRefreshTask(ServiceClient app) {
+		this.app = app;
+	}
+	
+	/**
+	 * Runs the request, ignoring any error.
+	 */
+	public void run() {
+		try {
+			// Any exception is swallowed, so a failure here is never reported.
+			app.logout();
+		} catch (Exception err) {
+		}
+	}
+}

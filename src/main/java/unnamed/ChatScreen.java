@@ -1,0 +1,142 @@
+package unnamed;
+
+import com.zaldelio.midlet.MainMIDlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Chat view for one buddy; holds at most 19 entries and offers LEFT/RIGHT navigation to
+ * neighbouring buddies' chats.
+ */
+public final class ChatScreen extends ItemScreen implements CommandListener {
+	/**
+	 * Indices returned by appendItem, oldest first, used to drop old entries from the screen.
+	 */
+	public Vector history = new Vector();
+
+	public Session session;
+	public FriendListScreen chatList;
+	public FriendItem item;
+
+	public ChatScreen(String title, FriendListScreen chatList, Session session, FriendItem item) {
+		super(title);
+		this.chatList = chatList;
+		this.session = session;
+		this.item = item;
+		this.setCommandListener(this);
+		this.addCommand(Commands.cmdBack);
+		this.addCommand(Commands.cmdChat);
+		this.addCommand(Commands.cmdShareIZaldelio);
+	}
+
+	/**
+	 * The label is "hour:minute role"; minutes are appended unpadded, so 9:05 shows as "9:5".
+	 */
+	public final void addMessage(String role, String content) {
+		this.appendEntry(new ScrollingTextItem(new StringBuffer().append(DateUtils.getHour(DateUtils.now))
+				.append(":").append(DateUtils.getMinute(DateUtils.now)).append(" ").append(role).toString(), content));
+	}
+
+	private void appendEntry(BaseField item) {
+		this.history.addElement(new Integer(this.appendItem(item)));
+		// keep only the most recent entries on screen
+		while (this.history.size() >= 20) {
+			this.removeItem(((Integer)this.history.elementAt(0)).intValue());
+			this.history.removeElementAt(0);
+		}
+
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == Commands.cmdChat) { // chat
+			MainMIDlet.getInstance().display.setCurrent(
+					SharedTextBox.getOrCreate("", true, this));
+		} else if (c == Commands.cmdCancel) {
+			MainMIDlet.getInstance().display.setCurrent(this);
+		} else if (c == Commands.cmdOk) {
+			// Called with null arguments to fetch the already shown text box rather than configure
+			// it.
+			String text = SharedTextBox.getOrCreate(null, false, null).getString();
+			if (text != null && !text.equals("")) {
+				this.addMessage("TO", text);
+
+				Hashtable pending = new Hashtable();
+
+				pending.put("type", this.item.contact.type);
+				pending.put("command", "MSG");
+				pending.put("to-friend-id", this.item.contact.friendId);
+				pending.put("content", text);
+
+				// The message is queued on the session and the poll timer is triggered so it goes
+				// out without waiting for the next tick.
+				session.pendingReceives.addElement(pending);
+				session.pollTimer.trigger();
+				
+			}
+			MainMIDlet.getInstance().display.setCurrent(this);
+		} else if (c == Commands.cmdBack) {
+			MainMIDlet.getInstance().display.setCurrent(this.chatList);
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		// Read before super.keyPressed, so the lock state at the moment of the press decides
+		// whether navigation runs.
+		boolean executed = this.keysLocked;
+		super.keyPressed(keyCode);
+
+		if (executed) {
+			return;
+		}
+
+		int cmd = this.getGameAction(keyCode);
+		if (cmd == Canvas.FIRE) {
+			MainMIDlet.getInstance().display.setCurrent(
+					SharedTextBox.getOrCreate("", true, this));
+		} else if (cmd != Canvas.LEFT && cmd != Canvas.RIGHT) {
+			return;
+		}
+		
+		// LEFT/RIGHT switch to the chat of the neighbouring buddy
+		Vector list = this.session.chattingGroup.buddies;
+		int index = list.indexOf(this.item);
+		FriendItem target = null;
+		if (cmd == Canvas.LEFT) {
+			// An index of -1 (this buddy not in the group) or 0 has no left neighbour.
+			if (index <= 0) {
+				return;
+			}
+			if (index < list.size()) {
+				target = (FriendItem)list.elementAt(index - 1);
+			}
+		} else if (cmd == Canvas.RIGHT) {
+			if (index < 0 || index >= list.size() - 1) {
+				return;
+			}
+			target = (FriendItem)list.elementAt(index + 1);
+		}
+
+		if (target == null) {
+			return;
+		}
+
+		// Chat screens are keyed as "type-friendId"; if no screen exists for the neighbour,
+		// nothing happens.
+		ChatScreen ctx = (ChatScreen)
+			this.session.chatScreens.get(new StringBuffer().append(target
+					.contact.type).append("-").append(target.contact.friendId).toString());
+
+		if (ctx != null) {
+			MainMIDlet.getInstance().display.setCurrent(ctx);
+			// The shown screen is dropped from the list's pending queue.
+			this.chatList.pendingScreens.removeElement(ctx);
+		}
+	}
+
+}

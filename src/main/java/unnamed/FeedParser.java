@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class FeedParser {
+    /**
+     * Reads the channel header, storing zaldelio:itemCount in feedList.index, and stops with the
+     * parser at the first item or at the channel's end.
+     */
+    private static void parseChannel(InputStream stream, Position parser, HashtableList feedList) throws Exception {
+        byte[] buffer = new byte[1];
+        int read;
+
+        // Skip the input up to the first '>'
+        while ((read = stream.read(buffer, 0, buffer.length)) > 0 && (char) buffer[0] != '>') {
+        }
+
+        try {
+            int eventType;
+            boolean channelFound = false;
+            eventType = parser.getEventType();
+
+            while (parser.getEventType() != 1) {
+                // Event type 2 is a start tag; the loop stops at end of document (1).
+                if (eventType != 0 && eventType != 1 && eventType == 2) {
+                    String name;
+                    if ((name = parser.getName()) != null && name.equals("channel")) {
+                        channelFound = true;
+                        break;
+                    }
+                }
+
+                parser.next();
+                eventType = parser.getEventType();
+            }
+
+            if (!channelFound) {
+                return;
+            }
+
+            do {
+                parser.nextTag();
+                String tagName;
+                if ((tagName = parser.getName()).equals("item")) {
+                    return;
+                }
+                if (tagName.equals("channel")) {
+                    return;
+                }
+                String text = parser.nextText();
+                if (!tagName.equals("title") && !tagName.equals("link") && !tagName.equals("description")) {
+                    if (tagName.equals("lastBuildDate")) {
+                        // The date is parsed but the result is not kept.
+                        DateUtils.parseDate(text);
+                    } else if (!tagName.equals("generator") && !tagName.equals("author") && !tagName.equals("zaldelio:nickname")) {
+                        if (tagName.equals("zaldelio:itemCount")) {
+                            feedList.index = Integer.parseInt(text);
+                        }
+                    }
+                }
+            } while (!"item".equals(parser.getName()));
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    public static HashtableList parseFeed(InputStream stream) throws Exception, NestedException {
+        HashtableList feedList = new HashtableList();
+        Position pos = new Position();
+        pos.setInput(stream, "UTF-8");
+        parseChannel(stream, pos, feedList);
+        // Items are read only when the header parse stopped on a tag that is not an end tag or end
+        // of document.
+        if (pos.getEventType() != 3 && pos.getEventType() != 1) {
+            do {
+                Hashtable itemMap = new Hashtable();
+
+                while (pos.nextTag() != 3) {
+                    pos.require(2, null, null);
+                    String localName = pos.getName();
+                    String text = pos.nextText();
+                    Vector valueList;
+                    // A repeated child tag turns its value into a Vector of all texts in order;
+                    // one occurrence stays a plain String.
+                    if (itemMap.containsKey(localName)) {
+                        Object existingObj = itemMap.get(localName);
+                        if (existingObj instanceof Vector) {
+                            valueList = (Vector) existingObj;
+                        } else {
+                            valueList = new Vector();
+                            valueList.addElement(existingObj);
+                        }
+
+                        valueList.addElement(text);
+                        itemMap.put(localName, valueList);
+                    } else {
+                        itemMap.put(localName, text);
+                    }
+
+                    pos.require(3, null, localName);
+                }
+
+                feedList.addItem(itemMap);
+                pos.nextTag();
+            } while ("item".equals(pos.getName()));
+        }
+
+        return feedList;
+    }
+}

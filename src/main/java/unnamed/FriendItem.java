@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Friend row in the buddy list.
+ *
+ */
+public final class FriendItem extends ImageItem {
+    /**
+     * Remote buddy identity.
+     */
+    public BuddyInfo contact;
+    /**
+     * Friend profile payload.
+     */
+    public FriendProfile profile;
+    /**
+     * Item state, -1 when unset.
+     */
+    public int rowIndex = -1;
+
+    /**
+     * Creates a buddy row from a display name and avatar.
+     */
+    public FriendItem(String title, Image avatar) {
+        super(title, avatar, Styles.friendRow);
+    }
+
+    /**
+     * Updates the stored buddy name and row label.
+     */
+    public final void setName(String name) {
+        this.contact.name = name;
+        super.label = this.contact.name;
+    }
+
+    /**
+     * Updates the stored avatar filename and refreshes the row image.
+     */
+    public final void setAvatarFile(String avatarFile) {
+        this.contact.avatarFile = avatarFile;
+
+        try {
+            // loadIcon already tries the image; here the path in subtitle is loaded again and a
+            // failure leaves the old icon.
+            this.setIcon(Image.createImage(TextUtil.loadIcon(this.contact.type, this.contact.avatarFile).subtitle));
+        } catch (Exception exception) {
+        }
+    }
+}

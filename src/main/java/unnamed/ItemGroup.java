@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ItemGroup {
+    public String name;
+    public String label;
+    /**
+     * Starts at -1 until assigned.
+     */
+    public int index = -1;
+    public int count = 0;
+    /**
+     * Entries are kept in the order added.
+     */
+    public Vector entries = new Vector();
+
+    public final void addEntry(Hashtable entry) {
+        this.entries.addElement(entry);
+    }
+}

@@ -1,0 +1,168 @@
+package unnamed;
+
+import com.zaldelio.midlet.MainMIDlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Background worker that shares one item with a list of receivers, then notifies each by SMS or
+ * chat; for "IM" it only starts once the user confirms a friend selection.
+ */
+public final class MessageSender extends Thread implements CommandListener {
+    public Displayable screen;
+    public Hashtable params;
+    public String receiverType;
+    public Vector receivers;
+    public Vector records = new Vector();
+    public ProgressScreen waitScreen;
+    public SelectionForm selectionScreen;
+
+    public MessageSender(Displayable screen, Hashtable params, String receiverList, String receiverType) {
+        this.screen = screen;
+        this.params = params;
+        this.receiverType = receiverType;
+        // For "IM" the receivers come from the selection form, so receiverList is not read; other
+        // types split it on commas.
+        if (this.receiverType.equals("IM")) {
+            this.waitScreen = new ProgressScreen(null);
+            this.waitScreen.showMessage(Strings.sharingItemText);
+            // The wait screen is built first so run() can report errors on it, but the selection
+            // form is shown until the user confirms.
+            this.selectionScreen = new SelectionForm(this.waitScreen);
+            MainMIDlet.getInstance().display.setCurrent(this.selectionScreen);
+            this.selectionScreen.addCommand(Commands.cmdCancel);
+            this.selectionScreen.addCommand(Commands.cmdConfirmC);
+            this.selectionScreen.setCommandListener(this);
+        } else {
+            this.receivers = TextUtil.split(receiverList, ",");
+            this.showWaitScreen();
+        }
+    }
+
+    private void showWaitScreen() {
+        this.waitScreen = new ProgressScreen(null);
+        this.waitScreen.showMessage(Strings.sharingItemText);
+        MainMIDlet.getInstance().display.setCurrent(this.waitScreen);
+    }
+
+    public final void run() {
+        try {
+            int i;
+            if (!this.receiverType.equals("IM")) {
+                for (i = 0; i < this.receivers.size(); ++i) {
+                    String receiver = (String) this.receivers.elementAt(i);
+                    Hashtable record = new Hashtable();
+                    record.put("receiver-type", this.receiverType);
+                    record.put("receiver-info", receiver);
+                    if (this.receiverType.equals("SMS")) {
+                        record.put("receiver-nickname", receiver);
+                    } else if (this.receiverType.equals("EMAIL")) {
+                        int atIndex = receiver.indexOf("@");
+                        if (atIndex > 0) {
+                            record.put("receiver-nickname", receiver.substring(0, atIndex));
+                        } else {
+                            record.put("receiver-nickname", receiver);
+                        }
+                    }
+
+                    // Record order matches receiver order; sendSmsAll and sendImAll pair the i-th
+                    // returned link with the i-th record.
+                    this.records.addElement(record);
+                }
+            }
+
+            // For "IM", records were already filled in commandAction before start().
+            Vector vector = ApiClient.getInstance().shareItem((String) this.params.get("guid"), "", this.records);
+            if (this.receiverType.equals("SMS")) {
+                this.sendSmsAll(vector);
+            } else if (this.receiverType.equals("IM")) {
+                this.sendImAll(vector);
+            }
+
+            MainMIDlet.getInstance().display.setCurrent(this.screen);
+        } catch (Exception e) {
+            // A message of "-1" means the session expired; returning goes to a login error screen.
+            // A null message would throw here.
+            if (e.getMessage().equals("-1")) {
+                this.screen = new ErrorScreen("LOGIN");
+                this.waitScreen.showError("Session expired");
+            } else {
+                this.waitScreen.showError(e.getMessage());
+            }
+
+            this.waitScreen.addCommand(Commands.cmdOk);
+            this.waitScreen.setCommandListener(this);
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == Commands.cmdOk || command == Commands.cmdCancel) {
+            MainMIDlet.getInstance().display.setCurrent(this.screen);
+        } else if (command == Commands.cmdConfirmC) {
+            Vector selected = this.selectionScreen.getSelected();
+            FriendInfo friendInfo;
+            Hashtable receiverRecord;
+            int i;
+            // Confirming with nothing selected returns without sending anything.
+            if (selected.isEmpty()) {
+                MainMIDlet.getInstance().display.setCurrent(this.screen);
+            } else {
+                for (i = 0; i < selected.size(); ++i) {
+                    friendInfo = (FriendInfo) selected.elementAt(i);
+                    receiverRecord = new Hashtable();
+                    receiverRecord.put("receiver-type", friendInfo.type);
+                    receiverRecord.put("receiver-info", friendInfo.address);
+                    receiverRecord.put("receiver-nickname", friendInfo.nickname);
+                    receiverRecord.put("friendId", friendInfo.friendId);
+                    this.records.addElement(receiverRecord);
+                }
+
+                // The thread is started only here for "IM"; calling start() a second time would
+                // throw.
+                this.start();
+            }
+        }
+
+    }
+
+    /**
+     * Each receiver is tried separately so one failed SMS does not stop the rest; failures are
+     * dropped.
+     */
+    private void sendSmsAll(Vector vector) throws Exception {
+        for (int i = 0; i < vector.size(); ++i) {
+            try {
+                String link = (String) vector.elementAt(i);
+                link = TextUtil.buildLink(link);
+                Hashtable record = (Hashtable) this.records.elementAt(i);
+                // Example: displayName "Ann" and a built link fill the two placeholders of
+                // updateNotifyFormat.
+                String[] strings = new String[]{ApiClient.getInstance().profile.displayName, link};
+                SmsSender.send((String) record.get("receiver-info"), TextUtil.fillTemplate(Strings.updateNotifyFormat, strings, null));
+            } catch (Exception ignored) {
+            }
+        }
+
+    }
+
+    /**
+     * Sends each link over chat to the record's friendId; per-friend failures are ignored.
+     */
+    private void sendImAll(Vector vector) throws Exception {
+        for (int i = 0; i < vector.size(); ++i) {
+            try {
+                String link = (String) vector.elementAt(i);
+                link = TextUtil.buildLink(link);
+                Hashtable record = (Hashtable) this.records.elementAt(i);
+                ChatManager.getInstance().sendMessage((String) record.get("receiver-type"), (String) record.get("friendId"), link);
+            } catch (Exception ignored) {
+            }
+        }
+
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Endless loop that repaints the current canvas when needed and lets go of it after a screen
+ * change.
+ */
+public final class RepaintThread extends Thread {
+    private static ComponentList focusChain;
+    public static boolean needsRefresh = false;
+
+    public final void run() {
+        long sleepDuration = 100L;
+
+        while (true) {
+            try {
+                sleep(sleepDuration);
+                ScreenState screenState;
+                if ((screenState = Icons.currentCanvas) != null) {
+                    if (screenState.needsRepaint()) {
+                        screenState.repaint();
+                        // Polling speeds back to 100 ms once there is a canvas to repaint.
+                        sleepDuration = 100L;
+                    }
+
+                    Object[] components;
+                    int i;
+                    MessageEntry component;
+                    if (focusChain != null) {
+                        components = focusChain.elements;
+
+                        // The element array may hold unused null slots at the end; the first null
+                        // ends the scan.
+                        for (i = 0; i < components.length && (component = (MessageEntry) components[i]) != null; ++i) {
+                            if (component.needsUpdate()) {
+                                component.invalidate();
+                            }
+                        }
+                    }
+
+                    Displayable currentScreen;
+                    // Once a different screen is shown, the canvas is dropped and resources are
+                    // released on the next pass.
+                    if (needsRefresh && (currentScreen = Icons.display.getCurrent()) != screenState) {
+                        Icons.currentCanvas = null;
+                    }
+                    continue;
+                }
+
+                if (needsRefresh) {
+                    Icons.release();
+                    needsRefresh = false;
+                }
+
+                // With no canvas the loop polls more slowly, every 300 ms.
+                sleepDuration = 300L;
+            } catch (InterruptedException ignored) {
+            } catch (Throwable e) {
+                Throwable t = e;
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ResponseParser {
+	/**
+	 * Consumes bytes straight from the stream until the first '>', then walks the parser to the
+	 * first "response" element and copies its type, result-code, error-code and message-count
+	 * children into the response. Any parse failure after the byte skip is swallowed, leaving the
+	 * fields as they were.
+	 */
+	private static void readResponseFields(InputStream _ins,Position _parser,PostResponse _resp) throws Exception {
+		int ch=0;
+		byte[] b=new byte[1];
+		int nread=0;
+		// skip the raw stream up to the end of the XML declaration
+		while((nread=_ins.read(b,0,b.length))>0) {
+			if((char)b[0]=='>')
+				break;
+		}
+		try {
+			boolean found=false;
+			int event=_parser.getEventType();
+			// 1 = END_DOCUMENT, 2 = START_TAG
+			while(_parser.getEventType()!=1) {
+				String tagName;
+				if(event==2) {
+					tagName=_parser.getName();
+					if((tagName.equals("response"))) {
+						found=true;
+						break;
+					}
+				}
+				// Every event that is not a "response" start tag has its subtree skipped, so a
+				// nested "response" is never reached.
+				_parser.skipSubTree();	
+				event=_parser.getEventType();	
+			}
+			if(found==false)
+				return;
+			do {
+				_parser.next();
+				String name=_parser.getName();
+				// Stops as soon as the first "message" element starts, leaving the parser on it
+				// for the entry loop in parse.
+				if(name.equals("message"))
+					return;
+				if(name.equals("response"))
+					return;
+				String value=_parser.nextText();
+				if(name.equals("type"))
+					_resp.type=value;
+				else if(name.equals("result-code"))
+					_resp.resultCode=Integer.parseInt(value);
+				else if(name.equals("error-code"))
+					_resp.errorCode=value;
+				else if(name.equals("message-count"))
+					_resp.messageCount=Integer.parseInt(value);
+			}
+			while(!"message".equals(_parser.getName()));
+		}
+		catch(Exception x) {
+		}
+	}
+	public static PostResponse parse(InputStream _ins) throws Exception {
+		PostResponse r=new PostResponse();
+		Position parser=new Position();
+		parser.setInput(_ins,"UTF-8");
+		readResponseFields(_ins,parser,r);
+		// Entries are read only when the result code is 0 and at least one message is announced.
+		if(r.resultCode!=0 || r.messageCount==0)
+			return r;
+		int event=parser.getEventType();
+		// 3 = END_TAG, 1 = END_DOCUMENT
+		if(event==3 || event==1)
+			return r;
+		do {
+			Hashtable entry=new Hashtable();
+			// Each child of a message becomes a key; a repeated child name turns the value into a
+			// Vector holding every value in document order, e.g. two "tag" children give a Vector
+			// of two strings.
+			while((event=parser.next())!=3) {
+				parser.require(2,null,null);
+				String name=parser.getName();
+				String value=parser.nextText();
+				if(entry.containsKey(name)) {
+					Object obj=entry.get(name);
+					Vector list=null;
+					if(obj instanceof Vector)
+						list=(Vector)obj;
+					else {
+						list=new Vector();
+						list.addElement(obj);
+					}
+					list.addElement(value);
+					entry.put(name,list);
+				}
+				else {
+					entry.put(name,value);
+				}
+				parser.require(3,null,name);
+			}
+			r.addEntry(entry);
+			parser.next();
+		}
+		while("message".equals(parser.getName()));
+		return r;
+	}
+}
