@@ -34,7 +34,7 @@ public final class ArrowItem
         super(null, aCommand.getLabel(), null, attrs);
 
         // Kind 0 makes the item inert for key activation in handleKey.
-        kind = 3;
+        selectable = 3;
         arrowWidth = 5;
         arrowHeight = 5;
         // -1 means no arrow color set, so paintText keeps the current graphics color.
@@ -120,7 +120,7 @@ public final class ArrowItem
                 // into the sub menu.
                 subMenu.offsetX = menuLeft - clipLeft;
                 subMenu.offsetY = top - itemTop;
-                subMenu.setViewportHeight(clipHeight);
+                subMenu.setViewHeight(clipHeight);
                 subMenu.paint(menuLeft, top, menuLeft, menuLeft + menuWidth, g);
             }
         }
@@ -139,7 +139,7 @@ public final class ArrowItem
         }
 
         // Actions 8 and 5 open the sub menu; without a sub menu, only action 8 issues the command.
-        if (expanded && (kind != 0)) {
+        if (expanded && (selectable != 0)) {
             if ((action == 8)
                     || (action == 5)) {
                 setOpen(true);
@@ -147,9 +147,9 @@ public final class ArrowItem
             }
         } else {
             if (action == 8) {
-                if (kind != 0) {
-                    BaseCanvas parent = getScreen();
-                    parent.handleCommand(command);
+                if (selectable != 0) {
+                    ScreenState parent = getScreen();
+                    parent.dispatchCommand(command);
                     return true;
                 }
             }
@@ -181,8 +181,8 @@ public final class ArrowItem
             subMenu.layout(getOffset(), 0);
         } else {
             if (null != subMenu) {
-                subMenu.setScrollOffset(0);
-                subMenu.setSelectedIndex(0);
+                subMenu.scrollTo(0);
+                subMenu.setFocus(0);
             }
         }
     }

@@ -4,9 +4,9 @@ package unnamed;
  * Runs a client request in the background.
  */
 public final class BackgroundRefreshTask extends Thread {
-	public ServiceClient app;
+	public ZaldeLioClient app;
 	
-	public BackgroundRefreshTask(ServiceClient app) {
+	public BackgroundRefreshTask(ZaldeLioClient app) {
 		this.app = app;
 	}
 	

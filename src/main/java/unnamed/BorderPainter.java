@@ -14,7 +14,7 @@ public final class BorderPainter extends BaseShape {
      * Draws thickness nested rectangles, each inset one more pixel per side, e.g. thickness 3
      * draws insets 0, 1 and 2.
      */
-    public final void paintBorder(final int x, final int y, final int width, final int height, final Graphics graphics) {
+    public final void draw(final int x, final int y, final int width, final int height, final Graphics graphics) {
         graphics.setColor(color);
         graphics.drawRect(x, y, width, height);
         if (thickness > 1) {

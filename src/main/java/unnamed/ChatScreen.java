@@ -20,11 +20,11 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 	 */
 	public Vector history = new Vector();
 
-	public Session session;
+	public ChatManager session;
 	public FriendListScreen chatList;
 	public FriendItem item;
 
-	public ChatScreen(String title, FriendListScreen chatList, Session session, FriendItem item) {
+	public ChatScreen(String title, FriendListScreen chatList, ChatManager session, FriendItem item) {
 		super(title);
 		this.chatList = chatList;
 		this.session = session;
@@ -68,15 +68,15 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 
 				Hashtable pending = new Hashtable();
 
-				pending.put("type", this.item.contact.type);
+				pending.put("type", this.item.contact.network);
 				pending.put("command", "MSG");
-				pending.put("to-friend-id", this.item.contact.friendId);
+				pending.put("to-friend-id", this.item.contact.id);
 				pending.put("content", text);
 
 				// The message is queued on the session and the poll timer is triggered so it goes
 				// out without waiting for the next tick.
 				session.pendingReceives.addElement(pending);
-				session.pollTimer.trigger();
+				session.pollTimer.start();
 				
 			}
 			MainMIDlet.getInstance().display.setCurrent(this);
@@ -88,7 +88,7 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 	public final void keyPressed(int keyCode) {
 		// Read before super.keyPressed, so the lock state at the moment of the press decides
 		// whether navigation runs.
-		boolean executed = this.keysLocked;
+		boolean executed = this.menuOpen;
 		super.keyPressed(keyCode);
 
 		if (executed) {
@@ -130,7 +130,7 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 		// nothing happens.
 		ChatScreen ctx = (ChatScreen)
 			this.session.chatScreens.get(new StringBuffer().append(target
-					.contact.type).append("-").append(target.contact.friendId).toString());
+					.contact.network).append("-").append(target.contact.id).toString());
 
 		if (ctx != null) {
 			MainMIDlet.getInstance().display.setCurrent(ctx);

@@ -34,7 +34,7 @@ public final class ColorValue {
                 return -1;
             } else {
                 Display display;
-                if ((display = Icons.display) == null) {
+                if ((display = Styles.display) == null) {
                     // System colors need a Display; before one is set this throws.
                     throw new IllegalStateException();
                 } else {

@@ -17,7 +17,7 @@ public final class CommentEditForm extends Form implements CommandListener {
 	/**
 	 * Despite their names, titleField and bodyField hold the profile's e-mail and password.
 	 */
-	public ServiceClient app;
+	public ZaldeLioClient app;
 	
 	/** E-mail address of the profile */
 	public TextField titleField = new TextField(null, "", 50, TextField.EMAILADDR);
@@ -33,8 +33,8 @@ public final class CommentEditForm extends Form implements CommandListener {
 	 * @param previous screen shown when the form is closed, or null for the menu
 	 */
 	public CommentEditForm(Displayable previous) {
-		super(Strings.settingsTitle);
-		app = ServiceClient.getInstance();
+		super(Strings.zaldelioSettingsTitle);
+		app = ZaldeLioClient.getInstance();
 		previousScreen = previous;
 		
 		UserProfile profile = app.profile;
@@ -42,7 +42,7 @@ public final class CommentEditForm extends Form implements CommandListener {
 		emailLabel.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
 		append(emailLabel);
 		
-		titleField.setString(profile.email);
+		titleField.setString(profile.username);
 		titleField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
 		append(titleField);
 		StringItem passwordLabel = new StringItem(Strings.passwordLabel, null, Item.PLAIN);
@@ -68,7 +68,7 @@ public final class CommentEditForm extends Form implements CommandListener {
 			if (previousScreen != null) {
 				MainMIDlet.getInstance().display.setCurrent(previousScreen);
 			} else {
-				MainMIDlet.getInstance().display.setCurrent(MenuScreen.getMenu());
+				MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
 			}
 
 		} else if (c == Commands.cmdOk) {
@@ -82,7 +82,7 @@ public final class CommentEditForm extends Form implements CommandListener {
 	private void save() {
 		//Read user profile from UI
 		UserProfile profile = new UserProfile();
-		profile.email = titleField.getString();
+		profile.username = titleField.getString();
 		profile.password = bodyField.getString();
 		
 		UserProfile oldProfile = app.profile;
@@ -90,9 +90,9 @@ public final class CommentEditForm extends Form implements CommandListener {
 		app.saveProfile(profile);
 		
 		// A null e-mail on either side counts as a change.
-		if ((oldProfile.email == null) ||
-				(profile.email == null) ||
-				(!oldProfile.email.equals(profile.email))) {
+		if ((oldProfile.username == null) ||
+				(profile.username == null) ||
+				(!oldProfile.username.equals(profile.username))) {
 
 			//E-mail was changed: refresh in the background and show the splash meanwhile
 			BackgroundRefreshTask loginThread = new BackgroundRefreshTask(app);
@@ -111,7 +111,7 @@ public final class CommentEditForm extends Form implements CommandListener {
 			if (previousScreen != null) {
 				MainMIDlet.getInstance().display.setCurrent(previousScreen);
 			} else {
-				MainMIDlet.getInstance().display.setCurrent(MenuScreen.getMenu());
+				MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
 			}
 		}
 	}

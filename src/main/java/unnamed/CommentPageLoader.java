@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class CommentPageLoader extends Thread implements CommandListener {
 	/** Client to download the page. */
-	public ServiceClient app;
+	public ZaldeLioClient app;
 
 	/** Screen that will show the downloaded comments */
 	public CommentsScreen screen;
@@ -31,13 +31,13 @@ public final class CommentPageLoader extends Thread implements CommandListener {
 	/**
 	 * Initializes the loader and shows the loading screen.
 	 *
-	 * @param app reference to the global ServiceClient object
+	 * @param app reference to the global ZaldeLioClient object
 	 * @param entry screen of the entry, used when no comments screen is given
 	 * @param comm comments screen to fill, or null to create a new one
 	 * @param params attributes of the entry
 	 * @param page page to download
 	 */
-	public CommentPageLoader(ServiceClient app, EntryScreen entry, CommentsScreen comm, Hashtable params, int page) {
+	public CommentPageLoader(ZaldeLioClient app, EntryScreen entry, CommentsScreen comm, Hashtable params, int page) {
 		this.app = app;
 		if (comm != null) {
 			screen = comm;
@@ -68,7 +68,7 @@ public final class CommentPageLoader extends Thread implements CommandListener {
 			String commnetsUrl = (String)params.get("zaldelio:commentsXml");
 
 			// The URL comes from the entry's "zaldelio:commentsXml" attribute.
-			ListResponse rsp = app.fetchPageUrl(commnetsUrl, page);
+			HashtableList rsp = app.fetchPageUrl(commnetsUrl, page);
 
 			// On success the comments screen becomes current before the comments are filled in.
 			MainMIDlet.getInstance().display.setCurrent(screen);

@@ -25,7 +25,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 	public EntryScreen article;
 
 	/** The currently shown page of comments */
-	public ListResponse commentsPage = null;
+	public HashtableList commentsPage = null;
 
 	/** Text box used to enter the page number to go to */
 	public SharedTextBox goToForm;
@@ -59,7 +59,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 		
 		} else if (comm == Commands.cmdRefresh) {
 			//Reload current page
-			new CommentPageLoader(ServiceClient.getInstance(), article, this, article.item, currentPage).start();
+			new CommentPageLoader(ZaldeLioClient.getInstance(), article, this, article.item, currentPage).start();
 		
 		} else if (comm == Commands.cmdNext) {
 			//Load next page
@@ -87,7 +87,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 				return;
 			}
 			//Send the text to the server
-			LoginThread lThread = new LoginThread(ServiceClient.getInstance(), this, (String)article.item.get("guid"), guid);
+			LoginThread lThread = new LoginThread(ZaldeLioClient.getInstance(), this, (String)article.item.get("guid"), guid);
 			lThread.start();
 		} else if (comm == Commands.cmdGoto) {
 			try		
@@ -111,7 +111,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 	public void keyPressed(int keyCode) {
 		int ga = getGameAction(keyCode);
 		// While keys are locked, left and right are handled by the superclass like any other key.
-		if (!keysLocked && (ga == Canvas.LEFT || ga == Canvas.RIGHT)) {
+		if (!menuOpen && (ga == Canvas.LEFT || ga == Canvas.RIGHT)) {
 			if (ga == Canvas.LEFT) {
 				previousPage();
 			} else if (ga == Canvas.RIGHT) {
@@ -126,7 +126,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 	/** Loads the previous page */
 	private void previousPage() {
 		if (currentPage > 1) {
-			new CommentPageLoader(ServiceClient.getInstance(), article, this, article.item, currentPage - 1).start();
+			new CommentPageLoader(ZaldeLioClient.getInstance(), article, this, article.item, currentPage - 1).start();
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 	 */
 	private void nextPage() {
 		if (currentPage < pageCount) {
-			new CommentPageLoader(ServiceClient.getInstance(), article, this, article.item, currentPage + 1).start();
+			new CommentPageLoader(ZaldeLioClient.getInstance(), article, this, article.item, currentPage + 1).start();
 		}
 	}
 
@@ -151,14 +151,14 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 		}
 		// Page numbers outside 1..pageCount are ignored and the goto box stays shown.
 		if (pageTo > 0 && pageTo <= pageCount) {   
-			new CommentPageLoader(ServiceClient.getInstance(), article, this, article.item, pageTo).start();
+			new CommentPageLoader(ZaldeLioClient.getInstance(), article, this, article.item, pageTo).start();
 		}
 	}
 	
 	/**
 	 * Shows a downloaded page of comments.
 	 */
-	public void showComments(int page, ListResponse commentsPage)
+	public void showComments(int page, HashtableList commentsPage)
 	{
 		//Set current page and count of pages in a total.
 		this.commentsPage = commentsPage;
@@ -166,10 +166,10 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 
 		// Always adds one page. Example: total 40 with pageSize 20 gives 3 pages, the last one
 		// empty.
-		pageCount = (this.commentsPage.total / Config.pageSize) + 1;
+		pageCount = (this.commentsPage.index / Config.pageSize) + 1;
 		current = currentPage;
 		total = pageCount;
-		updatePageCounter();
+		clearItems();
 
 		if (this.commentsPage.count == 0) {
 			appendItem(new ScrollingTextItem(null, Strings.noCommentText, Styles.infoIcon));
@@ -186,7 +186,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 			try {
 				// Out comment
 				PhotoItem commentPhotoItem = new PhotoItem((String)comment.get("description"), null, Styles.commentIcon);
-				commentPhotoItem.position = 1;
+				commentPhotoItem.row = 1;
 				commentPhotoItem.attributes = comment;
 
 				appendItem(commentPhotoItem);
@@ -214,7 +214,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 
 		// Author icons are loaded in the background; icons and commentPhotoItems are kept in
 		// matching order.
-		new ListUpdateThread(ServiceClient.getInstance(), icons, commentPhotoItems).start();
+		new ListUpdateThread(ZaldeLioClient.getInstance(), icons, commentPhotoItems).start();
 	}
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Component {
-    public MessageEntry parent;
+    public BaseField parent;
     public int x;
     public int y;
     public int width;
@@ -11,22 +11,24 @@ public abstract class Component {
     public int style;
     public boolean wrapText;
     public boolean fillWidth;
+    public int rowSpacing;
+    public int columnSpacing;
 
     /**
      * left and right bound the horizontal area available to the component.
      */
     public abstract void paint(int x, int y, int left, int right, Graphics graphics);
 
-    public abstract void layout(MessageEntry entry, int availableWidth, int availableHeight);
+    public abstract void layout(BaseField entry, int availableWidth, int availableHeight);
 
     public boolean isSelectable() {
         return false;
     }
 
     public void applyStyle(Attributes attributes) {
-        this.height = attributes.height;
-        this.width = attributes.width;
-        this.style = attributes.style;
+        this.rowSpacing = attributes.height;
+        this.columnSpacing = attributes.width;
+        this.style = attributes.flags;
         // Bits 1 and 2 both set mean fill width, which takes precedence over wrapping; bit 2 alone
         // means wrap.
         if ((this.style & 3) == 3) {

@@ -29,13 +29,13 @@ public final class DataLoader extends Thread implements CommandListener {
 
     private void showWaitScreen() {
         this.waitScreen = new ProgressScreen(null);
-        this.waitScreen.showMessage(Strings.gettingItemsText);
+        this.waitScreen.showMessage(Strings.gettingImobicueText);
         MainMIDlet.getInstance().display.setCurrent(this.waitScreen);
     }
 
     public final void run() {
         try {
-            HashtableList feedList = ApiClient.getInstance().fetchPage(this.pageId);
+            HashtableList feedList = ZaldeLioClient.getInstance().fetchPage(this.pageId);
             // The screen is shown before it is filled with the fetched page.
             MainMIDlet.getInstance().display.setCurrent(this.nextScreen);
             this.nextScreen.showFeed(this.pageId, feedList);

@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Displayable;
  * Shows one entry of the parent feed with share, comment and download commands; left and right
  * keys or the page commands step through the feed entries.
  */
-public final class EntryScreen extends BaseForm implements javax.microedition.lcdui.CommandListener {
+public final class EntryScreen extends PagedScreen implements javax.microedition.lcdui.CommandListener {
     public FeedPageScreen parentScreen;
     public Hashtable item;
-    public TextInput smsField;
-    public TextInput emailField;
+    public SharedTextBox smsField;
+    public SharedTextBox emailField;
     /**
      * Zero-based position of the shown entry in the parent feed's entries.
      */
@@ -52,7 +52,7 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
         } else if (c == Commands.cmdNextPage) {
             showNextItem();
         } else if (c == Commands.cmdAddComment) {
-            TextInput input = TextInput.getOrCreate("Add comment", true, this);
+            SharedTextBox input = SharedTextBox.getOrCreate("Add comment", true, this);
             MainMIDlet.getInstance().display.setCurrent(input);
         } else if (c == Commands.cmdViewComments) {
             new CommentPageLoader(ZaldeLioClient.getInstance(), this, null, this.item, 1).start();
@@ -61,7 +61,7 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
         } else if (c == Commands.cmdOk) {
             // Fetches the shared comment input that the add-comment command showed; an empty
             // comment only returns to this screen.
-            TextInput input = TextInput.getOrCreate(null, false, null);
+            SharedTextBox input = SharedTextBox.getOrCreate(null, false, null);
             String comment;
             if ((comment = input.getString()) == null || comment.equals("")) {
                 MainMIDlet.getInstance().display.setCurrent(this);
@@ -70,12 +70,12 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
                 loginThread.start();
             }
         } else if (c == Commands.cmdShareSms) {
-            smsField = new TextInput(Strings.phoneNumberPrompt, true, false);
+            smsField = new SharedTextBox(Strings.phoneNumberPrompt, true, false);
             smsField.addCommand(Commands.cmdConfirmA);
             smsField.setCommandListener(this);
             MainMIDlet.getInstance().display.setCurrent(smsField);
         } else if (c == Commands.cmdShareEmail) {
-            emailField = new TextInput(Strings.emailPrompt, true, false);
+            emailField = new SharedTextBox(Strings.emailPrompt, true, false);
             emailField.addCommand(Commands.cmdConfirmB);
             emailField.setCommandListener(this);
             MainMIDlet.getInstance().display.setCurrent(emailField);
@@ -103,28 +103,28 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
         this.item = item;
         // Position shown to the user is one-based, e.g. index 0 shows as 1 of itemCount.
         this.current = index + 1;
-        this.total = parentScreen.feed.itemCount;
+        this.total = parentScreen.feed.count;
         String enclosureFileType = null;
         try {
-            appendItem(new ListItem((String) this.item.get("title"), null, Icons.B));
+            appendItem(new ImageItem((String) this.item.get("title"), null, Styles.titleRow));
             enclosureFileType = (String) this.item.get("zaldelio:enclosureFileType");
             // Entries of type "HP" or "HV" get a placeholder cell filled in the background from
             // the short URL; every other type gets an image picked by its file type.
             if ("HP".equals(enclosureFileType) || "HV".equals(enclosureFileType)) {
                 if (TextUtil.isHttpUrl((String) this.item.get("zaldelio:enclosureShortUrl"))) {
                     final String shortUrl = (String) this.item.get("zaldelio:enclosureShortUrl");
-                    final ImageCell imageCell = new ImageCell(null, null, 1, "", Icons.v);
+                    final ImageCell imageCell = new ImageCell(null, null, 1, "", Styles.imageCell);
                     appendItem(imageCell);
                     final ListUpdateThread updateThread = new ListUpdateThread(ZaldeLioClient.getInstance(), shortUrl, imageCell);
                     updateThread.start();
                 }
             } else {
-                appendItem(new ImageCell(null, TextUtil.loadImage(enclosureFileType), 1, "", Icons.v));
+                appendItem(new ImageCell(null, TextUtil.loadImage(enclosureFileType), 1, "", Styles.imageCell));
             }
             // These lookups expect the keys to be present; a missing key throws and the catch
             // below ends the rendering with the rows added so far.
             if (!this.item.get("zaldelio:ua").equals("")) {
-                appendItem(new TextItem("from ", (String) this.item.get("zaldelio:ua"), Icons.D));
+                appendItem(new ScrollingTextItem("from ", (String) this.item.get("zaldelio:ua"), Styles.textLine));
             }
             if (!enclosureFileType.equals("TXT")) {
                 int size = -1;
@@ -136,7 +136,7 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
                 if (!this.item.get("zaldelio:enclosurePlayLength").equals("")) {
                     s = s + "/" + this.item.get("zaldelio:enclosurePlayLength");
                 }
-                appendItem(new TextItem(null, s, Icons.D));
+                appendItem(new ScrollingTextItem(null, s, Styles.textLine));
             }
             String updatelineString = "By " + this.item.get("zaldelio:authorNickname");
             if (this.item.get("zaldelio:authorOnline").equals("Online")) {
@@ -148,13 +148,13 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
             if (!this.item.get("zaldelio:location").equals("")) {
                 updatelineString = updatelineString + " in " + this.item.get("zaldelio:location");
             }
-            appendItem(new TextItem(null, updatelineString, Icons.D));
+            appendItem(new ScrollingTextItem(null, updatelineString, Styles.textLine));
             String cmt = "(" + (String) this.item.get("zaldelio:commentCount") + ") comments";
             if ("PRIVATE".equals(this.item.get("zaldelio:status"))) {
                 cmt = cmt + ", " + "PRIVATE";
             }
-            appendItem(new TextItem(null, cmt, Icons.D));
-            appendItem(new TextItem(null, (String) this.item.get("description"), Icons.D));
+            appendItem(new ScrollingTextItem(null, cmt, Styles.textLine));
+            appendItem(new ScrollingTextItem(null, (String) this.item.get("description"), Styles.textLine));
         } catch (Exception x) {
         }
     }
@@ -171,11 +171,11 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
     private void showNextItem() {
         // Stepping past the last entry, or before the first below, returns to the parent list
         // instead of wrapping.
-        if (this.index >= parentScreen.feed.itemCount - 1) {
+        if (this.index >= parentScreen.feed.count - 1) {
             MainMIDlet.getInstance().display.setCurrent(parentScreen);
         } else {
             this.index++;
-            showItem(((Hashtable) parentScreen.feed.entries.elementAt(index)));
+            showItem(((Hashtable) parentScreen.feed.items.elementAt(index)));
         }
     }
 
@@ -184,7 +184,7 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
             MainMIDlet.getInstance().display.setCurrent(parentScreen);
         } else {
             this.index--;
-            showItem(((Hashtable) parentScreen.feed.entries.elementAt(index)));
+            showItem(((Hashtable) parentScreen.feed.items.elementAt(index)));
         }
     }
 
@@ -192,7 +192,7 @@ public final class EntryScreen extends BaseForm implements javax.microedition.lc
         int gameAction = getGameAction(keyCode);
         // Only left and right are taken here while key handling is enabled; every other key goes
         // to the base form.
-        if (!this.keyHandlingDisabled && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
+        if (!this.menuOpen && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
             if (gameAction == Canvas.LEFT) {
                 showPreviousItem();
             } else if (gameAction == Canvas.RIGHT) {

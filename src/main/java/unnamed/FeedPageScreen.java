@@ -31,7 +31,7 @@ public final class FeedPageScreen
     
     public FeedPageScreen() {
         super(null);
-        setHeader(Strings.appTitle);
+        setHeader(Strings.imobicueTitle);
         setCommandListener(this);
         addCommand(Commands.cmdBack);
         addCommand(Commands.cmdOpen);
@@ -49,11 +49,11 @@ public final class FeedPageScreen
      */
     public final void commandAction(Command c, Displayable s) {
         if(c == Commands.cmdBack) {
-            MainMIDlet.getInstance().display.setCurrent(AppContext.getInstance());
+            MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
         } else if(c == Commands.cmdRefresh) {
             openPage(currentPage);
         } else if(c == Commands.cmdOpen) {
-            openItem(getCurrentItem());
+            openItem(getFocusedItem());
             
         } else if(c == Commands.cmdNext) {
             nextPage();
@@ -76,18 +76,18 @@ public final class FeedPageScreen
             }
         } else if(c == Commands.cmdShareSms) {
             // Sharing applies only when a PhotoItem has focus; otherwise the command does nothing.
-            if (getCurrentItem() instanceof PhotoItem) {
+            if (getFocusedItem() instanceof PhotoItem) {
                 // The focused entry's attributes are kept so the confirm step sends the entry that
                 // was focused when sharing began.
-                currentItemData = ((PhotoItem)getCurrentItem()).attributes;
+                currentItemData = ((PhotoItem)getFocusedItem()).attributes;
                 shareSmsForm = new SharedTextBox(Strings.phoneNumberPrompt, true, false);
                 shareSmsForm.addCommand(Commands.cmdConfirmA);
                 shareSmsForm.setCommandListener(this);
                 MainMIDlet.getInstance().display.setCurrent(shareSmsForm);
             }
         } else if(c == Commands.cmdShareEmail) {
-            if (getCurrentItem() instanceof PhotoItem) {
-                currentItemData = ((PhotoItem)getCurrentItem()).attributes;
+            if (getFocusedItem() instanceof PhotoItem) {
+                currentItemData = ((PhotoItem)getFocusedItem()).attributes;
                 shareEmailForm = new SharedTextBox(Strings.emailPrompt, true, false);
                 shareEmailForm.addCommand(Commands.cmdConfirmB);
                 shareEmailForm.setCommandListener(this);
@@ -111,12 +111,12 @@ public final class FeedPageScreen
 
     public final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        // Fire, left and right are taken here only while no load is busy; otherwise every key
+        // Fire, left and right are taken here only while no load is menuOpen; otherwise every key
         // falls through to the base screen.
-        if(!busy && (gameAction == Canvas.FIRE ||
+        if(!menuOpen && (gameAction == Canvas.FIRE ||
                 gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
             if(gameAction == Canvas.FIRE)
-                openItem(getCurrentItem());
+                openItem(getFocusedItem());
             else if(gameAction == Canvas.LEFT)
                 prevPage();
             else if(gameAction == Canvas.RIGHT)
@@ -159,7 +159,7 @@ public final class FeedPageScreen
         current = currentPage;
         total = pageCount;
 
-        updatePageInfo();
+        clearItems();
 
         // An empty feed shows a single no-updates line and starts no icon loading.
         if (feed.count == 0) {
@@ -172,7 +172,7 @@ public final class FeedPageScreen
                 try {
                     String s;
                     PhotoItem item = new PhotoItem((String)photo.get("title"), null, Styles.photoStyle);
-                    item.position = 0;
+                    item.row = 0;
                     item.attributes = photo;
                     appendItem(item);
                     
@@ -216,7 +216,7 @@ public final class FeedPageScreen
                 // Blank line after every entry, including one that failed.
                 addText("");
             }
-            ListUpdateThread lut = new ListUpdateThread(AppClient.getInstance(), imgUrls, fields);
+            ListUpdateThread lut = new ListUpdateThread(ZaldeLioClient.getInstance(), imgUrls, fields);
             lut.start();
         }
     }

@@ -14,7 +14,7 @@ public final class FriendItem extends ImageItem {
     /**
      * Friend profile payload.
      */
-    public FriendProfile profile;
+    public FriendGroup profile;
     /**
      * Item state, -1 when unset.
      */
@@ -31,20 +31,20 @@ public final class FriendItem extends ImageItem {
      * Updates the stored buddy name and row label.
      */
     public final void setName(String name) {
-        this.contact.name = name;
-        super.label = this.contact.name;
+        this.contact.nickname = name;
+        super.label = this.contact.nickname;
     }
 
     /**
      * Updates the stored avatar filename and refreshes the row image.
      */
     public final void setAvatarFile(String avatarFile) {
-        this.contact.avatarFile = avatarFile;
+        this.contact.status = avatarFile;
 
         try {
             // loadIcon already tries the image; here the path in subtitle is loaded again and a
             // failure leaves the old icon.
-            this.setIcon(Image.createImage(TextUtil.loadIcon(this.contact.type, this.contact.avatarFile).subtitle));
+            this.setIcon(Image.createImage(TextUtil.loadIcon(this.contact.network, this.contact.status).subtitle));
         } catch (Exception exception) {
         }
     }

@@ -63,7 +63,7 @@ public final class FriendListScreen extends PagedScreen implements CommandListen
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == Commands.cmdBack || c == Commands.cmdCancel) {
-            MainMIDlet.getInstance().display.setCurrent(AppContext.getMenuScreen());
+            MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
 
         } else if (c == Commands.cmdLogoutMsn) {
 
@@ -80,30 +80,30 @@ public final class FriendListScreen extends PagedScreen implements CommandListen
 
         } else if (c == Commands.cmdSettings) {
 
-            AppContext.getMenuScreen();
-            AppContext.initSettings();
+            MenuScreen.getInstance();
+            MenuScreen.initSettings();
 
         } else if (c == Commands.cmdChat) {
 
-            BaseField selectedItem = getSelectedItem();
+            BaseField selectedItem = getFocusedItem();
             openChat(selectedItem);
         }
     }
 
     public final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        // Only FIRE, LEFT and RIGHT are handled here, and only while not busy. Every other key
+        // Only FIRE, LEFT and RIGHT are handled here, and only while not menuOpen. Every other key
         // goes to the paged screen.
-        if (busy || (gameAction != Canvas.FIRE && gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT)) {
+        if (menuOpen || (gameAction != Canvas.FIRE && gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT)) {
             super.keyPressed(keyCode);
             return;
         }
 
         if (gameAction == Canvas.FIRE) {
-            BaseField selectedItem = getSelectedItem();
+            BaseField selectedItem = getFocusedItem();
             openChat(selectedItem);
         } else if (gameAction == Canvas.LEFT) {
-            MainMIDlet.getInstance().display.setCurrent(AppContext.getMenuScreen());
+            MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
         } else if (gameAction == Canvas.RIGHT) {
             // open the first friend in the "Chatting" group
             Vector buddies = chatManager.chattingGroup.buddies;

@@ -84,14 +84,14 @@ public class IconTextItem extends ImageItem {
    * @param attrs
    */
   public IconTextItem(String text, Image image, int iconKind, Attributes attrs) {
-    // layoutKind 3 is set after the parent constructor so it is not overwritten there.
+    // selectable 3 is set after the parent constructor so it is not overwritten there.
     super(text, image, attrs);
     // Only kinds 1 and 2 draw an icon; any other value lays out as a plain image item.
     this.hasIcon = (iconKind == 1 || iconKind == 2);
     this.iconKind = iconKind;
     this.squareStyle = (iconKind == 2);
 
-    this.layoutKind = 3;
+    this.selectable = 3;
   }
 
   public final void layoutText(int maxWidth, int maxHeight) {
@@ -123,7 +123,7 @@ public class IconTextItem extends ImageItem {
 
     // The icon column is the wider of the two icons plus padding, so the text does not jump when
     // the icon changes.
-    maxIconWidth = maxIconWidth + padding;
+    maxIconWidth = maxIconWidth + gap;
 
     // set the icon space to the padded width
     this.iconSpace = maxIconWidth;

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
  * Image item that can receive its image asynchronously.
  *
  */
-public final class ImageCell extends ImageItemBase implements ImageListener {
+public final class ImageCell extends ImageItem implements ImageListener {
 
     /**
      * Creates the item.
      */
     public ImageCell(String lhsImage, Image rhsImage, int imageGap, String itemName, Attributes attributes) {
-        super(lhsImage, rhsImage, imageGap, itemName, attributes);
+        super(lhsImage, itemName, rhsImage, attributes);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ImageItem extends ScrollingTextItem {
             // centered.
             if (this.iconMode == 4 || this.iconMode == 8) {
                 // Spacing is counted in the icon width so the text starts past the gap.
-                this.iconWidth += this.horizontalSpacing;
+                this.iconWidth += this.gap;
                 int textWidth = width - this.iconWidth;
                 super.layoutText(textWidth, height - this.iconWidth);
                 int alignment;
@@ -46,7 +46,7 @@ public class ImageItem extends ScrollingTextItem {
                 // alignment bits 48 choose top, bottom (32) or center (both or neither).
                 if (this.iconHeight > this.contentHeight) {
                     this.offsetX = 0;
-                    if ((alignment = this.style & 48) != 48 && alignment != 0) {
+                    if ((alignment = this.alignment & 48) != 48 && alignment != 0) {
                         if (alignment == 32) {
                             this.offsetY = this.iconHeight - this.contentHeight;
                         } else {
@@ -61,7 +61,7 @@ public class ImageItem extends ScrollingTextItem {
                     this.contentHeight = this.iconHeight;
                 } else if (this.contentHeight > this.iconHeight) {
                     this.offsetY = 0;
-                    if ((alignment = this.style & 48) != 48 && alignment != 0) {
+                    if ((alignment = this.alignment & 48) != 48 && alignment != 0) {
                         if (alignment == 32) {
                             this.offsetX = this.contentHeight - this.iconHeight;
                         } else {
@@ -85,7 +85,7 @@ public class ImageItem extends ScrollingTextItem {
             } else {
                 // Stacked modes add vertical spacing to the icon height and widen to the icon if
                 // it is wider than the text.
-                this.iconHeight += this.verticalSpacing;
+                this.iconHeight += this.gap;
                 super.layoutText(width, height);
                 this.contentHeight += this.iconHeight;
                 if (this.iconWidth > this.contentWidth) {
@@ -132,7 +132,7 @@ public class ImageItem extends ScrollingTextItem {
     public void applyStyle(Attributes attributes) {
         super.applyStyle(attributes);
         Integer position;
-        if ((position = attributes.getIntValue(7)) != null) {
+        if ((position = attributes.getInteger(7)) != null) {
             // Values outside 0..4 keep the current mode.
             switch (position) {
                 case 0:
@@ -153,9 +153,9 @@ public class ImageItem extends ScrollingTextItem {
         }
 
         String imageName;
-        if ((imageName = attributes.getStringValue(6)) != null) {
-            MessageEntry child = this;
-            MessageEntry ancestor;
+        if ((imageName = attributes.getString(6)) != null) {
+            BaseField child = this;
+            BaseField ancestor;
             // Walk up to the enclosing popup menu, or to the topmost ancestor
             for (ancestor = this.parent; ancestor != null && !(ancestor instanceof PopupMenu) && ancestor.parent != null; ancestor = ancestor.parent) {
                 child = ancestor;
@@ -170,7 +170,7 @@ public class ImageItem extends ScrollingTextItem {
             try {
                 Image image;
                 // A failed or empty load keeps the current icon.
-                if ((image = Icons.loadImage(imageName, true)) != null) {
+                if ((image = Styles.loadImage(imageName, true)) != null) {
                     this.icon = image;
                 }
             } catch (IOException e) {

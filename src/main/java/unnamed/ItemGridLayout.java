@@ -46,9 +46,9 @@ extends Component
         wrapAround = menu.wrap;
         // Wrapping stays on only when the menu has an owner and that owner is not a PopupMenu
         // holding more than one item.
-        if ((menu.owner == null) ||
-                ((menu.owner instanceof PopupMenu) &&
-                        (((PopupMenu)menu.owner).getItems().length > 1)))
+        if ((menu.parent == null) ||
+                ((menu.parent instanceof PopupMenu) &&
+                        (((PopupMenu)menu.parent).getItems().length > 1)))
         {
             wrapAround = false;
         }
@@ -70,8 +70,8 @@ extends Component
             for (int i = 0; i < modelItemsLength; i++)
             {
                 BaseField field = tabItems[i];
-                int w = field.preferredWidth(maxWidth, maxHeight);
-                int h = field.preferredHeight(maxWidth, maxHeight);
+                int w = field.measureWidth(maxWidth, maxHeight);
+                int h = field.measure(maxWidth, maxHeight);
                 if (field.selectable != 0)
                 {
                     isSelectableItemPresented = true;
@@ -102,7 +102,7 @@ extends Component
                     if (footer.sizeLocked)
                     {
                         footer.sizeLocked = false;
-                        footerW = footer.preferredWidth(maxHeight, maxHeight);
+                        footerW = footer.measureWidth(maxHeight, maxHeight);
                         footer.shrinkable = false;
                         footer.sizeLocked = true;
                     } else
@@ -178,8 +178,8 @@ extends Component
                 {
                     itemBF.shrinkable = false;
                 }
-                int w = itemBF.preferredWidth(maxWidth3, maxWidth3);
-                int h = itemBF.preferredHeight(maxWidth3, maxWidth3);
+                int w = itemBF.measureWidth(maxWidth3, maxWidth3);
+                int h = itemBF.measure(maxWidth3, maxWidth3);
 
                 if (h > currentRowHeight)
                 {
@@ -281,8 +281,8 @@ extends Component
                             if (w > share)
                             {
                                 itemBF.shrinkable = false;
-                                w = itemBF.preferredWidth(share, share);
-                                h = itemBF.preferredHeight(share, share);
+                                w = itemBF.measureWidth(share, share);
+                                h = itemBF.measure(share, share);
                             }
 
                             if (w > columnWidths3[rowCounter])
@@ -379,7 +379,7 @@ extends Component
                 {
                     ty = y;
                     // The focused item is only re-measured here. Its slot is filled by the footer.
-                    tab.preferredHeight(right - x, right - left);
+                    tab.measure(right - x, right - left);
                 } else
                 {
                     paintItem(tab, x, y, left, right, cx, cy, cw, ch, graphics);

@@ -5,12 +5,12 @@ package unnamed;
  * adding and removing items to and from the screen.
  */
 public class ItemScreen
-    extends BaseCanvas
+    extends ScreenState
 {
     //// Member data
 
     /** the item list of the screen */
-    public ItemList itemList;
+    public ItemList2 itemList;
 
     /** the associated queue of items */
     private ItemList2 pending;
@@ -31,7 +31,7 @@ public class ItemScreen
         if (null != items) {
             for (int i = 0; i < items.length; i++) {
                 BaseField item = items[i];
-                this.items.add(item);
+                this.popupMenu.addItem(item);
             }
         }
     }
@@ -46,7 +46,7 @@ public class ItemScreen
      */
     public final int addItem(BaseField item, Attributes attrs) {
         item.owner = this;
-        items.add(item);
+        popupMenu.addItem(item);
 
         if (null != attrs) {
             item.applyStyle(attrs);
@@ -56,7 +56,7 @@ public class ItemScreen
             repaint();
         }
 
-        return items.size() - 1;
+        return popupMenu.size() - 1;
     }
 
     public final int addText(String line) {
@@ -64,7 +64,7 @@ public class ItemScreen
     }
 
     public final void removeItem(int index) {
-        items.removeAt(index);
+        popupMenu.removeAt(index);
 
         if (isShown()) {
             repaint();
@@ -72,7 +72,7 @@ public class ItemScreen
     }
 
     public final void clearItems() {
-        items.clear();
+        popupMenu.clear();
 
         if (isShown()) {
             repaint();
@@ -82,7 +82,7 @@ public class ItemScreen
     public final void drainQueue() {
         if ((null != pending) && (null != itemList)) {
             // The count is read outside the lock, so removal takes the lock for each item only.
-            while (pending.count > 0) {
+            while (pending.size > 0) {
                 synchronized (pending) {
                     pending.removeAt(0);
                 }
@@ -95,7 +95,7 @@ public class ItemScreen
 
         // If queued items are drained, dismissal is reported as handled, but the base dismiss
         // still always runs.
-        if ((null != itemList) && (null != pending) && (pending.count > 0)) {
+        if ((null != itemList) && (null != pending) && (pending.size > 0)) {
             drainQueue();
             stop = true;
         }

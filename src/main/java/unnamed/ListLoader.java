@@ -37,13 +37,13 @@ public final class ListLoader extends Thread implements CommandListener {
             HashtableList messageList;
             // With no new messages a notice is shown, but the list screen is still shown right
             // after.
-            if ((messageList = ApiClient.getInstance().fetchMessages()).count == 0) {
+            if ((messageList = ZaldeLioClient.getInstance().fetchMessages()).count == 0) {
                 this.waitScreen.showError(Strings.noNewMessageText);
             }
 
-            ApiClient.getInstance();
+            ZaldeLioClient.getInstance();
             // The cached messages are what the list shows, not the fetched list itself.
-            Vector messages = ApiClient.cacheMessages(messageList);
+            Vector messages = ZaldeLioClient.cacheMessages(messageList);
             MainMIDlet.getInstance().display.setCurrent(this.listScreen);
             this.listScreen.showMessages(messages);
         } catch (Exception e) {

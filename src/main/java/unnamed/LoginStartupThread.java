@@ -37,12 +37,12 @@ public final class LoginStartupThread extends Thread implements CommandListener 
         screen.showMessage(Strings.loginWaitText);
         client.signUp();
         // login msn
-        if (profile.msnEnabled && profile.msnUser != null && profile.msnPassword != null) {
+        if (profile.msnEnabled && profile.msnUsername != null && profile.msnPassword != null) {
           // Chat logins run only when enabled and both the user and password are set.
           ChatManager.getInstance().enterAccount("MSN");
         }
         // login yahoo
-        if (profile.yahooEnabled && profile.yahooUser != null && profile.yahooPassword != null) {
+        if (profile.yahooEnabled && profile.yahooUsername != null && profile.yahooPassword != null) {
           ChatManager.getInstance().enterAccount("YAHOO");
         }
           

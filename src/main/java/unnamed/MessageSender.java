@@ -30,7 +30,7 @@ public final class MessageSender extends Thread implements CommandListener {
         // types split it on commas.
         if (this.receiverType.equals("IM")) {
             this.waitScreen = new ProgressScreen(null);
-            this.waitScreen.showMessage(Strings.sharingItemText);
+            this.waitScreen.showMessage(Strings.sharingImobicueText);
             // The wait screen is built first so run() can report errors on it, but the selection
             // form is shown until the user confirms.
             this.selectionScreen = new SelectionForm(this.waitScreen);
@@ -46,7 +46,7 @@ public final class MessageSender extends Thread implements CommandListener {
 
     private void showWaitScreen() {
         this.waitScreen = new ProgressScreen(null);
-        this.waitScreen.showMessage(Strings.sharingItemText);
+        this.waitScreen.showMessage(Strings.sharingImobicueText);
         MainMIDlet.getInstance().display.setCurrent(this.waitScreen);
     }
 
@@ -77,7 +77,7 @@ public final class MessageSender extends Thread implements CommandListener {
             }
 
             // For "IM", records were already filled in commandAction before start().
-            Vector vector = ApiClient.getInstance().shareItem((String) this.params.get("guid"), "", this.records);
+            Vector vector = ZaldeLioClient.getInstance().shareItem((String) this.params.get("guid"), "", this.records);
             if (this.receiverType.equals("SMS")) {
                 this.sendSmsAll(vector);
             } else if (this.receiverType.equals("IM")) {
@@ -89,7 +89,7 @@ public final class MessageSender extends Thread implements CommandListener {
             // A message of "-1" means the session expired; returning goes to a login error screen.
             // A null message would throw here.
             if (e.getMessage().equals("-1")) {
-                this.screen = new ErrorScreen("LOGIN");
+                this.screen = new LoginForm("LOGIN");
                 this.waitScreen.showError("Session expired");
             } else {
                 this.waitScreen.showError(e.getMessage());
@@ -105,7 +105,7 @@ public final class MessageSender extends Thread implements CommandListener {
             MainMIDlet.getInstance().display.setCurrent(this.screen);
         } else if (command == Commands.cmdConfirmC) {
             Vector selected = this.selectionScreen.getSelected();
-            FriendInfo friendInfo;
+            BuddyInfo friendInfo;
             Hashtable receiverRecord;
             int i;
             // Confirming with nothing selected returns without sending anything.
@@ -113,12 +113,12 @@ public final class MessageSender extends Thread implements CommandListener {
                 MainMIDlet.getInstance().display.setCurrent(this.screen);
             } else {
                 for (i = 0; i < selected.size(); ++i) {
-                    friendInfo = (FriendInfo) selected.elementAt(i);
+                    friendInfo = (BuddyInfo) selected.elementAt(i);
                     receiverRecord = new Hashtable();
-                    receiverRecord.put("receiver-type", friendInfo.type);
-                    receiverRecord.put("receiver-info", friendInfo.address);
+                    receiverRecord.put("receiver-type", friendInfo.network);
+                    receiverRecord.put("receiver-info", friendInfo.username);
                     receiverRecord.put("receiver-nickname", friendInfo.nickname);
-                    receiverRecord.put("friendId", friendInfo.friendId);
+                    receiverRecord.put("friendId", friendInfo.id);
                     this.records.addElement(receiverRecord);
                 }
 
@@ -140,9 +140,9 @@ public final class MessageSender extends Thread implements CommandListener {
                 String link = (String) vector.elementAt(i);
                 link = TextUtil.buildLink(link);
                 Hashtable record = (Hashtable) this.records.elementAt(i);
-                // Example: displayName "Ann" and a built link fill the two placeholders of
+                // Example: nickname "Ann" and a built link fill the two placeholders of
                 // updateNotifyFormat.
-                String[] strings = new String[]{ApiClient.getInstance().profile.displayName, link};
+                String[] strings = new String[]{ZaldeLioClient.getInstance().profile.nickname, link};
                 SmsSender.send((String) record.get("receiver-info"), TextUtil.fillTemplate(Strings.updateNotifyFormat, strings, null));
             } catch (Exception ignored) {
             }

@@ -55,19 +55,19 @@ public class PagedScreen
 
             // set header item
             headerItem = new ImageItem(Strings.welcomeTitle + " "
-                    + (ZaldeLioClient.getInstance().profile.displayName != null ? ZaldeLioClient.getInstance().profile.displayName
+                    + (ZaldeLioClient.getInstance().profile.nickname != null ? ZaldeLioClient.getInstance().profile.nickname
                             : ""), Config.headerSubtitle, Styles.headerIcon);
 
-            setBannerItem(headerItem);
+            setContent(headerItem);
 
             // set footer item
             footerItem = new ImageItem(footer, null, Styles.footerIcon);
-            setFooterItem(footerItem);
+            setBottomItem(footerItem);
 
             // Any failure, such as a null icon, jumps to the catch and leaves later fields unset
             // without reporting.
-            msnIcon = TextUtil.loadIcon("MSN", profile.msnId).image;
-            yahooIcon = TextUtil.loadIcon("YAHOO", profile.yahooId).image;
+            msnIcon = TextUtil.loadIcon("MSN", profile.msnId).avatar;
+            yahooIcon = TextUtil.loadIcon("YAHOO", profile.yahooId).avatar;
 
             iconX = getWidth() - msnIcon.getWidth() - 2;
 
@@ -103,8 +103,8 @@ public class PagedScreen
             int textHeight = f.getHeight();
 
             int textX = 0;
-            // The counter is centered vertically in the bottom padding strip.
-            int textY = getHeight() - (padding + textHeight) / 2;
+            // The counter is centered vertically in the bottom titleBarHeight strip.
+            int textY = getHeight() - (titleBarHeight + textHeight) / 2;
 
             // draw page number
             String pageNum = current + "/" + total;
@@ -124,7 +124,7 @@ public class PagedScreen
                 msnX = getWidth() / 4 - Config.prevArrowIcon.getWidth() / 2;
 
                 msnY = getHeight()
-                        - (padding + Config.prevArrowIcon.getHeight()) / 2;
+                        - (titleBarHeight + Config.prevArrowIcon.getHeight()) / 2;
 
                 g.drawImage(Config.prevArrowIcon, msnX, msnY, Graphics.TOP
                         | Graphics.LEFT);
@@ -136,7 +136,7 @@ public class PagedScreen
                         / 2;
 
                 yahooY = getHeight()
-                        - (padding + Config.nextArrowIcon.getHeight()) / 2;
+                        - (titleBarHeight + Config.nextArrowIcon.getHeight()) / 2;
 
                 g.drawImage(Config.nextArrowIcon, yahooX, yahooY, Graphics.TOP
                         | Graphics.LEFT);

@@ -68,7 +68,7 @@ public final class ProgressScreen extends PagedScreen implements CommandListener
             this.imageX = 0;
             // Places the glyph two thirds of the way down the area below the title and header. If
             // the image fails to load, spinner stays null and the screen has no image.
-            this.imageY = titleHeight + headerHeight + (this.getHeight() - titleHeight - headerHeight) * 2 / 3;
+            this.imageY = titleHeight + bottomHeight + (this.getHeight() - titleHeight - bottomHeight) * 2 / 3;
         } catch (Exception exception) {
         }
 

@@ -33,8 +33,8 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
       MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
     } else if (c == Commands.cmdRemove) {
       // Only photo items can be removed; the text lines between them cannot.
-      if (currentItem() instanceof PhotoItem) {
-        deleteMessage(((PhotoItem)currentItem()));
+      if (getFocusedItem() instanceof PhotoItem) {
+        deleteMessage(((PhotoItem)getFocusedItem()));
       }
     } else if (c == Commands.cmdRefresh) {
       // Refresh loads the list again on a separate thread.
@@ -60,7 +60,7 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
         try {
           // set up the image first
           PhotoItem item = new PhotoItem((String) entry.get("description"), null, Styles.photoStyle);
-          item.position = 2;
+          item.row = 2;
           item.attributes = entry;
 
           // The index returned by appendItem is kept so deleteMessage can remove the item later.

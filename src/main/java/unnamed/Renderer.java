@@ -22,7 +22,7 @@ public final class Renderer {
         return visible;
     }
 
-    public static void setCurrent(BaseCanvas canvas) {
+    public static void setCurrent(ScreenState canvas) {
         root.owner = canvas;
     }
 

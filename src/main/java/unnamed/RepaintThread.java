@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * change.
  */
 public final class RepaintThread extends Thread {
-    private static ComponentList focusChain;
+    private static ItemList2 focusChain;
     public static boolean needsRefresh = false;
 
     public final void run() {
@@ -17,8 +17,8 @@ public final class RepaintThread extends Thread {
             try {
                 sleep(sleepDuration);
                 ScreenState screenState;
-                if ((screenState = Icons.currentCanvas) != null) {
-                    if (screenState.needsRepaint()) {
+                if ((screenState = Styles.currentScreen) != null) {
+                    if (screenState.hasPendingUpdates()) {
                         screenState.repaint();
                         // Polling speeds back to 100 ms once there is a canvas to repaint.
                         sleepDuration = 100L;
@@ -26,14 +26,14 @@ public final class RepaintThread extends Thread {
 
                     Object[] components;
                     int i;
-                    MessageEntry component;
+                    BaseField component;
                     if (focusChain != null) {
                         components = focusChain.elements;
 
                         // The element array may hold unused null slots at the end; the first null
                         // ends the scan.
-                        for (i = 0; i < components.length && (component = (MessageEntry) components[i]) != null; ++i) {
-                            if (component.needsUpdate()) {
+                        for (i = 0; i < components.length && (component = (BaseField) components[i]) != null; ++i) {
+                            if (component.advanceScroll()) {
                                 component.invalidate();
                             }
                         }
@@ -42,14 +42,14 @@ public final class RepaintThread extends Thread {
                     Displayable currentScreen;
                     // Once a different screen is shown, the canvas is dropped and resources are
                     // released on the next pass.
-                    if (needsRefresh && (currentScreen = Icons.display.getCurrent()) != screenState) {
-                        Icons.currentCanvas = null;
+                    if (needsRefresh && (currentScreen = Styles.display.getCurrent()) != screenState) {
+                        Styles.currentScreen = null;
                     }
                     continue;
                 }
 
                 if (needsRefresh) {
-                    Icons.release();
+                    Styles.release();
                     needsRefresh = false;
                 }
 

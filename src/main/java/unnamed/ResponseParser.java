@@ -11,7 +11,7 @@ public final class ResponseParser {
 	 * children into the response. Any parse failure after the byte skip is swallowed, leaving the
 	 * fields as they were.
 	 */
-	private static void readResponseFields(InputStream _ins,Position _parser,PostResponse _resp) throws Exception {
+	private static void readResponseFields(InputStream _ins,Position _parser,ItemGroup _resp) throws Exception {
 		int ch=0;
 		byte[] b=new byte[1];
 		int nread=0;
@@ -33,9 +33,11 @@ public final class ResponseParser {
 						break;
 					}
 				}
-				// Every event that is not a "response" start tag has its subtree skipped, so a
-				// nested "response" is never reached.
-				_parser.skipSubTree();	
+				// Every other start tag has its subtree skipped, so a nested "response" is never
+				// reached; any other event is just passed.
+				if(event==2)
+					_parser.skipSubTree();
+				_parser.next();
 				event=_parser.getEventType();	
 			}
 			if(found==false)
@@ -51,26 +53,26 @@ public final class ResponseParser {
 					return;
 				String value=_parser.nextText();
 				if(name.equals("type"))
-					_resp.type=value;
+					_resp.name=value;
 				else if(name.equals("result-code"))
-					_resp.resultCode=Integer.parseInt(value);
+					_resp.index=Integer.parseInt(value);
 				else if(name.equals("error-code"))
-					_resp.errorCode=value;
+					_resp.label=value;
 				else if(name.equals("message-count"))
-					_resp.messageCount=Integer.parseInt(value);
+					_resp.count=Integer.parseInt(value);
 			}
 			while(!"message".equals(_parser.getName()));
 		}
 		catch(Exception x) {
 		}
 	}
-	public static PostResponse parse(InputStream _ins) throws Exception {
-		PostResponse r=new PostResponse();
+	public static ItemGroup parse(InputStream _ins) throws Exception {
+		ItemGroup r=new ItemGroup();
 		Position parser=new Position();
 		parser.setInput(_ins,"UTF-8");
 		readResponseFields(_ins,parser,r);
 		// Entries are read only when the result code is 0 and at least one message is announced.
-		if(r.resultCode!=0 || r.messageCount==0)
+		if(r.index!=0 || r.count==0)
 			return r;
 		int event=parser.getEventType();
 		// 3 = END_TAG, 1 = END_DOCUMENT

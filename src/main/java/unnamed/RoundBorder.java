@@ -31,7 +31,7 @@ public final class RoundBorder
 
     //----- Inherited BaseShape methods
 
-    public final void paint(int x, int y, int maxWidth, int maxHeight,
+    public final void draw(int x, int y, int maxWidth, int maxHeight,
             Graphics g) {
         // The outer rectangle is drawn first; the loop then adds inset rectangles, each one pixel
         // further in, to build the thickness.

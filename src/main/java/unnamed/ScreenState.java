@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class ScreenState extends Canvas {
-   public MessageEntry contentItem;
+   public BaseField contentItem;
    private boolean backgroundBelowTitle;
    private boolean titleDirty = true;
-   private MessageEntry bottomItem;
+   private BaseField bottomItem;
    public int bottomHeight;
    public int titleHeight;
    public Widget background;
@@ -46,10 +46,10 @@ public abstract class ScreenState extends Canvas {
    public int backgroundColor = 16777215;
    private int rightLabelX;
    private int leftLabelWidth;
-   private MessageEntry menuOwner;
+   private BaseField menuOwner;
    public final ScrollPanel scrollPanel = new ScrollPanel(Styles.scrollStyle);
    private boolean showTitle = true;
-   private TextItem captionItem;
+   private ScrollingTextItem captionItem;
    private boolean showCaption;
    public int gap;
    public int contentLeft;
@@ -63,7 +63,7 @@ public abstract class ScreenState extends Canvas {
    private boolean useSnapshot;
    private Image snapshot;
    private Widget snapshotFill;
-   public Overlay overlay;
+   public BaseField overlay;
    private boolean inPointer;
    private final Object lock = new Object();
    private ItemList2 addedCommands;
@@ -92,7 +92,7 @@ public abstract class ScreenState extends Canvas {
       private final ScreenState screen = ScreenState.this;
 
       public final void commandAction(Command command, Displayable displayable) {
-         MessageEntry focused;
+         BaseField focused;
          if ((focused = this.screen.getFocusedItem()) != null && focused.handler != null && focused.commands != null) {
             if (focused.commands.contains(command)) {
                return;
@@ -183,8 +183,8 @@ public abstract class ScreenState extends Canvas {
       int top2 = top + (this.titleHeight + this.bottomHeight + this.gap);
       int height2 = areaHeight - (this.titleHeight + this.bottomHeight + this.gap);
       if (this.popupMenu != null) {
-         this.scrollPanel.viewportHeight = height2;
-         int scrollWidth = this.scrollPanel.layoutScroll(areaWidth, areaWidth);
+         this.scrollPanel.trackHeight = height2;
+         int scrollWidth = this.scrollPanel.measureWidth(areaWidth, areaWidth);
          int menuHeight;
          // When the popup measured without the scrollbar is taller than the viewport, the width is
          // cut by the scrollbar width so the track has room; otherwise the trial layout is thrown
@@ -227,10 +227,10 @@ public abstract class ScreenState extends Canvas {
             this.snapshotFill = new RgbFill(-1442840576);
          }
 
-         MessageEntry[] items = allItems();
+         BaseField[] items = allItems();
 
          for(int i = 0; i < items.length; ++i) {
-            MessageEntry item;
+            BaseField item;
             (item = items[i]).owner = this;
             item.onShow();
          }
@@ -271,10 +271,10 @@ public abstract class ScreenState extends Canvas {
       // Dropping the snapshot frees the image and makes the next show capture a fresh one.
       this.snapshot = null;
       this.snapshotFill = null;
-      MessageEntry[] items = allItems();
+      BaseField[] items = allItems();
 
       for(int i = 0; i < items.length; ++i) {
-         MessageEntry item;
+         BaseField item;
          (item = items[i]).onHide();
       }
 
@@ -348,17 +348,17 @@ public abstract class ScreenState extends Canvas {
                }
 
                if (this.menuOpen) {
-                  pending |= this.menuPopup.advance();
+                  pending |= this.menuPopup.advanceScroll();
                } else if (this.popupMenu != null) {
-                  pending |= this.popupMenu.advance();
+                  pending |= this.popupMenu.advanceScroll();
                }
 
                if (this.contentItem != null) {
-                  pending |= this.contentItem.advance();
+                  pending |= this.contentItem.advanceScroll();
                }
 
                if (Renderer.root != null && Renderer.isVisible()) {
-                  pending |= Renderer.root.advance();
+                  pending |= Renderer.root.advanceScroll();
                }
 
                return pending;
@@ -453,12 +453,12 @@ public abstract class ScreenState extends Canvas {
 
          int y = top;
          if (this.contentItem != null && this.showTitle) {
-            this.contentItem.draw(left, top, left, right, g);
+            this.contentItem.paint(left, top, left, right, g);
             y += this.titleHeight;
          }
 
          if (this.bottomItem != null) {
-            this.bottomItem.draw(left, y, left, right, g);
+            this.bottomItem.paint(left, y, left, right, g);
             this.bottomItem.y = y;
             y += this.bottomHeight;
          }
@@ -478,12 +478,12 @@ public abstract class ScreenState extends Canvas {
             int scrollX = areaWidth + this.leftInset - this.scrollPanel.computeScroll(areaWidth, this.contentHeight, this.popupMenu.height, this.popupMenu.scrollPos, this.popupMenu.paddingTop, this.popupMenu.paddingBottom, this.popupMenu.selectedIndex, this.popupMenu.size());
             this.scrollPanel.x = scrollX;
             this.scrollPanel.y = this.contentTop;
-            this.scrollPanel.paintTrack(scrollX, this.contentTop, scrollX, right, g);
+            this.scrollPanel.paint(scrollX, this.contentTop, scrollX, right, g);
          }
 
          g.setClip(0, 0, this.width, this.screenHeight);
          if (this.showCaption) {
-            this.captionItem.draw(this.leftInset, captionTop, this.leftInset, right, g);
+            this.captionItem.paint(this.leftInset, captionTop, this.leftInset, right, g);
          }
 
          if (this.frame != null) {
@@ -504,7 +504,7 @@ public abstract class ScreenState extends Canvas {
 
             this.menuPopup.setViewHeight(this.baseHeight - menuClipTop);
             g.setClip(0, menuClipTop, this.width, this.baseHeight - menuClipTop);
-            this.menuPopup.draw(0, menuTop, 0, this.width, g);
+            this.menuPopup.paint(0, menuTop, 0, this.width, g);
             g.setClip(0, 0, this.width, this.screenHeight);
          }
 
@@ -571,14 +571,14 @@ public abstract class ScreenState extends Canvas {
 
       this.popupMenu.x = left;
       this.popupMenu.y = top;
-      this.popupMenu.draw(left, top, left, left + areaWidth, g);
+      this.popupMenu.paint(left, top, left, left + areaWidth, g);
    }
 
    public String getTitle() {
       if (this.contentItem == null) {
          return null;
       } else {
-         return !(this.contentItem instanceof TextItem)?null:((TextItem)this.contentItem).text;
+         return !(this.contentItem instanceof ScrollingTextItem)?null:((ScrollingTextItem)this.contentItem).text;
       }
    }
 
@@ -594,7 +594,7 @@ public abstract class ScreenState extends Canvas {
          this.titleDirty = false;
       } else {
          if (title != null) {
-            this.contentItem = new TextItem(null, title, Styles.titleStyle);
+            this.contentItem = new ScrollingTextItem(null, title, Styles.titleStyle);
             this.contentItem.owner = this;
             if (titleStyle != null) {
                this.contentItem.applyStyle(titleStyle);
@@ -620,7 +620,7 @@ public abstract class ScreenState extends Canvas {
    /**
     * Installs any item as the title slot and measures its height against the inset width.
     */
-   public final void setContent(MessageEntry item) {
+   public final void setContent(BaseField item) {
       this.contentItem = item;
       if (item != null) {
          int areaWidth = this.width - (this.leftInset + this.rightInset);
@@ -764,8 +764,8 @@ public abstract class ScreenState extends Canvas {
    /**
     * Always returns an empty array, so the per-item show and hide loops never run.
     */
-   public static MessageEntry[] allItems() {
-      return new MessageEntry[0];
+   public static BaseField[] allItems() {
+      return new BaseField[0];
    }
 
    public final boolean handleKey(int keyCode, int action) {
@@ -838,6 +838,19 @@ public abstract class ScreenState extends Canvas {
       this.updateLabels();
    }
 
+   /**
+    * Closes an open command menu and says whether it did.
+    */
+   public boolean dismiss() {
+      if (!this.menuOpen) {
+         return false;
+      }
+
+      this.setMenuOpen(false);
+      this.repaint();
+      return true;
+   }
+
    public void addCommand(Command command) {
       this.addCommand(command, Styles.commandStyle);
    }
@@ -867,8 +880,8 @@ public abstract class ScreenState extends Canvas {
       // priority; everything else goes into the menu.
       if (command != this.leftCommand && command != this.rightCommand && !this.commandList.contains(command)) {
          if (type != 2 && type != 3 && type != 7 || this.rightCommand != null && command.getPriority() >= this.rightCommand.getPriority()) {
-            CommandItem item;
-            (item = new CommandItem(command, this.menuPopup, itemStyle)).owner = this;
+            ArrowItem item;
+            (item = new ArrowItem(command, this.menuPopup, itemStyle)).owner = this;
             // The menu is kept in ascending priority order, with ties kept in the order they were
             // added. A single menu command becomes the left soft key directly; a second one clears
             // it, so the left key opens the menu instead.
@@ -912,8 +925,8 @@ public abstract class ScreenState extends Canvas {
 
          // The previous right soft key command moves into the menu.
          if (this.rightCommand != null) {
-            CommandItem moved;
-            (moved = new CommandItem(this.rightCommand, this.menuPopup, itemStyle)).owner = this;
+            ArrowItem moved;
+            (moved = new ArrowItem(this.rightCommand, this.menuPopup, itemStyle)).owner = this;
             this.menuPopup.addItem(moved);
             // The moved command becomes the left soft key only when it is the sole menu entry.
             if (this.menuPopup.size() == 1) {
@@ -984,7 +997,7 @@ public abstract class ScreenState extends Canvas {
     * Adds the owner item's commands that are not already present, and records them so
     * detachMenuOwner can remove only those.
     */
-   public final void attachMenuOwner(MessageEntry owner) {
+   public final void attachMenuOwner(BaseField owner) {
       this.menuOwner = owner;
       if (owner.commands != null) {
          Command[] commands = (Command[])owner.commands.toArray(new Command[owner.commands.size]);
@@ -1008,7 +1021,7 @@ public abstract class ScreenState extends Canvas {
    /**
     * Removes every recorded command, but the record itself is not cleared here.
     */
-   public final void detachMenuOwner(MessageEntry owner) {
+   public final void detachMenuOwner(BaseField owner) {
       if (owner.commands != null && this.addedCommands != null) {
          Command[] commands = (Command[])this.addedCommands.toArray(new Command[this.addedCommands.size]);
 
@@ -1141,7 +1154,7 @@ public abstract class ScreenState extends Canvas {
       this.layoutContent(0, 0, this.width, this.visibleHeight);
    }
 
-   public final void setBottomItem(MessageEntry item) {
+   public final void setBottomItem(BaseField item) {
       this.bottomItem = item;
       if (item == null) {
          this.bottomHeight = 0;
@@ -1154,15 +1167,15 @@ public abstract class ScreenState extends Canvas {
       this.layoutContent(0, 0, this.width, this.visibleHeight);
    }
 
-   public final MessageEntry getFocusedItem() {
+   public final BaseField getFocusedItem() {
       if (this.popupMenu != null) {
          // When scanning is on, the first item at or after firstVisible with a non-zero priority
          // counts as focused.
          if (this.popupMenu.scanFocus) {
-            MessageEntry[] items = this.popupMenu.getItems();
+            BaseField[] items = this.popupMenu.getItems();
 
             for(int i = 0; i < items.length; ++i) {
-               if (i >= this.popupMenu.firstVisible && items[i].priority != 0) {
+               if (i >= this.popupMenu.firstVisible && items[i].selectable != 0) {
                   return items[i];
                }
             }

@@ -69,12 +69,12 @@ public final class ScrollPanel extends BaseField {
   }
 
   /**
-   * Recomputes the thumb for the current scroll state and returns the laid out height.
+   * Recomputes the thumb for the current scroll state and returns the laid out width.
    */
   public final int computeScroll(int scrollIndex, int scrollExtent, int scrollThumb, int pageThumb, int thumbOffset,
           int thumbLength, int contentExtent, int contentLength) {
 
-    // When the visible extent holds all the content, the bar is hidden and takes no height.
+    // When the visible extent holds all the content, the bar is hidden and takes no width.
     if (scrollExtent >= scrollThumb) {
 
       // can fit everything, no update needed
@@ -116,11 +116,11 @@ public final class ScrollPanel extends BaseField {
       this.thumbHeight = (scrollExtent * scrollExtent) / scrollThumb - 21;
     }    
 
-    // Layout is run only once; later calls just return the stored height.
-    if (!laidOut) {
-      wrapText(scrollIndex, scrollIndex);
+    // Layout is run only once; later calls just return the stored width.
+    if (!dirty) {
+      layout(scrollIndex, scrollIndex);
     }
-    return height;
+    return width;
   }
 
 
@@ -128,33 +128,33 @@ public final class ScrollPanel extends BaseField {
    * It's the responsibility of the scroller to layout the height correctly
    * in reponse to the computation of computeScroll
    */
-  public final void layoutScroll(int refWidth, int totalHeight) {
+  public final void layoutText(int refWidth, int totalHeight) {
     // The bar width comes from scrollStep, which the style can set through key 119.
-    this.laidWidth = scrollStep;
+    this.contentWidth = scrollStep;
 
     // we position the scroller based on the visible height
-    this.laidHeight = this.trackHeight - (paddingTop + paddingBottom + paddingLeft + paddingRight);
+    this.contentHeight = this.trackHeight - (paddingTop + paddingBottom + paddingLeft + paddingRight);
   }
 
   /**
    * Scrollers don't draw themselves if they're inactive
    */
-  public final void paintTrack(int x, int y, int w, int h, Graphics g) {
+  public final void paint(int x, int y, int w, int h, Graphics g) {
     // An inactive bar paints nothing, as computeScroll found that all content fits.
     if (!active) {
       return;
     }
-    super.paintTrack(x, y, w, h, g);
+    super.paint(x, y, w, h, g);
   }
 
   // draws the thumb and the arrow icons
-  public final void paintIcons(int x, int y, int w, int h, Graphics g) {
+  public final void paintText(int x, int y, int w, int h, Graphics g) {
 
     // The 9 pixel offset matches the one in pointerPressed; both must change together.
     g.setColor(color);
 
     // draw the main thumb
-    g.fillRect(x, y + scrollOffset + 9, laidWidth, thumbHeight);
+    g.fillRect(x, y + scrollOffset + 9, contentWidth, thumbHeight);
 
     // draw the arrows
     if (upIcon != null) {
@@ -192,7 +192,7 @@ public final class ScrollPanel extends BaseField {
     // get the icons
     String iURL = style.getString(124);
     if (iURL != null) {
-      // Icons that fail to load are left as they were.
+      // Styles that fail to load are left as they were.
       try {
         this.upIcon = Image.createImage(iURL);
       } catch (IOException e) {
@@ -224,7 +224,7 @@ public final class ScrollPanel extends BaseField {
       }
 
       if (scrollY != 0) {
-        scrollHost.scrollBy(scrollY);
+        owner.scrollBy(scrollY);
       }
       
       return true;
@@ -245,7 +245,7 @@ public final class ScrollPanel extends BaseField {
         scrollY = -30;
 
         // stop near the bottom
-        if (this.scrollOffset > this.trackLength - this.thumbHeight) {
+        if (this.scrollOffset > this.trackHeight - this.thumbHeight) {
           scrollY = 0;
         }
 
@@ -272,7 +272,7 @@ public final class ScrollPanel extends BaseField {
       }
 
       if (scrollY != 0) {
-        scrollHost.scrollBy(scrollY);
+        owner.scrollBy(scrollY);
       }
       
     }

@@ -156,8 +156,8 @@ public class ScrollingTextItem extends BaseField {
             font = Font.getDefaultFont();
 
         if(text == null) {
-            height = 0;
-            width = 0;
+            contentHeight = 0;
+            contentWidth = 0;
             return;
         }
 
@@ -168,12 +168,12 @@ public class ScrollingTextItem extends BaseField {
                 scrolling = true;
                 textWidth = tw;
                 scrollBack = false;
-                width = widthLimit;
+                contentWidth = widthLimit;
             } else {
                 scrolling = false;
-                width = tw;
+                contentWidth = tw;
             }
-            height = font.getHeight();
+            contentHeight = font.getHeight();
             return;
         }
 
@@ -181,7 +181,7 @@ public class ScrollingTextItem extends BaseField {
 
         int lineHeight = font.getHeight();
         // Three lines of height 12 with spacing 2 give 3 * 14 - 2 = 40.
-        height = newLines.length * (lineHeight + lineSpacing) - lineSpacing;
+        contentHeight = newLines.length * (lineHeight + lineSpacing) - lineSpacing;
         int maxWidth = 0;
         for(int i = 0; i < newLines.length; i++) {
             String line = newLines[i];
@@ -189,7 +189,7 @@ public class ScrollingTextItem extends BaseField {
             if(lineWidth > maxWidth)
                 maxWidth = lineWidth;
         }
-        width = maxWidth;
+        contentWidth = maxWidth;
 
         lines = newLines;
     }

@@ -11,10 +11,10 @@ public final class SelectionForm extends ItemScreen {
     public Vector items = new Vector();
 
     public SelectionForm(Displayable displayable) {
-        super(Strings.appTitle);
-        this.addItems(ChatManager.getInstance().chattingGroup.members);
-        this.addItems(ChatManager.getInstance().onlineGroup.members);
-        this.addItems(ChatManager.getInstance().awayGroup.members);
+        super(Strings.imobicueTitle);
+        this.addItems(ChatManager.getInstance().chattingGroup.buddies);
+        this.addItems(ChatManager.getInstance().onlineGroup.buddies);
+        this.addItems(ChatManager.getInstance().awayGroup.buddies);
     }
 
     private void addItems(Vector members) {
@@ -22,7 +22,7 @@ public final class SelectionForm extends ItemScreen {
             FriendItem friend = (FriendItem) members.elementAt(i);
             IconItem chatListItem = new IconItem(friend.label, friend.icon);
             // icon2 carries the friend's info so getSelected can return it directly.
-            chatListItem.icon2 = friend.info;
+            chatListItem.icon2 = friend.contact;
             this.appendItem(chatListItem);
             this.items.addElement(chatListItem);
         }
@@ -37,7 +37,7 @@ public final class SelectionForm extends ItemScreen {
 
         for (int i = 0; i < this.items.size(); ++i) {
             IconItem chatListItem;
-            if ((chatListItem = (IconItem) this.items.elementAt(i)).selected) {
+            if ((chatListItem = (IconItem) this.items.elementAt(i)).preferPrimary) {
                 selectedItems.addElement(chatListItem.icon2);
             }
         }

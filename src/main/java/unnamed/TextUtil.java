@@ -155,8 +155,8 @@ public final class TextUtil {
     public static void buildUrls(UserProfile profile) {
         String[] params = new String[1];
         params[0] = profile.userId;
-        profile.listUrl = fillTemplate(Config.listTemplate, params, null);
-        profile.postUrl = fillTemplate(Config.postTemplate, params, null);
+        profile.listUrl = fillTemplate(Config.homeRssUrl, params, null);
+        profile.postUrl = fillTemplate(Config.homeUrl, params, null);
 
         // The session id is joined with '?' or '&' depending on whether the filled URL already has
         // a query.

@@ -29,7 +29,7 @@ public final class TextUtil2
 			return new String[]{text};
 		
 		list.add(new String(v, pos, v.length - pos));
-		return (String[]) list.toArray(new String[list.count]);
+		return (String[]) list.toArray(new String[list.size]);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class TextUtil2
 			if (ch == '\n')
 				v.add("");// the last character is new line
 		}
-		return (String[]) v.toArray(new String[v.count]);
+		return (String[]) v.toArray(new String[v.size]);
 	}
 	
 	/**

@@ -71,11 +71,11 @@ public final class UpdateScreen extends PagedScreen implements CommandListener {
      */
     public final void keyPressed(int keyCode) {
         int cmd = this.getGameAction(keyCode);
-        boolean locked = this.keysLocked;
+        boolean locked = this.menuOpen;
         // FIRE is handled here for count 4 (text entry) and count 6 (update page); every other
         // key, and FIRE while locked, goes to the superclass.
         if (!locked && cmd == Canvas.FIRE) {
-            BaseField item = this.getSelectedItem();
+            BaseField item = this.getFocusedItem();
             if (item instanceof CountItem) {
             	CountItem countItem = (CountItem)item;
                 if (countItem.count == 4) {
@@ -105,7 +105,7 @@ public final class UpdateScreen extends PagedScreen implements CommandListener {
             params[0] = ZaldeLioClient.getInstance().profile.userId;
             params[1] = ZaldeLioClient.getInstance().profile.sessionId;
             MainMIDlet.getInstance().platformRequest(
-            		TextUtil.fillTemplate(Config.updateTemplate, params, null));
+            		TextUtil.fillTemplate(Config.updateUrl, params, null));
         } catch (Exception exception) {
         }
     }

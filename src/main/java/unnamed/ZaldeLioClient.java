@@ -13,27 +13,27 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public final class ServiceClient {
-    private static ServiceClient instance = null;
+public final class ZaldeLioClient {
+    private static ZaldeLioClient instance = null;
     
     private int recordId = -1;
 
     public boolean initialized = false;
 
-    public AppContext appContext;
+    public MenuScreen appContext;
 
     public UserProfile profile;
 
-    private ServiceClient() {
+    private ZaldeLioClient() {
         try {
             init();
         } catch (Exception e) {
         }
     }
 
-    public static ServiceClient getInstance() {
+    public static ZaldeLioClient getInstance() {
         if (instance == null) {
-            instance = new ServiceClient();
+            instance = new ZaldeLioClient();
         }
         return instance;
     }
@@ -47,7 +47,7 @@ public final class ServiceClient {
         saveProfile(profile);
         initialized = true;
         instance = this;
-        appContext = AppContext.getInstance();
+        appContext = MenuScreen.getInstance();
     }
 
     private UserProfile loadProfile() {
@@ -88,7 +88,7 @@ public final class ServiceClient {
 
     private void initServerSession() throws Exception {
         String url = null;
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -106,10 +106,10 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code != 0 || resp.bodyLength == 0) {
+        if (resp.index != 0 || resp.count == 0) {
             throw new Exception(Strings.initErrorText);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         Config.appUrl = (String) row.get("app-url");
         Config.msnUrl = (String) row.get("msn-url");
@@ -129,10 +129,10 @@ public final class ServiceClient {
             bodyClient = xmlBuf.toString().getBytes("UTF-8");
             resp = HttpUtil.post(null, url, bodyClient,
                     0, bodyClient.length, buildHeaders(false, false));
-            if (resp.code != 0 || resp.bodyLength == 0) {
+            if (resp.index != 0 || resp.count == 0) {
                 throw new Exception(Strings.initErrorText);
             }
-            rows = resp.elements;
+            rows = resp.entries;
             row = (Hashtable) rows.elementAt(0);
             profile.clientId = (String) row.get("client-id");
         }
@@ -154,10 +154,10 @@ public final class ServiceClient {
         bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code != 0 || resp.bodyLength == 0) {
+        if (resp.index != 0 || resp.count == 0) {
             throw new Exception(Strings.initErrorText);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         for (int i = 0; i < rows.size(); i++) {
             row = (Hashtable) rows.elementAt(i);
             if ("imobicue-url".equals(row.get("key"))) {
@@ -173,7 +173,7 @@ public final class ServiceClient {
     }
     
     public void signUp() throws Exception {
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -194,10 +194,10 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code != 0 || resp.bodyLength == 0) {
-            throw new Exception(resp.message);
+        if (resp.index != 0 || resp.count == 0) {
+            throw new Exception(resp.label);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         if (!row.get("result-code").equals("0")) {
             throw new Exception((String) row.get("error-code"));
@@ -211,7 +211,7 @@ public final class ServiceClient {
     }
 
     public void createAccount() throws Exception {
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -237,10 +237,10 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code != 0 || resp.bodyLength == 0) {
-            throw new Exception(resp.message);
+        if (resp.index != 0 || resp.count == 0) {
+            throw new Exception(resp.label);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         if (!row.get("result-code").equals("0")) {
             throw new Exception((String) row.get("error-code"));
@@ -276,7 +276,7 @@ public final class ServiceClient {
     }
     
     public void sendReply(String entryId, String content) throws Exception {
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -298,13 +298,13 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code == -1) {
+        if (resp.index == -1) {
             throw new Exception("-1");
         }
-        if (resp.code != 0 || resp.bodyLength == 0) {
-            throw new Exception(resp.message);
+        if (resp.index != 0 || resp.count == 0) {
+            throw new Exception(resp.label);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         if (!row.get("result-code").equals("0")) {
             throw new Exception((String) row.get("error-code"));
@@ -313,7 +313,7 @@ public final class ServiceClient {
 
     public Vector shareItem(String itemId, String subject,
             Vector recipients) throws Exception {
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -347,13 +347,13 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code == -1) {
+        if (resp.index == -1) {
             throw new Exception("-1");
         }
-        if (resp.code != 0 || resp.bodyLength == 0) {
-            throw new Exception(resp.message);
+        if (resp.index != 0 || resp.count == 0) {
+            throw new Exception(resp.label);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         if (!row.get("result-code").equals("0")) {
             throw new Exception((String) row.get("error-code"));
@@ -370,7 +370,7 @@ public final class ServiceClient {
 
     public void uploadContent(String fileType, String title,
             String permission, Record record) throws Exception {
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -402,13 +402,13 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code == -1) {
+        if (resp.index == -1) {
             throw new Exception("-1");
         }
-        if (resp.code != 0 || resp.bodyLength == 0) {
-            throw new Exception(resp.message);
+        if (resp.index != 0 || resp.count == 0) {
+            throw new Exception(resp.label);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         if (!row.get("result-code").equals("0")) {
             throw new Exception((String) row.get("error-code"));
@@ -417,7 +417,7 @@ public final class ServiceClient {
 
     public void sendMessage(String eventType, String recipients,
             String subject, String body) throws Exception {
-        PostResponse resp = null;
+        ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
 
@@ -443,13 +443,13 @@ public final class ServiceClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.code == -1) {
+        if (resp.index == -1) {
             throw new Exception("-1");
         }
-        if (resp.code != 0 || resp.bodyLength == 0) {
-            throw new Exception(resp.message);
+        if (resp.index != 0 || resp.count == 0) {
+            throw new Exception(resp.label);
         }
-        rows = resp.elements;
+        rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
         if (!row.get("result-code").equals("0")) {
             throw new Exception((String) row.get("error-code"));
@@ -552,7 +552,7 @@ public final class ServiceClient {
 
     public HashtableList fetchPage(int page) throws Exception {
         System.gc();
-        String url = TextUtil.buildUrl(profile.messagesUrl, page,
+        String url = TextUtil.buildUrl(profile.listUrl, page,
                 Config.pageSize, null);
         return HttpUtil.get(null, url, buildHeaders(false, false));
     }
