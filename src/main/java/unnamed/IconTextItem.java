@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -358,6 +359,19 @@ public class IconTextItem extends ImageItem {
         }
       }
     }
+  }
+
+  /**
+   * FIRE, and so a tap, switches between the primary and the secondary icon.
+   */
+  public final boolean handleKey(int keyCode, int action) {
+    if (!hasIcon || action != Canvas.FIRE) {
+      return super.handleKey(keyCode, action);
+    }
+    preferPrimary = !preferPrimary;
+    currentIcon = preferPrimary ? primaryIcon : secondaryIcon;
+    refresh();
+    return true;
   }
 
   /**

@@ -44,6 +44,32 @@ public final class Phone {
         file.delete();
     }
 
+    /**
+     * Starts the program again on the same phone: the client and the chat manager are built anew
+     * from the RMS record, and the splash runs the start-up login.
+     */
+    public static void restart() throws Exception {
+        java.lang.reflect.Field chat = ChatManager.class.getDeclaredField("instance");
+        chat.setAccessible(true);
+        if (chat.get(null) != null) {
+            ((ChatManager) chat.get(null)).pollTimer.stopped = true;
+        }
+        chat.set(null, null);
+        java.lang.reflect.Field client = ZaldeLioClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        MainMIDlet.getInstance().showSplash();
+    }
+
+    /**
+     * Signs up an account on the stand-in directly and returns its reply.
+     */
+    public static String signUp(String email, String password) throws Exception {
+        return post("http://app.example/app/Server", "<command>CRG</command><type>APP</type><username>" + email
+                + "</username><password>" + password + "</password><nickname>" + email.substring(0, email.indexOf('@'))
+                + "</nickname>");
+    }
+
     public static Displayable current() {
         MainMIDlet midlet = MainMIDlet.getInstance();
         return midlet == null ? null : midlet.display.getCurrent();
@@ -101,14 +127,15 @@ public final class Phone {
     }
 
     /**
-     * Runs a command on the screen's own listener, as the phone does.
+     * Runs a command as the phone does: a toolkit screen hands it to its registered listener, a
+     * form or alert listener gets it directly.
      */
-    public static void command(Displayable d, Command c) {
-        ((CommandListener) d).commandAction(c, d);
-    }
-
-    public static void command(CommandListener listener, Command c) {
-        listener.commandAction(c, current());
+    public static void command(Object target, Command c) {
+        if (target instanceof ScreenState) {
+            ((ScreenState) target).dispatchCommand(c);
+        } else {
+            ((CommandListener) target).commandAction(c, current());
+        }
     }
 
     public static void key(int gameAction) {
