@@ -27,10 +27,10 @@ public final class ChatSettingsForm extends Form implements CommandListener {
 
     public ChatSettingsForm() {
         super(Strings.zaldelioChatTitle);
-        msnUserField.setString(profile.msnUsername);
-        msnPasswordField.setString(profile.msnPassword);
-        yahooUserField.setString(profile.yahooUsername);
-        yahooPasswordField.setString(profile.yahooPassword);
+        msnUserField.setString(textOf(profile.msnUsername));
+        msnPasswordField.setString(textOf(profile.msnPassword));
+        yahooUserField.setString(textOf(profile.yahooUsername));
+        yahooPasswordField.setString(textOf(profile.yahooPassword));
         switches.setSelectedFlags(new boolean[] { profile.msnEnabled, profile.yahooEnabled,
                 profile.showOffline, profile.soundEnabled });
         append(msnUserField);
@@ -74,6 +74,10 @@ public final class ChatSettingsForm extends Form implements CommandListener {
                 }
             }.start();
         }
+    }
+
+    private static String textOf(String value) {
+        return value == null ? "" : value;
     }
 
     private static String valueOf(TextField field) {

@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Displayable;
 
 import com.zaldelio.midlet.MainMIDlet;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import standin.ServiceStandIn;
 
 /**
@@ -21,6 +23,10 @@ import standin.ServiceStandIn;
  */
 public final class Phone {
     public static ServiceStandIn service;
+    /**
+     * What the MIDlet asked the phone to open (platformRequest), as the headless phone reports it.
+     */
+    public static final Vector requests = new Vector();
 
     /**
      * Starts the stand-in and, unless a phone runs already, the MIDlet on a fresh RMS folder.
@@ -33,6 +39,13 @@ public final class Phone {
         service = ServiceStandIn.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + service.getPort());
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                if (text.startsWith("MIDlet requests that the device handle the following URL: ")) {
+                    requests.addElement(text.substring(text.indexOf(": ") + 2));
+                }
+            }
+        });
         Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "com.zaldelio.midlet.MainMIDlet" });
     }
 
@@ -68,6 +81,35 @@ public final class Phone {
         return post("http://app.example/app/Server", "<command>CRG</command><type>APP</type><username>" + email
                 + "</username><password>" + password + "</password><nickname>" + email.substring(0, email.indexOf('@'))
                 + "</nickname>");
+    }
+
+    /**
+     * Signs up through the program's sign-up form and waits for the main menu.
+     */
+    public static MenuScreen signUpOnPhone(String email, String password) throws Exception {
+        LoginForm form = (LoginForm) waitFor(LoginForm.class);
+        form.signupUsernameField.setString(email);
+        form.signupPasswordField.setString(password);
+        command(form, Commands.cmdSignUp);
+        return (MenuScreen) waitFor(MenuScreen.class);
+    }
+
+    public static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not within 15 s: " + what + "; showing " + current() + " " + texts(current()));
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Sends a command to an IM gateway of the stand-in as another IM user would.
+     */
+    public static String im(String network, String command, String fields) throws Exception {
+        return post("http://im.example/" + network.toLowerCase(), "<command>" + command + "</command><type>" + network
+                + "</type>" + fields);
     }
 
     public static Displayable current() {
@@ -153,6 +195,10 @@ public final class Phone {
         out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><request>" + body + "</request>").getBytes("UTF-8"));
         out.close();
         return new String(readAll(c), "UTF-8");
+    }
+
+    public static String get(String url) throws Exception {
+        return new String(readAll((HttpURLConnection) new URL(url).openConnection()), "UTF-8");
     }
 
     private static byte[] readAll(HttpURLConnection c) throws Exception {
