@@ -33,9 +33,11 @@ public final class FriendGroup {
 
     public final boolean removeBuddy(FriendItem item) {
         boolean removed = buddies.removeElement(item);
-        // rowIndex is -1 when the friend has no row on the screen.
+        // rowIndex is -1 when the friend has no row on the screen; the row itself is looked up, as
+        // rows move up when a row above them goes.
         if (removed && owner != null && item.rowIndex >= 0) {
-            owner.removeItem(item.rowIndex);
+            owner.removeItem(owner.indexOf(item));
+            item.rowIndex = -1;
         }
 
         return removed;
@@ -91,7 +93,7 @@ public final class FriendGroup {
             item = (FriendItem) buddies.elementAt(i);
             try {
                 if (item.rowIndex >= 0) {
-                    owner.removeItem(item.rowIndex);
+                    owner.removeItem(owner.indexOf(item));
                 }
 
                 if (enabled) {

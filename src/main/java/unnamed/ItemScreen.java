@@ -71,6 +71,19 @@ public class ItemScreen
         }
     }
 
+    /**
+     * The index of an item now: it moves down when an item above it is removed.
+     */
+    public final int indexOf(BaseField item) {
+        BaseField[] all = popupMenu.getItems();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i] == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public final void clearItems() {
         popupMenu.clear();
 

@@ -63,7 +63,8 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
           item.row = 2;
           item.attributes = entry;
 
-          // The index returned by appendItem is kept so deleteMessage can remove the item later.
+          // The index returned by appendItem marks the item as shown; deleteMessage looks up where
+          // it is now.
           item.version = this.appendItem(item);
 
           // keep the image for use by the updater, when done
@@ -104,7 +105,7 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
     RecordStore store = null;
     try {
       if (item.version >= 0) {
-        removeItem(item.version);
+        removeItem(indexOf(item));
       }
       store = RecordStoreUtil.openStore("RECEIVE_MESSAGE_BOX", true);
       // The record id is stored as a string in the entry's attributes.
