@@ -38,6 +38,8 @@ public class PopupMenu extends BaseField {
         super(style);
         this.focusFirst = focusFirst;
         this.selectable = 1;
+        // Keys can come before the first layout.
+        this.view.model = this;
     }
 
     public final void addItem(BaseField item) {

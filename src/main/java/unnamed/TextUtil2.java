@@ -74,7 +74,8 @@ public final class TextUtil2
 				if (ch == '\n' || i == chars.length - 1)
 				{
 					String line = null;
-					if (i == chars.length - 1)
+					// A last character that is a newline is not part of the line.
+					if (i == chars.length - 1 && ch != '\n')
 					{
 						line = new String(chars, start, i + 1 - start);
 					}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zaldelio.midlet.MainMIDlet;
+
+/**
+ * The toolkit's rules: soft keys and the command menu, focus, wrapping and scrolling.
+ */
+public class ToolkitTest {
+    private static final Vector ran = new Vector();
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start("toolkit");
+        Phone.waitFor(LoginForm.class);
+    }
+
+    private static ItemScreen show(int rows) throws Exception {
+        ItemScreen screen = new ItemScreen("test");
+        for (int i = 0; i < rows; i++) {
+            screen.appendItem(new ImageItem("row " + i, null, Styles.photoStyle));
+            screen.addText("text " + i);
+        }
+        screen.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                ran.addElement(c);
+            }
+        });
+        ran.removeAllElements();
+        MainMIDlet.getInstance().display.setCurrent(screen);
+        Phone.until("shown and laid out", () -> Phone.current() == screen && screen.popupMenu.dirty);
+        return screen;
+    }
+
+    @Test
+    public void softKeysAndTheOptionsMenuPlaceCommandsByTypeAndPriority() throws Exception {
+        ItemScreen screen = show(1);
+        screen.addCommand(Commands.cmdOpen);
+        screen.keyPressed(-21);
+        assertEquals(Commands.cmdOpen, ran.lastElement());
+        screen.addCommand(Commands.cmdBack);
+        screen.addCommand(Commands.cmdNext);
+        screen.addCommand(Commands.cmdExit);
+        screen.keyPressed(-22);
+        assertEquals(Commands.cmdBack, ran.lastElement());
+        screen.keyPressed(-21);
+        assertTrue(screen.menuOpen);
+        screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+        assertEquals(Commands.cmdNext, ran.lastElement());
+        assertTrue(!screen.menuOpen);
+        Command[] picked = new Command[3];
+        for (int i = 0; i < 3; i++) {
+            screen.keyPressed(-21);
+            for (int j = 0; j < i; j++) {
+                screen.keyPressed(screen.getKeyCode(Canvas.DOWN));
+            }
+            screen.keyPressed(-21);
+            picked[i] = (Command) ran.lastElement();
+        }
+        assertArrayEquals(new Command[] { Commands.cmdNext, Commands.cmdExit, Commands.cmdOpen }, picked);
+        screen.keyPressed(-21);
+        screen.keyPressed(-22);
+        assertTrue(!screen.menuOpen);
+        assertEquals(6, ran.size());
+    }
+
+    @Test
+    public void tapsOnTheSoftKeyLabelsAndItemsWorkAsTheKeys() throws Exception {
+        ItemScreen screen = show(2);
+        screen.addCommand(Commands.cmdBack);
+        screen.addCommand(Commands.cmdNext);
+        screen.addCommand(Commands.cmdRefresh);
+        screen.pointerPressed(1, screen.getHeight() - 2);
+        assertTrue(screen.menuOpen);
+        screen.pointerPressed(screen.getWidth() - 1, screen.getHeight() - 2);
+        assertTrue(!screen.menuOpen);
+        screen.pointerPressed(screen.getWidth() - 1, screen.getHeight() - 2);
+        assertEquals(Commands.cmdBack, ran.lastElement());
+        BaseField second = screen.popupMenu.getItems()[2];
+        screen.pointerPressed(screen.popupMenu.x + second.cellX + 10, screen.popupMenu.y + second.cellY + 2);
+        assertSame(second, screen.getFocusedItem());
+    }
+
+    @Test
+    public void focusSkipsPlainTextAndWrapsOnlyWhereTheMenuAllowsIt() throws Exception {
+        ItemScreen screen = show(2);
+        BaseField[] items = screen.popupMenu.getItems();
+        assertSame(items[0], screen.getFocusedItem());
+        Phone.key(Canvas.DOWN);
+        assertSame(items[2], screen.getFocusedItem());
+        Phone.key(Canvas.DOWN);
+        assertSame(items[2], screen.getFocusedItem());
+
+        PopupMenu nested = new PopupMenu(true);
+        nested.parent = new ScrollingTextItem(null, "holder");
+        nested.addItem(new ImageItem("a", null, Styles.photoStyle));
+        nested.addItem(new ScrollingTextItem(null, "plain"));
+        nested.addItem(new ImageItem("b", null, Styles.photoStyle));
+        nested.measure(150, 150);
+        assertTrue(nested.handleKey(0, Canvas.UP));
+        assertEquals(2, nested.selectedIndex);
+        assertTrue(nested.handleKey(0, Canvas.DOWN));
+        assertEquals(0, nested.selectedIndex);
+    }
+
+    @Test
+    public void wrapTextKeepsNewlinesAndCutsLongWords() throws Exception {
+        Font font = Font.getDefaultFont();
+        assertArrayEquals(new String[] { "ab", "cd", "" }, TextUtil2.wrapText("ab\ncd\n", font, 500, 500));
+        String word = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz";
+        int width = font.stringWidth("abcdefghij");
+        String[] lines = TextUtil2.wrapText("go " + word, font, width, width);
+        assertEquals("go", lines[0]);
+        StringBuffer joined = new StringBuffer();
+        for (int i = 1; i < lines.length; i++) {
+            assertTrue(lines[i], font.stringWidth(lines[i]) <= width);
+            joined.append(lines[i]);
+        }
+        assertEquals(word, joined.toString());
+    }
+
+    @Test
+    public void scrollByStaysBetweenTheTopAndTheEnd() throws Exception {
+        ItemScreen screen = show(30);
+        PopupMenu body = screen.popupMenu;
+        assertTrue(body.height > body.totalHeight);
+        screen.scrollBy(40);
+        assertEquals(0, body.getScrollOffset());
+        screen.scrollBy(-100000);
+        assertEquals(body.totalHeight - body.height, body.getScrollOffset());
+        screen.scrollBy(-10);
+        assertEquals(body.totalHeight - body.height, body.getScrollOffset());
+        screen.scrollBy(30);
+        assertEquals(body.totalHeight - body.height + 30, body.getScrollOffset());
+    }
+}
