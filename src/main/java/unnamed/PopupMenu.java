@@ -48,7 +48,9 @@ public class PopupMenu extends BaseField {
 
     public final void insertItem(int index, BaseField item) {
         item.parent = this;
-        items.insert(index, item);
+        synchronized (items) {
+            items.insert(index, item);
+        }
         if (focusedItem != null && index <= selectedIndex) {
             setFocus(selectedIndex + 1, focusedItem, 0);
         } else if (focusedItem == null && focusFirst && item.selectable != 0) {
@@ -59,7 +61,9 @@ public class PopupMenu extends BaseField {
 
     public final void removeAt(int index) {
         BaseField item = (BaseField) items.elements[index];
-        items.removeAt(index);
+        synchronized (items) {
+            items.removeAt(index);
+        }
         item.focused = false;
         if (item == focusedItem) {
             focusedItem = null;
@@ -72,7 +76,9 @@ public class PopupMenu extends BaseField {
     }
 
     public final void clear() {
-        items.clear();
+        synchronized (items) {
+            items.clear();
+        }
         focusedItem = null;
         setFocus(-1, null, 0);
         scrollPos = 0;
@@ -84,8 +90,13 @@ public class PopupMenu extends BaseField {
         return items.size;
     }
 
+    /**
+     * A copy: loaders add items from their own threads while the screen paints.
+     */
     public final BaseField[] getItems() {
-        return (BaseField[]) items.toArray(new BaseField[items.size]);
+        synchronized (items) {
+            return (BaseField[]) items.toArray(new BaseField[items.size]);
+        }
     }
 
     public final void resetLayout() {
