@@ -37,7 +37,7 @@ public final class Styles {
             new RoundedRectBackground(BLUE, 8, 8), null, 2).set(150, ONE_LINE);
     public static final Attributes scrollStyle = new Attributes(0, null, 0, new RgbFill(0xFFE0E0E0), null, 0)
             .set(119, new Integer(4)).set(120, new Integer(0x6A7FA0));
-    public static final Attributes pagedStyle = new Attributes(0, null, 0, null, null, 2);
+    public static final Attributes pagedStyle = new Attributes(0, null, 0, null, null, 0);
     public static final Attributes iconStyle = new Attributes(FILL, SMALL, 0x000000, null, null, 2);
     public static final Attributes friendRow = new Attributes(FILL, SMALL, 0x000000, null, null, 2).set(150, ONE_LINE);
     public static final Attributes defaultIcon = new Attributes(0, null, 0, null, null, 0);

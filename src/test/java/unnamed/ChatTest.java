@@ -97,6 +97,7 @@ public class ChatTest {
         }
         Phone.key(Canvas.FIRE);
         ChatScreen bobChat = (ChatScreen) Phone.waitFor(ChatScreen.class);
+        assertTrue(Phone.texts(list).indexOf("bob") >= 0);
         for (int i = 1; i <= 2; i++) {
             Phone.command(bobChat, Commands.cmdChat);
             ((TextBox) Phone.waitFor(SharedTextBox.class)).setString("hi " + i);
@@ -122,6 +123,7 @@ public class ChatTest {
         assertSame(bobChat, Phone.current());
         Phone.command(bobChat, Commands.cmdBack);
         ChatScreen cyChat = (ChatScreen) Phone.waitFor(ChatScreen.class, "are you there");
+        assertTrue(Phone.texts(list).indexOf("cy") >= 0 && Phone.texts(list).indexOf("bob") >= 0);
         assertSame(ChatManager.getInstance().chattingGroup, friend("cy@msn.example").profile);
         Phone.key(Canvas.LEFT);
         assertSame(bobChat, Phone.waitFor(ChatScreen.class, "hello ann"));
