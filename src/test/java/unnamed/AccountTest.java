@@ -117,6 +117,17 @@ public class AccountTest {
     }
 
     @Test
+    public void a8b_startWithARefusedAccountStaysOnTheSplashAndOkLeadsToLogin() throws Exception {
+        ZaldeLioClient client = ZaldeLioClient.getInstance();
+        client.profile.password = "changed elsewhere";
+        client.saveProfile(client.profile);
+        Phone.restart();
+        ProgressScreen splash = (ProgressScreen) Phone.waitFor(ProgressScreen.class, "Wrong email or password");
+        Phone.command(splash, Commands.cmdOk);
+        assertEquals("LOGIN", ((LoginForm) Phone.waitFor(LoginForm.class)).mode);
+    }
+
+    @Test
     public void a9_exitYesEndsTheMidlet() throws Exception {
         MainMIDlet midlet = MainMIDlet.getInstance();
         midlet.showExitAlert();

@@ -135,6 +135,21 @@ public class ToolkitTest {
     }
 
     @Test
+    public void spinnerAndATooWideSingleLineTextMove() throws Exception {
+        ProgressScreen wait = new ProgressScreen(null);
+        wait.showMessage(Strings.initingAppText);
+        int start = wait.imageX;
+        Phone.until("spinner moved", () -> wait.imageX != start);
+        wait.stopped = true;
+
+        ItemScreen screen = show(0);
+        ScrollingTextItem line = new ScrollingTextItem(null, "a single line far too wide to fit the width of this phone's screen", Styles.friendRow);
+        screen.appendItem(line);
+        Phone.until("scrolled", () -> line.scrollOffset < -2);
+        assertTrue(line.singleLine && line.scrolling);
+    }
+
+    @Test
     public void scrollByStaysBetweenTheTopAndTheEnd() throws Exception {
         ItemScreen screen = show(30);
         PopupMenu body = screen.popupMenu;
