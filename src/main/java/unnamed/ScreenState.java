@@ -638,6 +638,8 @@ public abstract class ScreenState extends Canvas {
    }
 
    public void keyPressed(int keyCode) {
+      // The phone's own soft keys, -6 and -7, are taken as the left and right soft keys too.
+      keyCode = keyCode == -6 ? -21 : keyCode == -7 ? -22 : keyCode;
       synchronized(this.lock) {
          int action = -1;
          try {

@@ -80,6 +80,20 @@ public class ToolkitTest {
     }
 
     @Test
+    public void thePhonesSoftKeysOpenTheMenuAndRunBack() throws Exception {
+        ItemScreen screen = show(1);
+        screen.addCommand(Commands.cmdBack);
+        screen.addCommand(Commands.cmdNext);
+        screen.addCommand(Commands.cmdExit);
+        screen.keyPressed(-6);
+        assertTrue(screen.menuOpen);
+        screen.keyPressed(-7);
+        assertTrue(!screen.menuOpen);
+        screen.keyPressed(-7);
+        assertEquals(Commands.cmdBack, ran.lastElement());
+    }
+
+    @Test
     public void tapsOnTheSoftKeyLabelsAndItemsWorkAsTheKeys() throws Exception {
         ItemScreen screen = show(2);
         screen.addCommand(Commands.cmdBack);
