@@ -164,9 +164,8 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 		this.commentsPage = commentsPage;
 		this.currentPage = page;
 
-		// Always adds one page. Example: total 40 with pageSize 20 gives 3 pages, the last one
-		// empty.
-		pageCount = (this.commentsPage.index / Config.pageSize) + 1;
+		// Example: total 40 with pageSize 20 gives 2 pages, 41 gives 3; no comments still 1 page.
+		pageCount = ((this.commentsPage.index - 1) / Config.pageSize) + 1;
 		current = currentPage;
 		total = pageCount;
 		clearItems();

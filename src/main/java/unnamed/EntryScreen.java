@@ -26,7 +26,6 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
 
     public EntryScreen(FeedPageScreen parent, Hashtable item, int index) {
         super(null);
-        super.setHeader((String) item.get("title"));
         this.parentScreen = parent;
         this.item = item;
         this.index = index;
@@ -100,6 +99,7 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
 
     private void showItem(final Hashtable item) {
         clearItems();
+        super.setHeader((String) item.get("title"));
         this.item = item;
         // Position shown to the user is one-based, e.g. index 0 shows as 1 of itemCount.
         this.current = index + 1;

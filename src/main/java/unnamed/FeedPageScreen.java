@@ -152,9 +152,9 @@ public final class FeedPageScreen
         this.feed = feed;
 
         this.currentPage = index;
-        // With a page size of 10, an index of 25 gives 25 / 10 + 1 = 3 pages; an index that is an
-        // exact multiple still adds one page.
-        this.pageCount = feed.index / Config.pageSize + 1;
+        // With a page size of 10, an index of 25 gives 24 / 10 + 1 = 3 pages, 10 gives 1, and an
+        // empty feed still 1 page (-1 / 10 is 0).
+        this.pageCount = (feed.index - 1) / Config.pageSize + 1;
 
         current = currentPage;
         total = pageCount;

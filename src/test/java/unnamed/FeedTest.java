@@ -25,7 +25,10 @@ public class FeedTest {
     public static void startPhone() throws Exception {
         Phone.start("feed");
         Phone.signUpOnPhone("ann@example.org", "pw1");
-        for (int i = 1; i <= 12; i++) {
+    }
+
+    private static void upload(int from, int to) throws Exception {
+        for (int i = from; i <= to; i++) {
             ZaldeLioClient.getInstance().uploadContent("TXT", "update " + i, "PUBLIC", null);
         }
     }
@@ -55,7 +58,19 @@ public class FeedTest {
     }
 
     @Test
+    public void a0_anEmptyFeedAndTenEntriesShowOnePage() throws Exception {
+        MenuScreen.getInstance().openIZaldelio();
+        feed = (FeedPageScreen) Phone.waitFor(FeedPageScreen.class, Strings.noUpdateText);
+        assertEquals(1, feed.total);
+        upload(1, 10);
+        Phone.command(feed, Commands.cmdRefresh);
+        Phone.waitFor(FeedPageScreen.class, "update 10");
+        assertEquals(1, feed.total);
+    }
+
+    @Test
     public void a_feedPagesNextGoToAndRefresh() throws Exception {
+        upload(11, 12);
         MenuScreen.getInstance().openIZaldelio();
         feed = (FeedPageScreen) Phone.waitFor(FeedPageScreen.class, "update 12");
         assertEquals(1, feed.current);
@@ -98,6 +113,14 @@ public class FeedTest {
         assertSame(feed, Phone.waitFor(FeedPageScreen.class));
     }
 
+    @Test
+    public void ba_entryHeaderNamesTheEntryShown() throws Exception {
+        EntryScreen entry = openFirstEntry();
+        Phone.key(Canvas.RIGHT);
+        Phone.waitFor(EntryScreen.class, "update 12");
+        assertEquals("update 12", entry.footerItem.text);
+    }
+
     private static EntryScreen openFirstEntry() throws Exception {
         feed.popupMenu.setFocus(0);
         Phone.command(feed, Commands.cmdOpen);
@@ -116,6 +139,7 @@ public class FeedTest {
         EntryScreen entry = (EntryScreen) Phone.current();
         Phone.command(entry, Commands.cmdViewComments);
         CommentsScreen comments = (CommentsScreen) Phone.waitFor(CommentsScreen.class, "No comment");
+        assertEquals(1, comments.total);
         Phone.command(comments, Commands.cmdBack);
         Phone.waitFor(EntryScreen.class);
 
@@ -132,6 +156,18 @@ public class FeedTest {
         Phone.command(entry, Commands.cmdViewComments);
         String shown = Phone.texts(Phone.waitFor(CommentsScreen.class, "nice"));
         assertTrue(shown.indexOf("By ann") > shown.indexOf("nice"));
+        Phone.command(Phone.current(), Commands.cmdBack);
+        Phone.waitFor(EntryScreen.class);
+    }
+
+    @Test
+    public void da_tenCommentsShowOnOnePage() throws Exception {
+        EntryScreen entry = (EntryScreen) Phone.current();
+        for (int i = 2; i <= 10; i++) {
+            ZaldeLioClient.getInstance().sendReply((String) entry.item.get("guid"), "comment " + i);
+        }
+        Phone.command(entry, Commands.cmdViewComments);
+        assertEquals(1, ((CommentsScreen) Phone.waitFor(CommentsScreen.class, "comment 10")).total);
         Phone.command(Phone.current(), Commands.cmdBack);
         Phone.waitFor(EntryScreen.class);
     }
