@@ -2,6 +2,7 @@ package unnamed;
 
 import com.zaldelio.midlet.MainMIDlet;
 
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -16,7 +17,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ChatScreen extends ItemScreen implements CommandListener {
 	/**
-	 * Indices returned by appendItem, oldest first, used to drop old entries from the screen.
+	 * The entries shown, oldest first, used to drop old entries from the screen.
 	 */
 	public Vector history = new Vector();
 
@@ -36,18 +37,21 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 	}
 
 	/**
-	 * The label is "hour:minute role"; minutes are appended unpadded, so 9:05 shows as "9:5".
+	 * The label is "hour:minute role" at the time the entry is added, with two-digit minutes.
 	 */
 	public final void addMessage(String role, String content) {
-		this.appendEntry(new ScrollingTextItem(new StringBuffer().append(DateUtils.getHour(DateUtils.now))
-				.append(":").append(DateUtils.getMinute(DateUtils.now)).append(" ").append(role).toString(), content));
+		Date now = new Date();
+		int minute = DateUtils.getMinute(now);
+		this.appendEntry(new ScrollingTextItem(new StringBuffer().append(DateUtils.getHour(now))
+				.append(minute < 10 ? ":0" : ":").append(minute).append(" ").append(role).toString(), content));
 	}
 
 	private void appendEntry(BaseField item) {
-		this.history.addElement(new Integer(this.appendItem(item)));
-		// keep only the most recent entries on screen
+		this.appendItem(item);
+		this.history.addElement(item);
+		// keep only the most recent entries on screen; the oldest is removed where it is now
 		while (this.history.size() >= 20) {
-			this.removeItem(((Integer)this.history.elementAt(0)).intValue());
+			this.removeItem(this.indexOf((BaseField)this.history.elementAt(0)));
 			this.history.removeElementAt(0);
 		}
 

@@ -94,7 +94,7 @@ public final class MessagePoller implements Runnable {
                 pollDelay = Config.maxPollDelay;
 
             // A receive poll is queued only after a pass that started with an empty queue, and it
-            // runs on the next pass; MSN takes precedence over Yahoo.
+            // runs on the next pass; one for each network switched on.
             if(!emptyQueue)
                 return;
 
@@ -103,7 +103,8 @@ public final class MessagePoller implements Runnable {
                 entry.put("type", "MSN");
                 entry.put("command", "RCV");
                 queue.addElement(entry);
-            } else if(owner.accountSettings.yahooEnabled) {
+            }
+            if(owner.accountSettings.yahooEnabled) {
                 Hashtable entry = new Hashtable();
                 entry.put("type", "YAHOO");
                 entry.put("command", "RCV");

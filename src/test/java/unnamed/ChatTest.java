@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
@@ -55,18 +59,19 @@ public class ChatTest {
     }
 
     /**
-     * Sends ann a chat message from another MSN user, by ann's id on that user's friend list.
+     * Sends ann a chat message from another IM user, by ann's id on that user's friend list.
      */
-    private static void messageAnn(String from, String text) throws Exception {
-        String ent = Phone.im("MSN", "ENT", user(from) + "<im-password>x</im-password>");
+    private static void messageAnn(String network, String from, String text) throws Exception {
+        String me = "<im-username>" + from + "</im-username>";
+        String ent = Phone.im(network, "ENT", me + "<im-password>x</im-password>");
         String annId = null;
         String[] rows = ent.split("<message>");
         for (int i = 0; i < rows.length; i++) {
-            if (rows[i].indexOf("ann@msn.example") >= 0) {
+            if (rows[i].indexOf("ann@" + network.toLowerCase() + ".example") >= 0) {
                 annId = Phone.value(rows[i], "friend-id");
             }
         }
-        Phone.im("MSN", "MSG", user(from) + "<to-friend-id>" + annId + "</to-friend-id><content>" + text + "</content>");
+        Phone.im(network, "MSG", me + "<to-friend-id>" + annId + "</to-friend-id><content>" + text + "</content>");
     }
 
     @Test
@@ -108,7 +113,7 @@ public class ChatTest {
         String received = Phone.im("MSN", "RCV", user("bob"));
         assertTrue(received, received.indexOf("hi 1") >= 0 && received.indexOf("hi 1") < received.indexOf("hi 2"));
 
-        messageAnn("bob", "hello ann");
+        messageAnn("MSN", "bob@msn.example", "hello ann");
         Phone.waitFor(ChatScreen.class, "hello ann");
         assertTrue(Phone.texts(bobChat).indexOf(":") > 0);
         assertTrue(Phone.texts(bobChat).indexOf(" FROM hello ann") > 0);
@@ -118,7 +123,7 @@ public class ChatTest {
     @Test
     public void c_messageFromASecondFriendWaitsAndLeftRightSwitchChats() throws Exception {
         ChatScreen bobChat = (ChatScreen) Phone.current();
-        messageAnn("cy", "are you there");
+        messageAnn("MSN", "cy@msn.example", "are you there");
         Phone.until("cy's chat queued", () -> list.pendingScreens.size() == 1);
         assertSame(bobChat, Phone.current());
         Phone.command(bobChat, Commands.cmdBack);
@@ -163,10 +168,51 @@ public class ChatTest {
     }
 
     @Test
+    public void da_yahooMessagesArriveWhileMsnIsSwitchedOnEvenAfterItsLogout() throws Exception {
+        ChatManager chat = ChatManager.getInstance();
+        ZaldeLioClient.getInstance().profile.yahooEnabled = true;
+        Phone.until("Yahoo polls of the log-in done", () -> chat.pendingReceives.toString().indexOf("YAHOO") < 0);
+        Thread.sleep(500);
+        messageAnn("YAHOO", "yul@yahoo.example", "hi ann");
+        Phone.waitFor(ChatScreen.class, "hi ann");
+        assertNull(friend("bob@msn.example"));
+        assertTrue(ZaldeLioClient.getInstance().profile.msnEnabled);
+    }
+
+    @Test
     public void e_nextStartLogsInToMsnByItself() throws Exception {
         Phone.restart();
         Phone.waitFor(MenuScreen.class);
         Phone.until("MSN friends back", () -> friend("bob@msn.example") != null);
         assertTrue(ZaldeLioClient.getInstance().profile.msnConnected);
+    }
+
+    @Test
+    public void f_aLongChatKeepsItsNewestLinesInOrder() throws Exception {
+        for (int i = 1; i <= 45; i++) {
+            messageAnn("MSN", "bob@msn.example", "line " + i);
+        }
+        BaseField[] lines = ((ChatScreen) Phone.waitFor(ChatScreen.class, "line 45")).popupMenu.getItems();
+        assertEquals(19, lines.length);
+        for (int i = 0; i < 19; i++) {
+            assertEquals("line " + (27 + i), ((ScrollingTextItem) lines[i]).text);
+        }
+    }
+
+    @Test
+    public void g_chatLinesShowTheTimeTheyArriveWithTwoDigitMinutes() throws Exception {
+        // In this zone it is now five past the hour; the program has run for an hour.
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((65 - now / 60000 % 60) % 60 * 60000), "T"));
+        DateUtils.now = new Date(now - 3600000);
+        String before = clock();
+        messageAnn("MSN", "bob@msn.example", "what time");
+        String shown = Phone.texts(Phone.waitFor(ChatScreen.class, "what time"));
+        assertTrue(shown, shown.indexOf(before + " FROM what time") >= 0 || shown.indexOf(clock() + " FROM what time") >= 0);
+    }
+
+    private static String clock() {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.HOUR_OF_DAY) + ":0" + c.get(Calendar.MINUTE);
     }
 }
