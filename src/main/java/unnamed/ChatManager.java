@@ -161,7 +161,7 @@ public final class ChatManager implements PlayerListener {
                 buffer.append("<version>0.9.0_EN</version>");
                 buffer.append("<type>" + network + "</type>");
                 buffer.append("<client-id>" + accountSettings.clientId + "</client-id>");
-                buffer.append("<im-username>" + username + "</im-username>");
+                buffer.append("<im-username>" + TextUtil.escapeHtml(username) + "</im-username>");
                 buffer.append("</request>");
                 byte[] postData = buffer.toString().getBytes("UTF-8");
                 HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
@@ -376,9 +376,9 @@ public final class ChatManager implements PlayerListener {
             buffer.append("<version>0.9.0_EN</version>");
             buffer.append("<type>" + network + "</type>");
             buffer.append("<client-id>" + accountSettings.clientId + "</client-id>");
-            buffer.append("<username>" + accountSettings.username + "</username>");
-            buffer.append("<im-username>" + username + "</im-username>");
-            buffer.append("<im-password>" + password + "</im-password>");
+            buffer.append("<username>" + TextUtil.escapeHtml(accountSettings.username) + "</username>");
+            buffer.append("<im-username>" + TextUtil.escapeHtml(username) + "</im-username>");
+            buffer.append("<im-password>" + TextUtil.escapeHtml(password) + "</im-password>");
             buffer.append("<user-agent>" + Config.userAgent + "</user-agent>");
             buffer.append("</request>");
 
@@ -425,17 +425,21 @@ public final class ChatManager implements PlayerListener {
             buffer.append("<version>0.9.0_EN</version>");
             buffer.append("<type>" + network + "</type>");
             buffer.append("<client-id>" + accountSettings.clientId + "</client-id>");
-            buffer.append("<im-username>" + username + "</im-username>");
+            buffer.append("<im-username>" + TextUtil.escapeHtml(username) + "</im-username>");
             buffer.append("<message-type>" + "1" + "</message-type>");
             buffer.append("<to-friend-id>" + friendId + "</to-friend-id>");
-            // Only the message text is escaped. The ids and names in the other elements go into
-            // the XML as they are.
+            // The message text and the user name are escaped; the ids go into the XML as they are.
             buffer.append("<content>" + TextUtil.escapeHtml(message) + "</content>");
             buffer.append("</request>");
 
             byte[] postData = buffer.toString().getBytes("UTF-8");
             ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
 
+            // No reply, or one without result code 0, means the message did not go out.
+            ChatScreen screen = (ChatScreen) chatScreens.get(network + "-" + friendId);
+            if (response.index != 0 && screen != null) {
+                screen.addMessage("NOT SENT", message);
+            }
             handleResponse(response);
 
         } catch (Exception ex) {
@@ -463,7 +467,7 @@ public final class ChatManager implements PlayerListener {
             buffer.append("<version>0.9.0_EN</version>");
             buffer.append("<type>" + network + "</type>");
             buffer.append("<client-id>" + accountSettings.clientId + "</client-id>");
-            buffer.append("<im-username>" + username + "</im-username>");
+            buffer.append("<im-username>" + TextUtil.escapeHtml(username) + "</im-username>");
             buffer.append("<im-new-status>" + statusId + "</im-new-status>");
             buffer.append("</request>");
 
@@ -497,7 +501,7 @@ public final class ChatManager implements PlayerListener {
             buffer.append("<version>0.9.0_EN</version>");
             buffer.append("<type>" + network + "</type>");
             buffer.append("<client-id>" + accountSettings.clientId + "</client-id>");
-            buffer.append("<im-username>" + username + "</im-username>");
+            buffer.append("<im-username>" + TextUtil.escapeHtml(username) + "</im-username>");
             buffer.append("</request>");
 
             byte[] postData = buffer.toString().getBytes("UTF-8");
@@ -511,15 +515,16 @@ public final class ChatManager implements PlayerListener {
 
     /**
      * Synchronized so that concurrent incoming messages create their players one at a time. Each
-     * player is closed later in playerUpdate.
+     * player is closed later in playerUpdate, or here when it fails to play.
      */
     private synchronized void playSound() {
         if (!accountSettings.soundEnabled) {
             return;
         }
 
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(getClass().getResourceAsStream("/msg.mid"), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/msg.mid"), "audio/midi");
             player.addPlayerListener(this);
             player.realize();
 
@@ -540,6 +545,9 @@ public final class ChatManager implements PlayerListener {
             player.start();
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            if (player != null) {
+                player.close();
+            }
         }
     }
 

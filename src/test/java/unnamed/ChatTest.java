@@ -137,6 +137,16 @@ public class ChatTest {
     }
 
     @Test
+    public void ca_aMessageTheGatewayRefusesIsMarkedNotSent() throws Exception {
+        ChatScreen cyChat = (ChatScreen) Phone.current();
+        Phone.im("MSN", "BYE", user("ann"));
+        Phone.command(cyChat, Commands.cmdChat);
+        ((TextBox) Phone.waitFor(SharedTextBox.class)).setString("still there");
+        Phone.command(cyChat, Commands.cmdOk);
+        Phone.waitFor(ChatScreen.class, "NOT SENT still there");
+    }
+
+    @Test
     public void d_logoutMsnRemovesOnlyMsnFriendsChatsAndQueue() throws Exception {
         UserProfile profile = ZaldeLioClient.getInstance().profile;
         profile.yahooUsername = "ann@yahoo.example";
@@ -209,6 +219,18 @@ public class ChatTest {
         messageAnn("MSN", "bob@msn.example", "what time");
         String shown = Phone.texts(Phone.waitFor(ChatScreen.class, "what time"));
         assertTrue(shown, shown.indexOf(before + " FROM what time") >= 0 || shown.indexOf(clock() + " FROM what time") >= 0);
+    }
+
+    @Test
+    public void h_chatLogInTakesAPasswordWithMarkupCharacters() throws Exception {
+        UserProfile profile = ZaldeLioClient.getInstance().profile;
+        Phone.command(list, Commands.cmdLogoutMsn);
+        Phone.until("MSN logged out", () -> !profile.msnConnected);
+        Phone.command(list, Commands.cmdSettings);
+        ChatSettingsForm settings = (ChatSettingsForm) Phone.waitFor(ChatSettingsForm.class);
+        settings.msnPasswordField.setString("x<y&z");
+        Phone.command(settings, Commands.cmdOk);
+        Phone.until("MSN logged in", () -> profile.msnConnected);
     }
 
     private static String clock() {
