@@ -139,7 +139,7 @@ public final class ArrowItem
         }
 
         // Actions 8 and 5 open the sub menu; without a sub menu, only action 8 issues the command.
-        if (expanded && (selectable != 0)) {
+        if (expanded && (null != subMenu) && (selectable != 0)) {
             if ((action == 8)
                     || (action == 5)) {
                 setOpen(true);
@@ -224,7 +224,7 @@ public final class ArrowItem
 
     public final void refresh() {
         // An open sub menu is closed on refresh so its scroll and selection restart.
-        if (expanded) {
+        if (expanded && (null != subMenu)) {
             // make sure the sub menu item is also refreshed
             subMenu.refresh();
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.ItemCommandListener;
 
 /**
  * Base of every item drawn by the toolkit. The outer size (width, height) is the content size
@@ -16,7 +16,7 @@ public abstract class BaseField {
     public Attributes style;
     public String label;
     public ItemList2 commands;
-    public ItemCommandListener handler;
+    public CommandListener handler;
 
     public int x;
     public int y;

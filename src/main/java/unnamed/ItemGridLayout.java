@@ -309,11 +309,11 @@ extends Component
                         }
                     }
                     columnWidths = columnWidths3;
-                }
 
-                if (rowCounter != 0)
-                {
-                    totalHeight += currentRowHeight;
+                    if (rowCounter != 0)
+                    {
+                        totalHeight += currentRowHeight;
+                    }
                 }
             } else if ((layoutMode == LAYOUT_ALL_ITEMS_EQUAL_WIDTH) && (!isFixedWidth()))
             {
@@ -617,8 +617,8 @@ extends Component
 
     /**
      * Moves focusIndex by step until a selectable item is found. A multi-item step that passes
-     * either end stops at the first or last item. A single step wraps once, and only when wrap is
-     * true.
+     * either end stops at the first or last item, and goes on from there one item at a time. A
+     * single step wraps once, and only when wrap is true.
      */
     public final BaseField seekItem(BaseField[] items, boolean forward, int step, boolean wrap)
     {
@@ -635,6 +635,7 @@ extends Component
                 {
                     if (step > 1)
                     {
+                        step = 1;
                         i = items.length - 1;
                         accept = true;
                     } else if (wrap)
@@ -654,6 +655,7 @@ extends Component
                 {
                     if (step > 1)
                     {
+                        step = 1;
                         i = 0;
                         accept = true;
                     } else if (wrap)

@@ -29,7 +29,7 @@ public final class RoundedRectBackground extends Widget {
     g.fillRoundRect(x, y, w, h, arcWidth, arcHeight);
 
     // square off the bottom corners
-    g.fillRect(x, y + h / 2, w, ((h & 1) == 1 ? h / 2 + 1 : h / 2) + 1);
+    g.fillRect(x, y + h / 2, w, (h & 1) == 1 ? h / 2 + 1 : h / 2);
   }
 
   /**

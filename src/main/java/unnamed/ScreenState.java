@@ -95,6 +95,7 @@ public abstract class ScreenState extends Canvas {
          BaseField focused;
          if ((focused = this.screen.getFocusedItem()) != null && focused.handler != null && focused.commands != null) {
             if (focused.commands.contains(command)) {
+               focused.handler.commandAction(command, displayable);
                return;
             }
          } else if (focused instanceof PopupMenu) {
@@ -102,6 +103,7 @@ public abstract class ScreenState extends Canvas {
 
             for(focused = menu.focusedItem; focused != null; focused = focused instanceof PopupMenu? ((PopupMenu)focused).focusedItem : null) {
                if (focused.handler != null && focused.commands != null && focused.commands.contains(command)) {
+                  focused.handler.commandAction(command, displayable);
                   return;
                }
             }
@@ -398,7 +400,7 @@ public abstract class ScreenState extends Canvas {
                left = (this.width - areaWidth) / 2;
                right = this.width - left;
             } else {
-               right = this.width - areaWidth;
+               right = left + areaWidth;
             }
          }
 
@@ -471,7 +473,9 @@ public abstract class ScreenState extends Canvas {
          // The popup and scrollbar are clipped to the region below the title and bottom item; the
          // full clip is restored before the caption, frame and bars are drawn.
          g.setClip(left, y, areaWidth, this.visibleHeight - y);
-         this.paintPopup(g);
+         if (this.popupMenu != null) {
+            this.paintPopup(g);
+         }
          // The scrollbar is shown only when the popup is taller than its viewport; its x is the
          // right edge of the area minus the width returned by computeScroll.
          if (this.popupMenu != null && this.popupMenu.height > this.contentHeight) {
@@ -729,16 +733,18 @@ public abstract class ScreenState extends Canvas {
       } catch (Exception e) {
       }
 
-      if (this.menuOpen && this.menuPopup != null) {
-         if (this.menuPopup.repeatKey(keyCode, action)) {
-            this.repaint();
-         }
+      synchronized(this.lock) {
+         if (this.menuOpen && this.menuPopup != null) {
+            if (this.menuPopup.repeatKey(keyCode, action)) {
+               this.repaint();
+            }
 
-      } else {
-         if (this.handleRepeat(keyCode, action)) {
-            this.repaint();
-         }
+         } else {
+            if (this.handleRepeat(keyCode, action)) {
+               this.repaint();
+            }
 
+         }
       }
    }
 
@@ -750,16 +756,18 @@ public abstract class ScreenState extends Canvas {
       } catch (Exception e) {
       }
 
-      if (this.menuOpen && this.menuPopup != null) {
-         if (this.menuPopup.releaseKey(keyCode, action)) {
-            this.repaint();
-         }
+      synchronized(this.lock) {
+         if (this.menuOpen && this.menuPopup != null) {
+            if (this.menuPopup.releaseKey(keyCode, action)) {
+               this.repaint();
+            }
 
-      } else {
-         if (this.handleRelease(keyCode, action)) {
-            this.repaint();
-         }
+         } else {
+            if (this.handleRelease(keyCode, action)) {
+               this.repaint();
+            }
 
+         }
       }
    }
 
@@ -1143,15 +1151,16 @@ public abstract class ScreenState extends Canvas {
    }
 
    public void sizeChanged(int newWidth, int newHeight) {
-      // Resizes before initialisation are ignored; initLayout then reads the new height when the
-      // screen is first shown.
+      // Before initialisation only the height is kept; initLayout then reads the new height when
+      // the screen is first shown.
+      this.screenHeight = newHeight;
       if (!this.initialized) {
          return;
       }
 
-      this.screenHeight = newHeight;
-      this.visibleHeight = newHeight - this.titleBarHeight;
-      this.baseHeight = this.visibleHeight;
+      // The part of the screen hidden or shown by setFullScreenMode is kept across the resize.
+      this.visibleHeight = newHeight - this.titleBarHeight - (this.baseHeight - this.visibleHeight);
+      this.baseHeight = newHeight - this.titleBarHeight;
       this.initLayout();
       this.layoutContent(0, 0, this.width, this.visibleHeight);
    }

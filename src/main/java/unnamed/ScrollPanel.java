@@ -133,7 +133,7 @@ public final class ScrollPanel extends BaseField {
     this.contentWidth = scrollStep;
 
     // we position the scroller based on the visible height
-    this.contentHeight = this.trackHeight - (paddingTop + paddingBottom + paddingLeft + paddingRight);
+    this.contentHeight = this.trackHeight - (paddingTop + paddingBottom);
   }
 
   /**

@@ -147,8 +147,8 @@ public final class TextUtil2
 				i = startPos;
 			}
 			else
-			// lineWidth >= maxWidth, trigger wrapping of the word
-			if (lineWidth >= maxWidth && i > 0)
+			// lineWidth > maxWidth, trigger wrapping of the word
+			if (lineWidth > maxWidth && i > 0)
 			{
 				String tempString;
 				// With no space to break at, the line is cut before the character that overflowed,
@@ -158,12 +158,11 @@ public final class TextUtil2
 					// there is no white space can be used as the index for wrapping the text. Wrapped line will be the
 					// character before the last character.
 					// Hence, the last character shall be on the next line
-					i--;
 					System.out.println("value=" + line + ", i=" + i + ", startPos=" + startPos);
 					tempString = new String(chars, startPos, i - startPos);
 					// start position of the next line
 					startPos = i;
-					lineWidth = 0;
+					lineWidth = mFont.charWidth(ch);
 				}
 				else
 				{

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -146,6 +147,62 @@ public class ToolkitTest {
             joined.append(lines[i]);
         }
         assertEquals(word, joined.toString());
+        assertArrayEquals(new String[] { "abcdefghij", "klm" }, TextUtil2.wrapText("abcdefghijklm", font, width, width));
+        assertArrayEquals(new String[] { "a", "b" }, TextUtil2.wrapText("ab", font, 1, 1));
+    }
+
+    @Test
+    public void anItemsOwnCommandGoesToItsHandlerAndAnArrowItemRunsItsCommand() throws Exception {
+        ItemScreen screen = show(1);
+        BaseField item = screen.getFocusedItem();
+        Vector handled = new Vector();
+        item.commands = new ItemList2();
+        item.commands.add(Commands.cmdOpen);
+        item.handler = new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                handled.addElement(c);
+            }
+        };
+        screen.addCommand(Commands.cmdOpen);
+        screen.keyPressed(-21);
+        assertEquals(1, handled.size());
+        assertEquals(0, ran.size());
+
+        ArrowItem arrow = new ArrowItem(Commands.cmdNext, screen.popupMenu, Styles.commandStyle);
+        arrow.expanded = true;
+        screen.appendItem(arrow);
+        screen.popupMenu.setFocus(screen.popupMenu.size() - 1);
+        screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+        assertEquals(Commands.cmdNext, ran.lastElement());
+    }
+
+    @Test
+    public void aScreenWithoutABodyPaintsAndKeepsItsHeightsOnResize() throws Exception {
+        ScreenState bare = new ScreenState("bare", null, false) {
+        };
+        int height = bare.getHeight();
+        bare.sizeChanged(bare.getWidth(), height - 20);
+        MainMIDlet.getInstance().display.setCurrent(bare);
+        Phone.until("shown", () -> Styles.currentScreen == bare);
+        assertEquals(height - 20, bare.screenHeight);
+        bare.paint(Image.createImage(bare.getWidth(), height).getGraphics());
+        bare.setFullScreenMode(true);
+        bare.sizeChanged(bare.getWidth(), height);
+        assertEquals(height, bare.visibleHeight);
+    }
+
+    @Test
+    public void aGridCountsItsLastRowOnceAndTheScrollBarItsOwnPaddings() throws Exception {
+        PopupMenu grid = new PopupMenu(false, new Attributes(0, null, 0, null, null, 0).set(4, new Integer(2)));
+        for (int i = 0; i < 3; i++) {
+            grid.addItem(new ScrollingTextItem(null, "cell", Styles.textStyle));
+        }
+        grid.measure(200, 200);
+        assertEquals(2 * grid.getItems()[0].height, grid.contentHeight);
+
+        ScrollPanel bar = new ScrollPanel(new Attributes(0, null, 0, null, null, 3));
+        bar.trackHeight = 100;
+        assertEquals(100, bar.measure(10, 10));
     }
 
     @Test
