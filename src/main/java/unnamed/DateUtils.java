@@ -30,7 +30,7 @@ public final class DateUtils {
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         cal.set(Calendar.DATE, 1);
         // 0 = January
-        cal.set(Calendar.MONTH, 1);
+        cal.set(Calendar.MONTH, 0);
         cal.set(Calendar.YEAR, 1970);
         return cal.getTime();
     }

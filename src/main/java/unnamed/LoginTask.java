@@ -61,8 +61,8 @@ public final class LoginTask extends Thread implements CommandListener {
             MainMIDlet.getInstance().display.setCurrent(this.returnScreen);
         } catch (Exception exception) {
         	// A message of "-1" marks an expired session and replaces the return target with a new
-        	// login form. A null message would throw here.
-        	if (exception.getMessage().equals("-1")) {
+        	// login form.
+        	if ("-1".equals(exception.getMessage())) {
         		returnScreen = new LoginForm("LOGIN");
         		progressScreen.showError("Session expired");
         	} else {

@@ -47,9 +47,8 @@ public final class LoginThread extends Thread implements CommandListener {
             MainMIDlet.getInstance().display.setCurrent(returnScreen);
         } catch (Exception ex) {
             loginError = ex.getMessage();
-            // A "-1" message means the session has expired, so OK returns to a new login form. An
-            // exception with a null message makes this line throw.
-            if (loginError.equals("-1")) {
+            // A "-1" message means the session has expired, so OK returns to a new login form.
+            if ("-1".equals(loginError)) {
                 // session invalid -> back to login screen
                 returnScreen = new LoginForm("LOGIN");
                 loginError = "Session expired";

@@ -84,11 +84,11 @@ public final class MessageSender extends Thread implements CommandListener {
                 this.sendImAll(vector);
             }
 
+            this.waitScreen.stopped = true;
             MainMIDlet.getInstance().display.setCurrent(this.screen);
         } catch (Exception e) {
             // A message of "-1" means the session expired; returning goes to a login error screen.
-            // A null message would throw here.
-            if (e.getMessage().equals("-1")) {
+            if ("-1".equals(e.getMessage())) {
                 this.screen = new LoginForm("LOGIN");
                 this.waitScreen.showError("Session expired");
             } else {
@@ -102,6 +102,7 @@ public final class MessageSender extends Thread implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == Commands.cmdOk || command == Commands.cmdCancel) {
+            this.waitScreen.stopped = true;
             MainMIDlet.getInstance().display.setCurrent(this.screen);
         } else if (command == Commands.cmdConfirmC) {
             Vector selected = this.selectionScreen.getSelected();
@@ -110,6 +111,7 @@ public final class MessageSender extends Thread implements CommandListener {
             int i;
             // Confirming with nothing selected returns without sending anything.
             if (selected.isEmpty()) {
+                this.waitScreen.stopped = true;
                 MainMIDlet.getInstance().display.setCurrent(this.screen);
             } else {
                 for (i = 0; i < selected.size(); ++i) {
@@ -122,8 +124,8 @@ public final class MessageSender extends Thread implements CommandListener {
                     this.records.addElement(receiverRecord);
                 }
 
-                // The thread is started only here for "IM"; calling start() a second time would
-                // throw.
+                // The wait screen replaces the selection form, so the form cannot confirm twice.
+                MainMIDlet.getInstance().display.setCurrent(this.waitScreen);
                 this.start();
             }
         }

@@ -223,6 +223,10 @@ public class FeedTest {
         assertEquals(2, picker.getSelected().size());
         Phone.command(picker, Commands.cmdConfirmC);
         Phone.waitFor(EntryScreen.class);
+        java.lang.reflect.Field shown = ScreenState.class.getDeclaredField("initialized");
+        shown.setAccessible(true);
+        assertTrue("wait screen shown", shown.getBoolean(sender.waitScreen));
+        Phone.until("wait screen animation ends", () -> !sender.waitScreen.animThread.isAlive());
         Thread.sleep(500);
         String bob = Phone.im("MSN", "RCV", "<im-username>bob@msn.example</im-username>");
         String cy = Phone.im("MSN", "RCV", "<im-username>cy@msn.example</im-username>");

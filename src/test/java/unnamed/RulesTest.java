@@ -68,6 +68,7 @@ public class RulesTest {
         long now = System.currentTimeMillis();
         assertTrue(Math.abs(DateUtils.parseDate("not a date").getTime() - now) < 5000);
         assertTrue(Math.abs(DateUtils.parseDate("").getTime() - now) < 5000);
+        assertEquals("01/01/1970", DateUtils.formatDate(DateUtils.getEpoch()).substring(0, 10));
     }
 
     @Test
