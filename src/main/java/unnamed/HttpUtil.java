@@ -43,6 +43,7 @@ public final class HttpUtil {
 			byte[] body, int offset, int length, Hashtable headers) {
 		HttpConnection current = null;
 		InputStream input = null;
+		OutputStream output = null;
 		boolean ownsConnection = false;
 
 		try {
@@ -55,7 +56,7 @@ public final class HttpUtil {
 				current = connection;
 			}
 
-			OutputStream output = current.openOutputStream();
+			output = current.openOutputStream();
 			output.write(body, offset, length);
 			// Reading the response code sends the request before the body is read back.
 			current.getResponseCode();
@@ -65,6 +66,8 @@ public final class HttpUtil {
 		} catch (Exception exception) {
 			return new ItemGroup();
 		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 			if (ownsConnection) {
 				closeQuietly(current);
 			}
@@ -95,6 +98,7 @@ public final class HttpUtil {
 		} catch (Exception exception) {
 			return new HashtableList();
 		} finally {
+			closeQuietly(input);
 			if (ownsConnection) {
 				closeQuietly(current);
 			}
@@ -116,10 +120,28 @@ public final class HttpUtil {
 		}
 	}
 
-	private static void closeQuietly(HttpConnection connection) {
+	static void closeQuietly(HttpConnection connection) {
 		if (connection != null) {
 			try {
 				connection.close();
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	static void closeQuietly(InputStream input) {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	private static void closeQuietly(OutputStream output) {
+		if (output != null) {
+			try {
+				output.close();
 			} catch (Exception exception) {
 			}
 		}

@@ -565,20 +565,25 @@ public final class ZaldeLioClient {
 
     public void loadImages(Vector urls, Vector imageListeners) {
         for (int i = 0; i < urls.size(); i++) {
+            HttpConnection conn = null;
+            InputStream in = null;
             try {
                 String url = (String) urls.elementAt(i);
                 if (TextUtil.isHttpUrl(url)) {
                     ImageListener l = (ImageListener) imageListeners
                             .elementAt(i);
-                    HttpConnection conn = HttpUtil.open(url, "GET",
+                    conn = HttpUtil.open(url, "GET",
                             buildHeaders(true, false));
-                    InputStream in = conn.openInputStream();
+                    in = conn.openInputStream();
                     Image img = Image.createImage(in);
                     if(img != null) {
                         l.setImage(img);
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                HttpUtil.closeQuietly(in);
+                HttpUtil.closeQuietly(conn);
             }
         }
     }
