@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * A style: background, frame, insets, layout flags, font and colour, plus values under int keys
- * (for example 16 the soft-key bar colour, 150 whether text wraps, 119 and 120 the scroll bar's
+ * (for example 16 the soft-key bar colour, 150 whether text stays on one line, 119 and 120 the scroll bar's
  * width and colour).
  */
 public final class Attributes {

@@ -205,7 +205,7 @@ public class ScrollingTextItem extends BaseField {
 
         Boolean singleLine = style.getBoolean(150);
         if(singleLine != null)
-            this.singleLine = !singleLine.booleanValue();
+            this.singleLine = singleLine.booleanValue();
     }
     
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The shared display state and the styles the screens name. Flags: 3 centre, 0x800 fill the
- * width; key 150 false keeps a text on one line (it scrolls when too wide). RgbFill is kept to
+ * width; key 150 true keeps a text on one line (it scrolls when too wide). RgbFill is kept to
  * the scroll track: the emulator does not clip drawRGB.
  */
 public final class Styles {
@@ -24,7 +24,7 @@ public final class Styles {
     private static final Font SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final Font BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static final Font MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    private static final Boolean ONE_LINE = Boolean.FALSE;
+    private static final Boolean ONE_LINE = Boolean.TRUE;
 
     /** Drawn behind the focused item. */
     public static final Widget focusBackground = new RoundedRectBackground(0xCCDDF5, 6, 6);
