@@ -3,13 +3,14 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import org.kxml2.io.KXmlParser;
 
 public final class FeedParser {
     /**
      * Reads the channel header, storing zaldelio:itemCount in feedList.index, and stops with the
      * parser at the first item or at the channel's end.
      */
-    private static void parseChannel(InputStream stream, Position parser, HashtableList feedList) throws Exception {
+    private static void parseChannel(InputStream stream, KXmlParser parser, HashtableList feedList) throws Exception {
         byte[] buffer = new byte[1];
         int read;
 
@@ -68,7 +69,7 @@ public final class FeedParser {
 
     public static HashtableList parseFeed(InputStream stream) throws Exception, NestedException {
         HashtableList feedList = new HashtableList();
-        Position pos = new Position();
+        KXmlParser pos = new KXmlParser();
         pos.setInput(stream, "UTF-8");
         parseChannel(stream, pos, feedList);
         // Items are read only when the header parse stopped on a tag that is not an end tag or end

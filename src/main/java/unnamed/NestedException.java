@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Exception wrapper; used for creating exception chains.
  */
@@ -11,9 +13,9 @@ public final class NestedException
      * The message is built from the non-null parts only, so passing null for any argument leaves
      * that part out.
      */
-    public NestedException(String message, Position position, Throwable cause) {
+    public NestedException(String message, KXmlParser parser, Throwable cause) {
         super(((message == null) ? "" : message + " ")
-                + (position == null ? "" : ("(position:" + position.describe() + ") "))
+                + (parser == null ? "" : ("(position:" + parser.getPositionDescription() + ") "))
                 + (cause == null ? "" : "caused by: " + cause));
         this.cause = cause;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import org.kxml2.io.KXmlParser;
 
 public final class ResponseParser {
 	/**
@@ -11,7 +12,7 @@ public final class ResponseParser {
 	 * children into the response. Any parse failure after the byte skip is swallowed, leaving the
 	 * fields as they were.
 	 */
-	private static void readResponseFields(InputStream _ins,Position _parser,ItemGroup _resp) throws Exception {
+	private static void readResponseFields(InputStream _ins,KXmlParser _parser,ItemGroup _resp) throws Exception {
 		int ch=0;
 		byte[] b=new byte[1];
 		int nread=0;
@@ -68,7 +69,7 @@ public final class ResponseParser {
 	}
 	public static ItemGroup parse(InputStream _ins) throws Exception {
 		ItemGroup r=new ItemGroup();
-		Position parser=new Position();
+		KXmlParser parser=new KXmlParser();
 		parser.setInput(_ins,"UTF-8");
 		readResponseFields(_ins,parser,r);
 		// Entries are read only when the result code is 0 and at least one message is announced.
