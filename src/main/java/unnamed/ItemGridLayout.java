@@ -595,7 +595,7 @@ extends Component
             layoutMode = LAYOUT_ALL_COLUMNS_EQUAL_WIDTH;
         } else
         {
-            String[] widthes = TextUtil2.splitText(val, ',');
+            String[] widthes = TextUtil.splitText(val, ',');
             // If the list of widths does not have exactly one entry per column, it is ignored and
             // the default mode is used.
             if (widthes.length != columns)

@@ -177,7 +177,7 @@ public class ScrollingTextItem extends BaseField {
             return;
         }
 
-        String[] newLines = TextUtil2.wrapText(text, font, firstLineWidth, widthLimit);
+        String[] newLines = TextUtil.wrapText(text, font, firstLineWidth, widthLimit);
 
         int lineHeight = font.getHeight();
         // Three lines of height 12 with spacing 2 give 3 * 14 - 2 = 40.

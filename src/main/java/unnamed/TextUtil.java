@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -221,5 +222,194 @@ public final class TextUtil {
                 return null;
             }
         }
+    }
+
+    /**
+     * Splits on every separator, keeping empty pieces. Example: "a,,b" gives "a", "", "b". Text
+     * without a separator comes back whole as one element.
+     */
+    public static String[] splitText(String text, char separator)
+    {
+        char[] v = text.toCharArray();
+        char ch;
+        int pos = 0;
+        ItemList2 list = null;
+        for (int i = 0; i < v.length; i++)
+        {
+            if ((ch = v[i]) == separator)
+            {
+                if (list == null)
+                    list = new ItemList2();
+                list.add(new String(v, pos, i - pos));
+                pos = i + 1;
+            }
+        }
+        if (list == null)
+            return new String[]{text};
+
+        list.add(new String(v, pos, v.length - pos));
+        return (String[]) list.toArray(new String[list.size]);
+    }
+
+    /**
+     * Wraps the specified string to make it fit into the specified width.
+     * 
+     * @param text the text to be wrapped
+     * @param mFont the font used to measure the text
+     * @param singleLineWidth the maximum width of the first line. when there is only one line, the width could be different
+     * from the width of each line
+     * @param width the maximum width of one line, (normally the width of panel of component type)
+     * @return an array representing the wrapped text, each item refers to one line of the text
+     */
+    public static String[] wrapText(String text, Font mFont, int singleLineWidth, int width)
+    {
+        // A non-positive width disables wrapping and returns the text as it is.
+        if (singleLineWidth <= 0 || width <= 0)
+            return new String[] { text };
+        boolean hasNewLineChar = text.indexOf('\n') != -1;// in case there are new line chars in the text
+
+        int totalWidth = mFont.stringWidth(text);
+        if (totalWidth <= singleLineWidth && hasNewLineChar == false)
+        {
+            // the text fit into the specified width
+            return new String[] { text };
+        }
+
+        ItemList2 v = new ItemList2();
+        if (hasNewLineChar == false)
+        {
+            wrapLine(text, mFont, singleLineWidth, width, v);
+        }
+        else
+        {
+            char[] chars = text.toCharArray();
+            int ch = ' ';
+            // the starting position of the current line
+            int start = 0;
+            for (int i = 0; i < chars.length; i++)
+            {
+                ch = chars[i];
+                // the last line may not end with a new line char
+                if (ch == '\n' || i == chars.length - 1)
+                {
+                    String line = null;
+                    // A last character that is a newline is not part of the line.
+                    if (i == chars.length - 1 && ch != '\n')
+                    {
+                        line = new String(chars, start, i + 1 - start);
+                    }
+                    else
+                    {
+                        line = new String(chars, start, i - start);
+                    }
+
+                    int lineWidth = mFont.stringWidth(line);
+                    if (lineWidth <= singleLineWidth)
+                        v.add(line);
+                    else
+                        wrapLine(line, mFont, singleLineWidth, width, v);
+
+                    start = i + 1;
+                    // Only the first line may use singleLineWidth; every later line uses width.
+                    singleLineWidth = width;
+                }
+            }
+            // A trailing newline yields an empty last line.
+            if (ch == '\n')
+                v.add("");// the last character is new line
+        }
+        return (String[]) v.toArray(new String[v.size]);
+    }
+
+    /**
+     * Wraps the line within the specified width, considered as a single line, and add them to the container v. The
+     * width of each line will be less than or equal to the specified width. This method will keep the wrapped words as
+     * wholes and new line chars in the specified text.
+     * 
+     * @param line the text to be wrapped, it can be a single line or several lines separated by new line chars
+     * @param mFont the font used to measure the text
+     * @param maxWidth the specified width for the whole text, when there is only one line the width can be different
+     * from the width of each line.
+     * @param width the maximum width of one line, (normally the width of panel of component type)
+     * @param v container for containing the wrapped lines
+     */
+    private static void wrapLine(String line, Font mFont, int maxWidth, int width, ItemList2 v)
+    {
+        char[] chars = line.toCharArray();
+        // character at current position
+        char ch = ' ';
+        // the character at last white space within current line
+        int lastSpace = -1;
+        int widthAtLastSpace = 0;
+        // indicator for the start position of the line
+        int startPos = 0;
+        // width of the text from start position to the last character
+        int lineWidth = 0;
+        // loop for checking text against the specified maxWidth
+        for (int i = 0; i < chars.length; i++)
+        {
+            ch = chars[i];
+            lineWidth += mFont.charWidth(ch);
+            // when there is new line char in the text, process it differently
+            if (ch == '\n')
+            {
+                String tempString = new String(chars, startPos, i - startPos);
+                // add the wrapped text into line container
+                v.add(tempString);
+                // initialization for the new line
+                lastSpace = -1;
+                startPos = i + 1;
+                lineWidth = 0;
+                maxWidth = width;
+                // startPos is also assigned to i here, and the loop's i++ then skips the character
+                // right after the newline; lineWidth does not count it either.
+                i = startPos;
+            }
+            else
+            // lineWidth > maxWidth, trigger wrapping of the word
+            if (lineWidth > maxWidth && i > 0)
+            {
+                String tempString;
+                // With no space to break at, the line is cut before the character that overflowed,
+                // and that character starts the next line.
+                if (lastSpace == -1)
+                {
+                    // there is no white space can be used as the index for wrapping the text. Wrapped line will be the
+                    // character before the last character.
+                    // Hence, the last character shall be on the next line
+                    System.out.println("value=" + line + ", i=" + i + ", startPos=" + startPos);
+                    tempString = new String(chars, startPos, i - startPos);
+                    // start position of the next line
+                    startPos = i;
+                    lineWidth = mFont.charWidth(ch);
+                }
+                else
+                {
+                    // Only the width past the last space carries over to the next line. The space
+                    // itself is dropped.
+                    lineWidth = lineWidth - widthAtLastSpace;
+                    tempString = new String(chars, startPos, lastSpace - startPos);
+                    // start position of the next line
+                    startPos = lastSpace + 1;
+                    lastSpace = -1;
+                }
+
+                // reset max width for the next line
+                maxWidth = width;
+                // add the wrapped text into container v
+                v.add(tempString);
+            }
+            // white space is present
+            // word separator are white space and tab char.
+            else if (ch == ' ' || ch == '\t')
+            {
+                lastSpace = i;
+                widthAtLastSpace = lineWidth;
+            }
+        }
+        // the end of the specified line parameter. all left characters shall be considered as one single line
+        String tempString = new String(chars, startPos, chars.length - startPos);
+        // add the rest of text into line container
+        v.add(tempString);
     }
 }

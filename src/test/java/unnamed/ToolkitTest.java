@@ -136,10 +136,10 @@ public class ToolkitTest {
     @Test
     public void wrapTextKeepsNewlinesAndCutsLongWords() throws Exception {
         Font font = Font.getDefaultFont();
-        assertArrayEquals(new String[] { "ab", "cd", "" }, TextUtil2.wrapText("ab\ncd\n", font, 500, 500));
+        assertArrayEquals(new String[] { "ab", "cd", "" }, TextUtil.wrapText("ab\ncd\n", font, 500, 500));
         String word = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz";
         int width = font.stringWidth("abcdefghij");
-        String[] lines = TextUtil2.wrapText("go " + word, font, width, width);
+        String[] lines = TextUtil.wrapText("go " + word, font, width, width);
         assertEquals("go", lines[0]);
         StringBuffer joined = new StringBuffer();
         for (int i = 1; i < lines.length; i++) {
@@ -147,8 +147,8 @@ public class ToolkitTest {
             joined.append(lines[i]);
         }
         assertEquals(word, joined.toString());
-        assertArrayEquals(new String[] { "abcdefghij", "klm" }, TextUtil2.wrapText("abcdefghijklm", font, width, width));
-        assertArrayEquals(new String[] { "a", "b" }, TextUtil2.wrapText("ab", font, 1, 1));
+        assertArrayEquals(new String[] { "abcdefghij", "klm" }, TextUtil.wrapText("abcdefghijklm", font, width, width));
+        assertArrayEquals(new String[] { "a", "b" }, TextUtil.wrapText("ab", font, 1, 1));
     }
 
     @Test
