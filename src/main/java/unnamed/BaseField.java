@@ -15,7 +15,7 @@ public abstract class BaseField {
     public BaseField parent;
     public Attributes style;
     public String label;
-    public ItemList2 commands;
+    public ItemList commands;
     public CommandListener handler;
 
     public int x;

@@ -10,10 +10,10 @@ public class ItemScreen
     //// Member data
 
     /** the item list of the screen */
-    public ItemList2 itemList;
+    public ItemList itemList;
 
     /** the associated queue of items */
-    private ItemList2 pending;
+    private ItemList pending;
 
     //// Member functions
 

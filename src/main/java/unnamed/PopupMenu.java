@@ -27,7 +27,7 @@ public class PopupMenu extends BaseField {
     public BaseField focusedItem;
     public ArrowItem pendingCommand;
     private final boolean focusFirst;
-    private final ItemList2 items = new ItemList2();
+    private final ItemList items = new ItemList();
     private final ItemGridLayout view = new ItemGridLayout();
 
     public PopupMenu(boolean focusFirst) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * change.
  */
 public final class RepaintThread extends Thread {
-    private static ItemList2 focusChain;
+    private static ItemList focusChain;
     public static boolean needsRefresh = false;
 
     public final void run() {

@@ -39,7 +39,7 @@ public abstract class ScreenState extends Canvas {
    private Command rightCommand;
    private String rightLabel;
    private PopupMenu menuPopup;
-   private ItemList2 commandList;
+   private ItemList commandList;
    public boolean menuOpen;
    private Font labelFont;
    private int labelColor = 0;
@@ -66,7 +66,7 @@ public abstract class ScreenState extends Canvas {
    public BaseField overlay;
    private boolean inPointer;
    private final Object lock = new Object();
-   private ItemList2 addedCommands;
+   private ItemList addedCommands;
 
    public ScreenState(String title, Attributes style, boolean withPopup) {
       super.setFullScreenMode(true);
@@ -875,7 +875,7 @@ public abstract class ScreenState extends Canvas {
       if (this.commandList == null) {
          // The menu popup is created lazily together with the command list the first time any
          // command is added.
-         this.commandList = new ItemList2(6, 50);
+         this.commandList = new ItemList(6, 50);
          this.menuPopup = new PopupMenu(true, Styles.defaultAttributes);
          this.menuPopup.owner = this;
          if (this.menuPopup.pendingCommand != null) {
@@ -1012,7 +1012,7 @@ public abstract class ScreenState extends Canvas {
       if (owner.commands != null) {
          Command[] commands = (Command[])owner.commands.toArray(new Command[owner.commands.size]);
          if (this.addedCommands == null) {
-            this.addedCommands = new ItemList2(commands.length);
+            this.addedCommands = new ItemList(commands.length);
          }
 
          for(int i = 0; i < commands.length; ++i) {

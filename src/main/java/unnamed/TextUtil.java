@@ -233,13 +233,13 @@ public final class TextUtil {
         char[] v = text.toCharArray();
         char ch;
         int pos = 0;
-        ItemList2 list = null;
+        ItemList list = null;
         for (int i = 0; i < v.length; i++)
         {
             if ((ch = v[i]) == separator)
             {
                 if (list == null)
-                    list = new ItemList2();
+                    list = new ItemList();
                 list.add(new String(v, pos, i - pos));
                 pos = i + 1;
             }
@@ -275,7 +275,7 @@ public final class TextUtil {
             return new String[] { text };
         }
 
-        ItemList2 v = new ItemList2();
+        ItemList v = new ItemList();
         if (hasNewLineChar == false)
         {
             wrapLine(text, mFont, singleLineWidth, width, v);
@@ -333,7 +333,7 @@ public final class TextUtil {
      * @param width the maximum width of one line, (normally the width of panel of component type)
      * @param v container for containing the wrapped lines
      */
-    private static void wrapLine(String line, Font mFont, int maxWidth, int width, ItemList2 v)
+    private static void wrapLine(String line, Font mFont, int maxWidth, int width, ItemList v)
     {
         char[] chars = line.toCharArray();
         // character at current position

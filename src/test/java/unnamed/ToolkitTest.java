@@ -156,7 +156,7 @@ public class ToolkitTest {
         ItemScreen screen = show(1);
         BaseField item = screen.getFocusedItem();
         Vector handled = new Vector();
-        item.commands = new ItemList2();
+        item.commands = new ItemList();
         item.commands.add(Commands.cmdOpen);
         item.handler = new CommandListener() {
             public void commandAction(Command c, Displayable d) {

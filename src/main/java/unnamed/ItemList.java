@@ -3,20 +3,20 @@ package unnamed;
 /**
  * Growable array; elements holds the items in its first size slots.
  */
-public final class ItemList2 {
+public final class ItemList {
     public Object[] elements;
     public int size;
     private final int growBy;
 
-    public ItemList2() {
+    public ItemList() {
         this(10, 10);
     }
 
-    public ItemList2(int capacity) {
+    public ItemList(int capacity) {
         this(capacity, 10);
     }
 
-    public ItemList2(int capacity, int growBy) {
+    public ItemList(int capacity, int growBy) {
         this.elements = new Object[Math.max(capacity, 1)];
         this.growBy = Math.max(growBy, 1);
     }
