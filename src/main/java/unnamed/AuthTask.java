@@ -58,7 +58,7 @@ public final class AuthTask extends Thread implements CommandListener {
     	
         try {
             if ("LOGIN".equals(this.action)) {
-                this.client.signUp();
+                this.client.login();
             } else {
                 this.client.createAccount();
             }

@@ -35,7 +35,7 @@ public final class LoginStartupThread extends Thread implements CommandListener 
       try {
         // login zaldelio
         screen.showMessage(Strings.loginWaitText);
-        client.signUp();
+        client.login();
         // login msn
         if (profile.msnEnabled && profile.msnUsername != null && profile.msnPassword != null) {
           // Chat logins run only when enabled and both the user and password are set.

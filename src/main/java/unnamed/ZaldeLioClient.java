@@ -172,7 +172,7 @@ public final class ZaldeLioClient {
         }
     }
     
-    public void signUp() throws Exception {
+    public void login() throws Exception {
         ItemGroup resp = null;
         Vector rows = null;
         Hashtable row = null;
