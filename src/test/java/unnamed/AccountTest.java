@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import com.zaldelio.midlet.MainMIDlet;
 
 /**
- * Jobs 1 to 4 and 18 on one phone, in order: start, sign up, exit, next start, log in, settings.
+ * The account on one phone, in order: start, sign up, exit, next start, log in, settings.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 15 to 17: ann chats on MSN with bob (online), cy (away) and dan (offline), and on Yahoo
+ * Chat: ann chats on MSN with bob (online), cy (away) and dan (offline), and on Yahoo
  * with yul.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

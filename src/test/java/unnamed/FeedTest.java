@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 6 to 11: a user with 12 text updates pages the feed, opens entries, comments and shares.
+ * The feed: a user with 12 text updates pages the feed, opens entries, comments and shares.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FeedTest {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5, 19, 20 and 21: the main menu and what only it reaches.
+ * The main menu and what only it reaches.
  */
 public class MenuTest {
     private static MenuScreen menu;
@@ -30,7 +30,7 @@ public class MenuTest {
     }
 
     @Test
-    public void rowsAndCommandsOpenTheirJobsAndBackReturns() throws Exception {
+    public void rowsAndCommandsOpenTheirScreensAndBackReturns() throws Exception {
         openRow(0);
         Phone.command(Phone.waitFor(FeedPageScreen.class, "iZaldelio"), Commands.cmdBack);
         openRow(1);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 14: items another account shares by e-mail reach the inbox, its cache and its screen.
+ * Items another account shares by e-mail reach the inbox, its cache and its screen.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagesTest {

@@ -13,7 +13,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The parsing and text rules the jobs rest on; no phone needed.
+ * The parsing and text rules the screens rest on; no phone needed.
  */
 public class RulesTest {
     private static ByteArrayInputStream xml(String body) throws Exception {

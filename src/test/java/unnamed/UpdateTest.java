@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 13, from the update screen.
+ * Text updates and the update page, from the update screen.
  */
 public class UpdateTest {
     private static UpdateScreen update;
