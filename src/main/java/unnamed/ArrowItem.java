@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -127,9 +128,9 @@ public final class ArrowItem
     }
 
     public final boolean handleKey(int keyCode, int action) {
-        // While open, every key is consumed; action 2, or a key the sub menu rejects, closes it.
+        // While open, every key is consumed; LEFT, or a key the sub menu rejects, closes it.
         if (open) {
-            if (action == 2) {
+            if (action == Canvas.LEFT) {
                 setOpen(false);
             } else if (!subMenu.handleKey(keyCode, action)) {
                 setOpen(false);
@@ -138,15 +139,15 @@ public final class ArrowItem
             return true;
         }
 
-        // Actions 8 and 5 open the sub menu; without a sub menu, only action 8 issues the command.
+        // FIRE and RIGHT open the sub menu; without a sub menu, only FIRE issues the command.
         if (expanded && (null != subMenu) && (selectable != 0)) {
-            if ((action == 8)
-                    || (action == 5)) {
+            if ((action == Canvas.FIRE)
+                    || (action == Canvas.RIGHT)) {
                 setOpen(true);
                 return true;
             }
         } else {
-            if (action == 8) {
+            if (action == Canvas.FIRE) {
                 if (selectable != 0) {
                     ScreenState parent = getScreen();
                     parent.dispatchCommand(command);

@@ -146,10 +146,10 @@ public abstract class ScreenState extends Canvas {
          if (defaults.font != null) {
             this.labelFont = defaults.font;
          } else {
-            this.labelFont = Font.getFont(0, 1, 0);
+            this.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
          }
       } else {
-         this.labelFont = Font.getFont(0, 1, 0);
+         this.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       }
 
       int barHeight = this.labelFont.getHeight();
@@ -182,16 +182,15 @@ public abstract class ScreenState extends Canvas {
       int areaHeight = h - this.topInset;
       // The popup body starts below the title, the bottom item and the gap; its height is what is
       // left of the area after those three.
-      int top2 = top + (this.titleHeight + this.bottomHeight + this.gap);
-      int height2 = areaHeight - (this.titleHeight + this.bottomHeight + this.gap);
+      int bodyTop = top + (this.titleHeight + this.bottomHeight + this.gap);
+      int bodyHeight = areaHeight - (this.titleHeight + this.bottomHeight + this.gap);
       if (this.popupMenu != null) {
-         this.scrollPanel.trackHeight = height2;
+         this.scrollPanel.trackHeight = bodyHeight;
          int scrollWidth = this.scrollPanel.measureWidth(areaWidth, areaWidth);
-         int menuHeight;
          // When the popup measured without the scrollbar is taller than the viewport, the width is
          // cut by the scrollbar width so the track has room; otherwise the trial layout is thrown
          // away.
-         if ((menuHeight = this.popupMenu.measure(areaWidth - scrollWidth, areaWidth - scrollWidth)) > height2) {
+         if (this.popupMenu.measure(areaWidth - scrollWidth, areaWidth - scrollWidth) > bodyHeight) {
             areaWidth -= scrollWidth;
          } else {
             this.popupMenu.resetLayout();
@@ -199,12 +198,12 @@ public abstract class ScreenState extends Canvas {
       }
 
       this.contentLeft = left;
-      this.contentTop = top2;
+      this.contentTop = bodyTop;
       // This holds a width, not a right edge; paintPopup reads it as the popup area width.
       this.contentRight = areaWidth;
-      this.contentHeight = height2;
+      this.contentHeight = bodyHeight;
       if (this.popupMenu != null) {
-         this.popupMenu.setViewHeight(height2);
+         this.popupMenu.setViewHeight(bodyHeight);
       }
 
    }
@@ -705,8 +704,8 @@ public abstract class ScreenState extends Canvas {
                }
             }
 
-            // Action 8 with key code 53 is excluded, so that key does not also trigger back.
-            if (!handled && action == 8 && keyCode != 53 && this.backCommand != null) {
+            // FIRE from the 5 key is excluded, so that key does not also trigger back.
+            if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.backCommand != null) {
                this.dispatchCommand(this.backCommand);
             }
 
