@@ -51,9 +51,9 @@ public final class Commands {
     public static final Command cmdShareSms = new Command("Share with SMS", Command.ITEM, 0x05);
     public static final Command cmdShareEmail = new Command("Share with Email", Command.ITEM, 0x05);
 
-    public static final Command cmdConfirmA = new Command("OK", Command.ITEM, 0x0F);//OK
-    public static final Command cmdConfirmB = new Command("OK", Command.ITEM, 0x10);//OK
-    public static final Command cmdConfirmC = new Command("OK", Command.ITEM, 0x11);//OK
+    public static final Command cmdConfirmSms = new Command("OK", Command.ITEM, 0x0F);//OK
+    public static final Command cmdConfirmEmail = new Command("OK", Command.ITEM, 0x10);//OK
+    public static final Command cmdConfirmIm = new Command("OK", Command.ITEM, 0x11);//OK
 
     // ----------------------------------------------------------------------------------------------------
     // paging commands

@@ -70,15 +70,15 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
             }
         } else if (c == Commands.cmdShareSms) {
             smsField = new SharedTextBox(Strings.phoneNumberPrompt, true, false);
-            smsField.addCommand(Commands.cmdConfirmA);
+            smsField.addCommand(Commands.cmdConfirmSms);
             smsField.setCommandListener(this);
             MainMIDlet.getInstance().display.setCurrent(smsField);
         } else if (c == Commands.cmdShareEmail) {
             emailField = new SharedTextBox(Strings.emailPrompt, true, false);
-            emailField.addCommand(Commands.cmdConfirmB);
+            emailField.addCommand(Commands.cmdConfirmEmail);
             emailField.setCommandListener(this);
             MainMIDlet.getInstance().display.setCurrent(emailField);
-        } else if (c == Commands.cmdConfirmA) {
+        } else if (c == Commands.cmdConfirmSms) {
             String recipient;
             if ((recipient = smsField.getString()) == null || recipient.equals("")) {
                 MainMIDlet.getInstance().display.setCurrent(this);
@@ -86,7 +86,7 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
                 final MessageSender sender = new MessageSender(this, item, recipient, "SMS");
                 sender.start();
             }
-        } else if (c == Commands.cmdConfirmB) {
+        } else if (c == Commands.cmdConfirmEmail) {
             String recipient;
             if ((recipient = emailField.getString()) == null || recipient.equals("")) {
                 MainMIDlet.getInstance().display.setCurrent(this);

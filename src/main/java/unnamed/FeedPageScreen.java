@@ -81,7 +81,7 @@ public final class FeedPageScreen
                 // was focused when sharing began.
                 currentItemData = ((PhotoItem)getFocusedItem()).attributes;
                 shareSmsForm = new SharedTextBox(Strings.phoneNumberPrompt, true, false);
-                shareSmsForm.addCommand(Commands.cmdConfirmA);
+                shareSmsForm.addCommand(Commands.cmdConfirmSms);
                 shareSmsForm.setCommandListener(this);
                 MainMIDlet.getInstance().display.setCurrent(shareSmsForm);
             }
@@ -89,18 +89,18 @@ public final class FeedPageScreen
             if (getFocusedItem() instanceof PhotoItem) {
                 currentItemData = ((PhotoItem)getFocusedItem()).attributes;
                 shareEmailForm = new SharedTextBox(Strings.emailPrompt, true, false);
-                shareEmailForm.addCommand(Commands.cmdConfirmB);
+                shareEmailForm.addCommand(Commands.cmdConfirmEmail);
                 shareEmailForm.setCommandListener(this);
                 MainMIDlet.getInstance().display.setCurrent(shareEmailForm);
             }
-        } else if(c == Commands.cmdConfirmA) {
+        } else if(c == Commands.cmdConfirmSms) {
             String text = shareSmsForm.getString();
             // An empty or null address returns to this screen without sending anything.
             if(text != null && (!text.equals(""))) {
                 new MessageSender(this, currentItemData, text, "SMS").start();
             } else
                 MainMIDlet.getInstance().display.setCurrent(this);
-        } else if(c == Commands.cmdConfirmB) {
+        } else if(c == Commands.cmdConfirmEmail) {
             String text = shareEmailForm.getString();
             if(text != null && (!text.equals(""))) {
                 new MessageSender(this, currentItemData, text, "EMAIL").start();

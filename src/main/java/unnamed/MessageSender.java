@@ -36,7 +36,7 @@ public final class MessageSender extends Thread implements CommandListener {
             this.selectionScreen = new SelectionForm(this.waitScreen);
             MainMIDlet.getInstance().display.setCurrent(this.selectionScreen);
             this.selectionScreen.addCommand(Commands.cmdCancel);
-            this.selectionScreen.addCommand(Commands.cmdConfirmC);
+            this.selectionScreen.addCommand(Commands.cmdConfirmIm);
             this.selectionScreen.setCommandListener(this);
         } else {
             this.receivers = TextUtil.split(receiverList, ",");
@@ -104,7 +104,7 @@ public final class MessageSender extends Thread implements CommandListener {
         if (command == Commands.cmdOk || command == Commands.cmdCancel) {
             this.waitScreen.stopped = true;
             MainMIDlet.getInstance().display.setCurrent(this.screen);
-        } else if (command == Commands.cmdConfirmC) {
+        } else if (command == Commands.cmdConfirmIm) {
             Vector selected = this.selectionScreen.getSelected();
             BuddyInfo friendInfo;
             Hashtable receiverRecord;

@@ -178,7 +178,7 @@ public class FeedTest {
         int before = org.microemu.cldc.sms.Connection.sent.size();
         Phone.command(entry, Commands.cmdShareSms);
         ((TextBox) Phone.waitFor(SharedTextBox.class)).setString("+15551234,+15555678");
-        Phone.command(entry, Commands.cmdConfirmA);
+        Phone.command(entry, Commands.cmdConfirmSms);
         Phone.until("two SMS", () -> org.microemu.cldc.sms.Connection.sent.size() == before + 2);
         String[] first = (String[]) org.microemu.cldc.sms.Connection.sent.elementAt(before);
         String[] second = (String[]) org.microemu.cldc.sms.Connection.sent.elementAt(before + 1);
@@ -195,7 +195,7 @@ public class FeedTest {
         EntryScreen entry = (EntryScreen) Phone.current();
         Phone.command(entry, Commands.cmdShareEmail);
         ((TextBox) Phone.waitFor(SharedTextBox.class)).setString("bea@example.org");
-        Phone.command(entry, Commands.cmdConfirmB);
+        Phone.command(entry, Commands.cmdConfirmEmail);
         String url = "http://app.example/rss/inbox/" + Phone.value(bea, "user-id") + "?sid=" + Phone.value(bea, "session-id");
         String[] inbox = new String[1];
         Phone.until("shared to the inbox", () -> (inbox[0] = get(url)).indexOf("<item>") >= 0);
@@ -221,7 +221,7 @@ public class FeedTest {
             Phone.key(Canvas.FIRE);
         }
         assertEquals(2, picker.getSelected().size());
-        Phone.command(picker, Commands.cmdConfirmC);
+        Phone.command(picker, Commands.cmdConfirmIm);
         Phone.waitFor(EntryScreen.class);
         java.lang.reflect.Field shown = ScreenState.class.getDeclaredField("initialized");
         shown.setAccessible(true);
