@@ -14,16 +14,13 @@ import javax.microedition.lcdui.TextField;
  * Form used by the user to edit the e-mail and password of the profile.
  */
 public final class CommentEditForm extends Form implements CommandListener {
-	/**
-	 * Despite their names, titleField and bodyField hold the profile's e-mail and password.
-	 */
 	public ZaldeLioClient app;
 	
 	/** E-mail address of the profile */
-	public TextField titleField = new TextField(null, "", 50, TextField.EMAILADDR);
+	public TextField emailField = new TextField(null, "", 50, TextField.EMAILADDR);
 	
 	/** Password of the profile */
-	public TextField bodyField = new TextField(null, "", 50, TextField.PASSWORD);
+	public TextField passwordField = new TextField(null, "", 50, TextField.PASSWORD);
 
 	/** Previous screen */
 	public Displayable previousScreen;
@@ -42,15 +39,15 @@ public final class CommentEditForm extends Form implements CommandListener {
 		emailLabel.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
 		append(emailLabel);
 		
-		titleField.setString(profile.username);
-		titleField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
-		append(titleField);
+		emailField.setString(profile.username);
+		emailField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
+		append(emailField);
 		StringItem passwordLabel = new StringItem(Strings.passwordLabel, null, Item.PLAIN);
 		passwordLabel.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
 		append(passwordLabel);
-		bodyField.setString(profile.password);
-		bodyField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
-		append(bodyField);
+		passwordField.setString(profile.password);
+		passwordField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_TOP);
+		append(passwordField);
 		addCommand(Commands.cmdOk);
 		addCommand(Commands.cmdCancel);
 		setCommandListener(this);
@@ -82,8 +79,8 @@ public final class CommentEditForm extends Form implements CommandListener {
 	private void save() {
 		//Read user profile from UI
 		UserProfile profile = new UserProfile();
-		profile.username = titleField.getString();
-		profile.password = bodyField.getString();
+		profile.username = emailField.getString();
+		profile.password = passwordField.getString();
 		
 		UserProfile oldProfile = app.profile;
 		// The old profile is kept so it can be compared with the new one after saving.
@@ -95,10 +92,9 @@ public final class CommentEditForm extends Form implements CommandListener {
 				(!oldProfile.username.equals(profile.username))) {
 
 			//E-mail was changed: refresh in the background and show the splash meanwhile
-			BackgroundRefreshTask loginThread = new BackgroundRefreshTask(app);
 			// The background task is started before the new profile is made current in the client
 			// and the chat manager.
-			loginThread.start();
+			new BackgroundRefreshTask(app).start();
 			app.profile = profile;
 			ChatManager.getInstance().accountSettings = profile; 
 

@@ -108,9 +108,9 @@ public class AccountTest {
         CommentEditForm settings = new CommentEditForm(null);
         MainMIDlet.getInstance().display.setCurrent(settings);
         Phone.waitFor(CommentEditForm.class);
-        assertEquals("ann@example.org", settings.titleField.getString());
-        settings.titleField.setString("bea@example.org");
-        settings.bodyField.setString("pw2");
+        assertEquals("ann@example.org", settings.emailField.getString());
+        settings.emailField.setString("bea@example.org");
+        settings.passwordField.setString("pw2");
         Phone.command(settings, Commands.cmdOk);
         Phone.waitFor(MenuScreen.class, "Welcome bea");
         assertEquals("bea@example.org", ZaldeLioClient.getInstance().profile.username);
