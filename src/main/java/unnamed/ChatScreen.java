@@ -21,14 +21,14 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 	 */
 	public Vector history = new Vector();
 
-	public ChatManager session;
+	public ChatManager chatManager;
 	public FriendListScreen chatList;
 	public FriendItem item;
 
-	public ChatScreen(String title, FriendListScreen chatList, ChatManager session, FriendItem item) {
+	public ChatScreen(String title, FriendListScreen chatList, ChatManager chatManager, FriendItem item) {
 		super(title);
 		this.chatList = chatList;
-		this.session = session;
+		this.chatManager = chatManager;
 		this.item = item;
 		this.setCommandListener(this);
 		this.addCommand(Commands.cmdBack);
@@ -77,10 +77,10 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 				pending.put("to-friend-id", this.item.contact.id);
 				pending.put("content", text);
 
-				// The message is queued on the session and the poll timer is triggered so it goes
+				// The message is queued on the chat manager and the poll timer is triggered so it goes
 				// out without waiting for the next tick.
-				session.pendingReceives.addElement(pending);
-				session.pollTimer.start();
+				chatManager.pendingReceives.addElement(pending);
+				chatManager.pollTimer.start();
 				
 			}
 			MainMIDlet.getInstance().display.setCurrent(this);
@@ -90,28 +90,28 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 	}
 
 	public final void keyPressed(int keyCode) {
-		// Read before super.keyPressed, so the lock state at the moment of the press decides
+		// Read before super.keyPressed, so the menu state at the moment of the press decides
 		// whether navigation runs.
-		boolean executed = this.menuOpen;
+		boolean menuWasOpen = this.menuOpen;
 		super.keyPressed(keyCode);
 
-		if (executed) {
+		if (menuWasOpen) {
 			return;
 		}
 
-		int cmd = this.getGameAction(keyCode);
-		if (cmd == Canvas.FIRE) {
+		int gameAction = this.getGameAction(keyCode);
+		if (gameAction == Canvas.FIRE) {
 			MainMIDlet.getInstance().display.setCurrent(
 					SharedTextBox.getOrCreate("", true, this));
-		} else if (cmd != Canvas.LEFT && cmd != Canvas.RIGHT) {
+		} else if (gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT) {
 			return;
 		}
 		
 		// LEFT/RIGHT switch to the chat of the neighbouring buddy
-		Vector list = this.session.chattingGroup.buddies;
+		Vector list = this.chatManager.chattingGroup.buddies;
 		int index = list.indexOf(this.item);
 		FriendItem target = null;
-		if (cmd == Canvas.LEFT) {
+		if (gameAction == Canvas.LEFT) {
 			// An index of -1 (this buddy not in the group) or 0 has no left neighbour.
 			if (index <= 0) {
 				return;
@@ -119,7 +119,7 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 			if (index < list.size()) {
 				target = (FriendItem)list.elementAt(index - 1);
 			}
-		} else if (cmd == Canvas.RIGHT) {
+		} else if (gameAction == Canvas.RIGHT) {
 			if (index < 0 || index >= list.size() - 1) {
 				return;
 			}
@@ -132,14 +132,14 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 
 		// Chat screens are keyed as "type-friendId"; if no screen exists for the neighbour,
 		// nothing happens.
-		ChatScreen ctx = (ChatScreen)
-			this.session.chatScreens.get(new StringBuffer().append(target
+		ChatScreen targetScreen = (ChatScreen)
+			this.chatManager.chatScreens.get(new StringBuffer().append(target
 					.contact.network).append("-").append(target.contact.id).toString());
 
-		if (ctx != null) {
-			MainMIDlet.getInstance().display.setCurrent(ctx);
+		if (targetScreen != null) {
+			MainMIDlet.getInstance().display.setCurrent(targetScreen);
 			// The shown screen is dropped from the list's pending queue.
-			this.chatList.pendingScreens.removeElement(ctx);
+			this.chatList.pendingScreens.removeElement(targetScreen);
 		}
 	}
 

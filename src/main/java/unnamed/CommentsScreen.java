@@ -76,25 +76,22 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 			MainMIDlet.getInstance().display.setCurrent(this);
 		} else if (comm == Commands.cmdAddComment) {
 			// Show Form Where user can write the comment
-			Displayable f = SharedTextBox.getOrCreate("Add comment", true, this);
-			MainMIDlet.getInstance().display.setCurrent(f);
+			MainMIDlet.getInstance().display.setCurrent(SharedTextBox.getOrCreate("Add comment", true, this));
 		} else if (comm == Commands.cmdOk) {
 			//Get the Text typed from Form
-			String guid = SharedTextBox.getOrCreate(null, false, null).getString();
-			if (guid == null || guid.equals(""))
+			String comment = SharedTextBox.getOrCreate(null, false, null).getString();
+			if (comment == null || comment.equals(""))
 			{
 				MainMIDlet.getInstance().display.setCurrent(this);
 				return;
 			}
 			//Send the text to the server
-			LoginThread lThread = new LoginThread(ZaldeLioClient.getInstance(), this, (String)article.item.get("guid"), guid);
-			lThread.start();
+			new LoginThread(ZaldeLioClient.getInstance(), this, (String)article.item.get("guid"), comment).start();
 		} else if (comm == Commands.cmdGoto) {
 			try		
 			{
 				//Show the page typed in the GoToForm
-				int position = Integer.parseInt(goToForm.getString());
-				goToPage(position);			
+				goToPage(Integer.parseInt(goToForm.getString()));			
 			}
 			catch (Exception e)
 			{
@@ -109,12 +106,12 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 	 * @param keyCode code of the key pressed by the user
 	 */
 	public void keyPressed(int keyCode) {
-		int ga = getGameAction(keyCode);
-		// While keys are locked, left and right are handled by the superclass like any other key.
-		if (!menuOpen && (ga == Canvas.LEFT || ga == Canvas.RIGHT)) {
-			if (ga == Canvas.LEFT) {
+		int gameAction = getGameAction(keyCode);
+		// While the menu is open, left and right are handled by the superclass like any other key.
+		if (!menuOpen && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
+			if (gameAction == Canvas.LEFT) {
 				previousPage();
-			} else if (ga == Canvas.RIGHT) {
+			} else if (gameAction == Canvas.RIGHT) {
 				nextPage();
 			}
 		} else {

@@ -148,10 +148,10 @@ public final class FeedPageScreen
         new DataLoader(this, page).start();
     }
     
-    public final void showFeed(int index, HashtableList feed) {
+    public final void showFeed(int page, HashtableList feed) {
         this.feed = feed;
 
-        this.currentPage = index;
+        this.currentPage = page;
         // With a page size of 10, an index of 25 gives 24 / 10 + 1 = 3 pages, 10 gives 1, and an
         // empty feed still 1 page (-1 / 10 is 0).
         this.pageCount = (feed.index - 1) / Config.pageSize + 1;
@@ -185,15 +185,14 @@ public final class FeedPageScreen
                     // A missing file type throws here, which skips the rest of this entry's text
                     // lines while the PhotoItem stays appended.
                     if (!fileType.equals("TXT")) {
-                        int k = Integer.parseInt((String)photo.get("zaldelio:enclosureLength"));
+                        int length = Integer.parseInt((String)photo.get("zaldelio:enclosureLength"));
                         // Sizes under 1024 bytes show as 1K; 5000 bytes shows as 4K because of
                         // integer division.
-                        s = ""+(k < 1024 ? 1 : k/1024)+"K";
+                        s = ""+(length < 1024 ? 1 : length/1024)+"K";
                         if (!photo.get("zaldelio:enclosurePlayLength").equals("")) {
                             s = s+"/"+photo.get("zaldelio:enclosurePlayLength");
                         }
-                        ScrollingTextItem it = new ScrollingTextItem(null, s, Styles.textStyle);
-                        appendItem(it);
+                        appendItem(new ScrollingTextItem(null, s, Styles.textStyle));
                     }
                     s = "By "+photo.get("zaldelio:authorNickname");
                     if (photo.get("zaldelio:authorOnline").equals("Online")) {
@@ -206,7 +205,7 @@ public final class FeedPageScreen
                         s = s+" in "+photo.get("zaldelio:location");
                     }
                     appendItem(new ScrollingTextItem(null, s, Styles.textStyle));
-                    s = "("+(String)photo.get("zaldelio:commentCount")+") comments";
+                    s = "("+photo.get("zaldelio:commentCount")+") comments";
                     if ("PRIVATE".equals(photo.get("zaldelio:status"))) {
                         s = s+", "+"PRIVATE";
                     }
@@ -216,8 +215,7 @@ public final class FeedPageScreen
                 // Blank line after every entry, including one that failed.
                 addText("");
             }
-            ListUpdateThread lut = new ListUpdateThread(ZaldeLioClient.getInstance(), imgUrls, fields);
-            lut.start();
+            new ListUpdateThread(ZaldeLioClient.getInstance(), imgUrls, fields).start();
         }
     }
     

@@ -46,14 +46,14 @@ public final class FriendListScreen extends PagedScreen implements CommandListen
 
     public static void showLoginError(String network, String error_code) {
         // login to the network failed
-        ProgressScreen exitScreen = new ProgressScreen(null);
-        exitScreen.showError("Login " + network + " error: " + error_code);
-        exitScreen.addCommand(Commands.cmdOk);
+        ProgressScreen errorScreen = new ProgressScreen(null);
+        errorScreen.showError("Login " + network + " error: " + error_code);
+        errorScreen.addCommand(Commands.cmdOk);
         // The progress screen handles its own OK command and uses backScreen, which is the screen
         // current at the time of the error.
-        exitScreen.setCommandListener(exitScreen);
-        exitScreen.backScreen = MainMIDlet.getInstance().display.getCurrent();
-        MainMIDlet.getInstance().display.setCurrent(exitScreen);
+        errorScreen.setCommandListener(errorScreen);
+        errorScreen.backScreen = MainMIDlet.getInstance().display.getCurrent();
+        MainMIDlet.getInstance().display.setCurrent(errorScreen);
     }
 
     /**
@@ -81,12 +81,11 @@ public final class FriendListScreen extends PagedScreen implements CommandListen
         } else if (c == Commands.cmdSettings) {
 
             MenuScreen.getInstance();
-            MenuScreen.initSettings();
+            MenuScreen.showChatSettings();
 
         } else if (c == Commands.cmdChat) {
 
-            BaseField selectedItem = getFocusedItem();
-            openChat(selectedItem);
+            openChat(getFocusedItem());
         }
     }
 
@@ -100,8 +99,7 @@ public final class FriendListScreen extends PagedScreen implements CommandListen
         }
 
         if (gameAction == Canvas.FIRE) {
-            BaseField selectedItem = getFocusedItem();
-            openChat(selectedItem);
+            openChat(getFocusedItem());
         } else if (gameAction == Canvas.LEFT) {
             MainMIDlet.getInstance().display.setCurrent(MenuScreen.getInstance());
         } else if (gameAction == Canvas.RIGHT) {

@@ -59,7 +59,7 @@ public final class MenuScreen extends PagedScreen implements CommandListener {
         new DataLoader(null, 1).start();
     }
 
-    public static void initSettings() {
+    public static void showChatSettings() {
         MainMIDlet.getInstance().display.setCurrent(new ChatSettingsForm());
     }
 
@@ -77,7 +77,7 @@ public final class MenuScreen extends PagedScreen implements CommandListener {
         } else if (action == 4) {
             UserProfile profile = ZaldeLioClient.getInstance().profile;
             if (profile.msnUsername == null && profile.yahooUsername == null) {
-                initSettings();
+                showChatSettings();
             } else {
                 MainMIDlet.getInstance().display.setCurrent(ChatManager.getInstance().chatListScreen);
             }

@@ -30,11 +30,11 @@ public class PagedScreen
     
     public int iconX;
 
-    public int msnX;
-    public int msnY;
+    public int prevArrowX;
+    public int prevArrowY;
 
-    public int yahooX;
-    public int yahooY;
+    public int nextArrowX;
+    public int nextArrowY;
 
     //// Member functions
 
@@ -118,27 +118,26 @@ public class PagedScreen
 
             // draw left arrow
             if (current > 1) {
-                // The previous arrow is centered at a quarter of the width and stored in
-                // msnX/msnY, the next arrow at three quarters in yahooX/yahooY, likely for pointer
-                // hit tests.
-                msnX = getWidth() / 4 - Config.prevArrowIcon.getWidth() / 2;
+                // The previous arrow is centered at a quarter of the width, the next arrow at three
+                // quarters.
+                prevArrowX = getWidth() / 4 - Config.prevArrowIcon.getWidth() / 2;
 
-                msnY = getHeight()
+                prevArrowY = getHeight()
                         - (titleBarHeight + Config.prevArrowIcon.getHeight()) / 2;
 
-                g.drawImage(Config.prevArrowIcon, msnX, msnY, Graphics.TOP
+                g.drawImage(Config.prevArrowIcon, prevArrowX, prevArrowY, Graphics.TOP
                         | Graphics.LEFT);
             }
 
             // draw right arrow
             if (current < total) {
-                yahooX = getWidth() * 3 / 4 - Config.nextArrowIcon.getWidth()
+                nextArrowX = getWidth() * 3 / 4 - Config.nextArrowIcon.getWidth()
                         / 2;
 
-                yahooY = getHeight()
+                nextArrowY = getHeight()
                         - (titleBarHeight + Config.nextArrowIcon.getHeight()) / 2;
 
-                g.drawImage(Config.nextArrowIcon, yahooX, yahooY, Graphics.TOP
+                g.drawImage(Config.nextArrowIcon, nextArrowX, nextArrowY, Graphics.TOP
                         | Graphics.LEFT);
             }
         } catch (Exception e) {

@@ -121,8 +121,7 @@ public final class ProgressScreen extends PagedScreen implements CommandListener
     }
 
     private void drawSpinner(Graphics graphics) {
-        // Anchor 20 is TOP|LEFT, so imageX and imageY give the top-left corner.
-        graphics.drawImage(this.spinner, this.imageX, this.imageY, 20);
+        graphics.drawImage(this.spinner, this.imageX, this.imageY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -109,8 +109,8 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
       }
       store = RecordStoreUtil.openStore("RECEIVE_MESSAGE_BOX", true);
       // The record id is stored as a string in the entry's attributes.
-      int index = Integer.parseInt((String)item.attributes.get("recordId"));
-      store.deleteRecord(index);
+      int recordId = Integer.parseInt((String)item.attributes.get("recordId"));
+      store.deleteRecord(recordId);
     } catch (Exception ex) {
       return;
     } finally {

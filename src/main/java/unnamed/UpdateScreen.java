@@ -70,11 +70,10 @@ public final class UpdateScreen extends PagedScreen implements CommandListener {
      * Handles key input for the update screen.
      */
     public final void keyPressed(int keyCode) {
-        int cmd = this.getGameAction(keyCode);
-        boolean locked = this.menuOpen;
+        int gameAction = this.getGameAction(keyCode);
         // FIRE is handled here for count 4 (text entry) and count 6 (update page); every other
-        // key, and FIRE while locked, goes to the superclass.
-        if (!locked && cmd == Canvas.FIRE) {
+        // key, and FIRE while the menu is open, goes to the superclass.
+        if (!this.menuOpen && gameAction == Canvas.FIRE) {
             BaseField item = this.getFocusedItem();
             if (item instanceof CountItem) {
             	CountItem countItem = (CountItem)item;
