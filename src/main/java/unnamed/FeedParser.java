@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class FeedParser {
     /**
@@ -12,10 +13,9 @@ public final class FeedParser {
      */
     private static void parseChannel(InputStream stream, KXmlParser parser, HashtableList feedList) throws Exception {
         byte[] buffer = new byte[1];
-        int read;
 
         // Skip the input up to the first '>'
-        while ((read = stream.read(buffer, 0, buffer.length)) > 0 && (char) buffer[0] != '>') {
+        while (stream.read(buffer, 0, buffer.length) > 0 && (char) buffer[0] != '>') {
         }
 
         try {
@@ -23,9 +23,8 @@ public final class FeedParser {
             boolean channelFound = false;
             eventType = parser.getEventType();
 
-            while (parser.getEventType() != 1) {
-                // Event type 2 is a start tag; the loop stops at end of document (1).
-                if (eventType != 0 && eventType != 1 && eventType == 2) {
+            while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (eventType != XmlPullParser.START_DOCUMENT && eventType != XmlPullParser.END_DOCUMENT && eventType == XmlPullParser.START_TAG) {
                     String name;
                     if ((name = parser.getName()) != null && name.equals("channel")) {
                         channelFound = true;
@@ -69,19 +68,19 @@ public final class FeedParser {
 
     public static HashtableList parseFeed(InputStream stream) throws Exception, NestedException {
         HashtableList feedList = new HashtableList();
-        KXmlParser pos = new KXmlParser();
-        pos.setInput(stream, "UTF-8");
-        parseChannel(stream, pos, feedList);
+        KXmlParser parser = new KXmlParser();
+        parser.setInput(stream, "UTF-8");
+        parseChannel(stream, parser, feedList);
         // Items are read only when the header parse stopped on a tag that is not an end tag or end
         // of document.
-        if (pos.getEventType() != 3 && pos.getEventType() != 1) {
+        if (parser.getEventType() != XmlPullParser.END_TAG && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             do {
                 Hashtable itemMap = new Hashtable();
 
-                while (pos.nextTag() != 3) {
-                    pos.require(2, null, null);
-                    String localName = pos.getName();
-                    String text = pos.nextText();
+                while (parser.nextTag() != XmlPullParser.END_TAG) {
+                    parser.require(XmlPullParser.START_TAG, null, null);
+                    String localName = parser.getName();
+                    String text = parser.nextText();
                     Vector valueList;
                     // A repeated child tag turns its value into a Vector of all texts in order;
                     // one occurrence stays a plain String.
@@ -100,12 +99,12 @@ public final class FeedParser {
                         itemMap.put(localName, text);
                     }
 
-                    pos.require(3, null, localName);
+                    parser.require(XmlPullParser.END_TAG, null, localName);
                 }
 
                 feedList.addItem(itemMap);
-                pos.nextTag();
-            } while ("item".equals(pos.getName()));
+                parser.nextTag();
+            } while ("item".equals(parser.getName()));
         }
 
         return feedList;

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class ResponseParser {
 	/**
@@ -13,21 +14,18 @@ public final class ResponseParser {
 	 * fields as they were.
 	 */
 	private static void readResponseFields(InputStream _ins,KXmlParser _parser,ItemGroup _resp) throws Exception {
-		int ch=0;
 		byte[] b=new byte[1];
-		int nread=0;
 		// skip the raw stream up to the end of the XML declaration
-		while((nread=_ins.read(b,0,b.length))>0) {
+		while(_ins.read(b,0,b.length)>0) {
 			if((char)b[0]=='>')
 				break;
 		}
 		try {
 			boolean found=false;
 			int event=_parser.getEventType();
-			// 1 = END_DOCUMENT, 2 = START_TAG
-			while(_parser.getEventType()!=1) {
+			while(_parser.getEventType()!=XmlPullParser.END_DOCUMENT) {
 				String tagName;
-				if(event==2) {
+				if(event==XmlPullParser.START_TAG) {
 					tagName=_parser.getName();
 					if((tagName.equals("response"))) {
 						found=true;
@@ -36,7 +34,7 @@ public final class ResponseParser {
 				}
 				// Every other start tag has its subtree skipped, so a nested "response" is never
 				// reached; any other event is just passed.
-				if(event==2)
+				if(event==XmlPullParser.START_TAG)
 					_parser.skipSubTree();
 				_parser.next();
 				event=_parser.getEventType();	
@@ -76,16 +74,15 @@ public final class ResponseParser {
 		if(r.index!=0 || r.count==0)
 			return r;
 		int event=parser.getEventType();
-		// 3 = END_TAG, 1 = END_DOCUMENT
-		if(event==3 || event==1)
+		if(event==XmlPullParser.END_TAG || event==XmlPullParser.END_DOCUMENT)
 			return r;
 		do {
 			Hashtable entry=new Hashtable();
 			// Each child of a message becomes a key; a repeated child name turns the value into a
 			// Vector holding every value in document order, e.g. two "tag" children give a Vector
 			// of two strings.
-			while((event=parser.next())!=3) {
-				parser.require(2,null,null);
+			while((event=parser.next())!=XmlPullParser.END_TAG) {
+				parser.require(XmlPullParser.START_TAG,null,null);
 				String name=parser.getName();
 				String value=parser.nextText();
 				if(entry.containsKey(name)) {
@@ -103,7 +100,7 @@ public final class ResponseParser {
 				else {
 					entry.put(name,value);
 				}
-				parser.require(3,null,name);
+				parser.require(XmlPullParser.END_TAG,null,name);
 			}
 			r.addEntry(entry);
 			parser.next();
