@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Base of every item drawn by the toolkit. The outer size (width, height) is the content size
@@ -190,9 +191,9 @@ public abstract class BaseField {
         this.paddingLeft = style.sideInset;
         this.paddingRight = style.sideInset;
         this.alignment = style.flags;
-        this.centered = (style.flags & 3) == 3;
-        this.rightAligned = !centered && (style.flags & 2) == 2;
-        this.fillWidth = (style.flags & 0x800) != 0;
+        this.centered = (style.flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
+        this.rightAligned = !centered && (style.flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
+        this.fillWidth = (style.flags & Item.LAYOUT_EXPAND) != 0;
         this.dirty = false;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Lays out the items of a PopupMenu either as a single column or as a grid of a fixed number of
@@ -60,9 +61,9 @@ extends Component
         // A single item is always laid out as one column, whatever the mode.
         if (layoutMode == LAYOUT_SINGLE_ITEM || modelItemsLength <= 1)
         {
-            // Tests bit 0x400 of the menu flags; when set, the focused item's width is left out of
-            // the widest-item search.
-            boolean isMarkableMode = (menu.flags & 0x400) == 1024;
+            // When the menu shrinks to its items, the focused item's width is left out of the
+            // widest-item search.
+            boolean isMarkableMode = (menu.flags & Item.LAYOUT_SHRINK) == Item.LAYOUT_SHRINK;
 
             int maxW = 0;
             int ph = 0;
@@ -337,11 +338,11 @@ extends Component
     }
 
     /**
-     * True when bit 0x800 of style is set.
+     * True when the style fills the width.
      */
     public final boolean isFixedWidth()
     {
-        if ((style & 0x800) == 2048)
+        if ((style & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND)
         {
             return true;
         }

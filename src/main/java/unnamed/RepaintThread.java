@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Endless loop that repaints the current canvas when needed and lets go of it after a screen
@@ -39,10 +38,9 @@ public final class RepaintThread extends Thread {
                         }
                     }
 
-                    Displayable currentScreen;
                     // Once a different screen is shown, the canvas is dropped and resources are
                     // released on the next pass.
-                    if (needsRefresh && (currentScreen = Styles.display.getCurrent()) != screenState) {
+                    if (needsRefresh && Styles.display.getCurrent() != screenState) {
                         Styles.currentScreen = null;
                     }
                     continue;
@@ -57,7 +55,6 @@ public final class RepaintThread extends Thread {
                 sleepDuration = 300L;
             } catch (InterruptedException ignored) {
             } catch (Throwable e) {
-                Throwable t = e;
                 e.printStackTrace();
             }
         }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 public abstract class ScreenState extends Canvas {
    public BaseField contentItem;
@@ -33,7 +34,7 @@ public abstract class ScreenState extends Canvas {
    public int screenHeight;
    public int titleBarHeight;
    private boolean fullHeightPaint;
-   private Command backCommand;
+   private Command okCommand;
    private Command leftCommand;
    private String leftLabel;
    private Command rightCommand;
@@ -152,9 +153,7 @@ public abstract class ScreenState extends Canvas {
          this.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       }
 
-      int barHeight = this.labelFont.getHeight();
-      barHeight += 2;
-      this.titleBarHeight = barHeight;
+      this.titleBarHeight = this.labelFont.getHeight() + 2;
       this.updateLabels();
       int hiddenHeight = this.baseHeight - this.visibleHeight;
       this.baseHeight = this.screenHeight - this.titleBarHeight;
@@ -222,8 +221,7 @@ public abstract class ScreenState extends Canvas {
                this.snapshot = Image.createImage(this.width, this.screenHeight);
             }
 
-            Graphics snapshotGraphics = this.snapshot.getGraphics();
-            ((ScreenState)current).paint(snapshotGraphics);
+            ((ScreenState)current).paint(this.snapshot.getGraphics());
             // A translucent ARGB fill drawn over the snapshot in paint.
             this.snapshotFill = new RgbFill(-1442840576);
          }
@@ -310,14 +308,13 @@ public abstract class ScreenState extends Canvas {
          this.popupMenu.applyStyle(newStyle, true);
       }
 
-      // Flag bits 48 mean vertical centre and bit 32 alone means bottom; bits 3 mean horizontal
-      // centre and bit 2 alone means right. Centre wins when both are set.
-      this.vCenter = (newStyle.flags & 48) == 48;
-      this.vBottom = !this.vCenter && (newStyle.flags & 32) == 32;
-      this.hCenter = (newStyle.flags & 3) == 3;
-      this.hRight = !this.hCenter && (newStyle.flags & 2) == 2;
-      this.widthFromPopup = (newStyle.flags & 1024) == 1024;
-      this.heightFromPopup = (newStyle.flags & 4096) == 4096;
+      // Centre wins over bottom and over right when both are set.
+      this.vCenter = (newStyle.flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER;
+      this.vBottom = !this.vCenter && (newStyle.flags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM;
+      this.hCenter = (newStyle.flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
+      this.hRight = !this.hCenter && (newStyle.flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
+      this.widthFromPopup = (newStyle.flags & Item.LAYOUT_SHRINK) == Item.LAYOUT_SHRINK;
+      this.heightFromPopup = (newStyle.flags & Item.LAYOUT_VSHRINK) == Item.LAYOUT_VSHRINK;
       // A title item flagged dirty is measured again against the new insets, and the flag is
       // cleared.
       if (this.contentItem != null && this.contentItem.dirty) {
@@ -373,8 +370,7 @@ public abstract class ScreenState extends Canvas {
    public void paint(Graphics g) {
       synchronized(this.lock) {
          if (this.useSnapshot && this.snapshot != null) {
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(this.snapshot, 0, 0, 20);
+            g.drawImage(this.snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.snapshotFill.draw(0, 0, this.width, this.visibleHeight, g);
          }
 
@@ -521,13 +517,13 @@ public abstract class ScreenState extends Canvas {
             g.setFont(this.labelFont);
             String label;
             if ((label = this.leftLabel) != null) {
-               // Anchor 20 is TOP|LEFT; 24 below is TOP|RIGHT, so the right label ends at the
-               // screen edge, and rightLabelX records where it starts for pointer hit tests.
-               g.drawString(label, 2, this.baseHeight + 2, 20);
+               // The right label ends at the screen edge, and rightLabelX records where it starts
+               // for pointer hit tests.
+               g.drawString(label, 2, this.baseHeight + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if ((label = this.rightLabel) != null) {
-               g.drawString(label, barWidth, this.baseHeight + 2, 24);
+               g.drawString(label, barWidth, this.baseHeight + 2, Graphics.TOP | Graphics.RIGHT);
                this.rightLabelX = barWidth - this.labelFont.stringWidth(label);
             }
          }
@@ -659,7 +655,7 @@ public abstract class ScreenState extends Canvas {
 
             if (!handled) {
                // -21 and -22 are handled as the left and right soft keys. The left key runs the
-               // left command, or opens a non-empty menu, or else falls back to game action 8.
+               // left command, or opens a non-empty menu, or else falls back to FIRE.
                if (keyCode == -21) {
                   if (this.leftCommand != null) {
                      this.dispatchCommand(this.leftCommand);
@@ -672,7 +668,7 @@ public abstract class ScreenState extends Canvas {
                      return;
                   }
 
-                  action = 8;
+                  action = Canvas.FIRE;
                } else if (keyCode == -22 && !this.menuOpen && this.rightCommand != null) {
                   this.dispatchCommand(this.rightCommand);
                   return;
@@ -688,7 +684,7 @@ public abstract class ScreenState extends Canvas {
                   // menu consumes the action and keeps the same selection.
                   if (keyCode == -22) {
                      int selected = this.menuPopup.selectedIndex;
-                     if (!this.menuPopup.handleKey(0, 2) || selected != this.menuPopup.selectedIndex) {
+                     if (!this.menuPopup.handleKey(0, Canvas.LEFT) || selected != this.menuPopup.selectedIndex) {
                         this.setMenuOpen(false);
                      }
                   } else {
@@ -704,9 +700,9 @@ public abstract class ScreenState extends Canvas {
                }
             }
 
-            // FIRE from the 5 key is excluded, so that key does not also trigger back.
-            if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.backCommand != null) {
-               this.dispatchCommand(this.backCommand);
+            // FIRE from the 5 key is excluded, so that key does not also run the OK command.
+            if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.okCommand != null) {
+               this.dispatchCommand(this.okCommand);
             }
 
             if (handled) {
@@ -866,9 +862,9 @@ public abstract class ScreenState extends Canvas {
 
    public final void addCommand(Command command, Attributes itemStyle) {
       int type;
-      // Type 4 is BACK; the back command with the highest priority value is kept for the back key.
-      if ((type = command.getCommandType()) == 4 && (this.backCommand == null || this.backCommand.getPriority() < command.getPriority())) {
-         this.backCommand = command;
+      // The OK command with the highest priority value is kept for FIRE.
+      if ((type = command.getCommandType()) == Command.OK && (this.okCommand == null || this.okCommand.getPriority() < command.getPriority())) {
+         this.okCommand = command;
       }
 
       if (this.commandList == null) {
@@ -881,14 +877,14 @@ public abstract class ScreenState extends Canvas {
             this.menuPopup.addItem(this.menuPopup.pendingCommand);
          }
 
-         this.menuPopup.flags |= 1024;
+         this.menuPopup.flags |= Item.LAYOUT_SHRINK;
       }
 
-      // Duplicates and commands already on a soft key are ignored. Types 2, 3 and 7 (BACK, CANCEL,
-      // EXIT) become the right soft key unless an existing right command has equal or lower
+      // Duplicates and commands already on a soft key are ignored. BACK, CANCEL and
+      // EXIT become the right soft key unless an existing right command has equal or lower
       // priority; everything else goes into the menu.
       if (command != this.leftCommand && command != this.rightCommand && !this.commandList.contains(command)) {
-         if (type != 2 && type != 3 && type != 7 || this.rightCommand != null && command.getPriority() >= this.rightCommand.getPriority()) {
+         if (type != Command.BACK && type != Command.CANCEL && type != Command.EXIT || this.rightCommand != null && command.getPriority() >= this.rightCommand.getPriority()) {
             ArrowItem item;
             (item = new ArrowItem(command, this.menuPopup, itemStyle)).owner = this;
             // The menu is kept in ascending priority order, with ties kept in the order they were
@@ -967,7 +963,7 @@ public abstract class ScreenState extends Canvas {
             for(int i = 0; i < commands.length; ++i) {
                Command candidate;
                int type;
-               if ((type = (candidate = commands[i]).getCommandType()) == 2 || type == 3) {
+               if ((type = (candidate = commands[i]).getCommandType()) == Command.BACK || type == Command.CANCEL) {
                   this.menuPopup.removeAt(i);
                   this.commandList.removeAt(i);
                   this.rightCommand = candidate;
@@ -1082,7 +1078,7 @@ public abstract class ScreenState extends Canvas {
 
             if (x <= this.leftLabelWidth) {
                if (this.menuOpen) {
-                  this.menuPopup.handleKey(0, 8);
+                  this.menuPopup.handleKey(0, Canvas.FIRE);
                   this.setMenuOpen(false);
                } else if (this.leftCommand != null) {
                   this.dispatchCommand(this.leftCommand);
