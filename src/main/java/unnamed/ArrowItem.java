@@ -149,8 +149,7 @@ public final class ArrowItem
         } else {
             if (action == Canvas.FIRE) {
                 if (selectable != 0) {
-                    ScreenState parent = getScreen();
-                    parent.dispatchCommand(command);
+                    getScreen().dispatchCommand(command);
                     return true;
                 }
             }

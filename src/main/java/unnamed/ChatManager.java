@@ -228,7 +228,7 @@ public final class ChatManager implements PlayerListener {
                     if (item != null) {
                         item.contact.nickname = fnickname;
                         item.contact.status = fstatus; // update status
-                        oldGroup = item.profile;
+                        oldGroup = item.group;
                     } else {
 
                         // create BuddyInfo object
@@ -241,7 +241,7 @@ public final class ChatManager implements PlayerListener {
                     }
 
                     item.setName(fnickname);
-                    item.setAvatarFile(fstatus);
+                    item.setStatus(fstatus);
 
                     // only transfer to new group if current group is different
                     if (chattingGroup == oldGroup) {
@@ -262,7 +262,7 @@ public final class ChatManager implements PlayerListener {
                                 oldGroup.removeBuddy(item);
                             }
 
-                            item.profile = onlineGroup;
+                            item.group = onlineGroup;
                             onlineGroup.addBuddy(item);
                             // Each group below the target is re-appended in order, so the rows
                             // keep the order Chatting, Online, Away, Offline.
@@ -277,7 +277,7 @@ public final class ChatManager implements PlayerListener {
                                 oldGroup.removeBuddy(item);
                             }
 
-                            item.profile = awayGroup;
+                            item.group = awayGroup;
                             awayGroup.addBuddy(item);
                             awayGroup.setEnabledAll(true);
                             if (accountSettings.showOffline) {
@@ -289,7 +289,7 @@ public final class ChatManager implements PlayerListener {
                                 oldGroup.removeBuddy(item);
                             }
 
-                            item.profile = offlineGroup;
+                            item.group = offlineGroup;
                             offlineGroup.addBuddy(item);
                             if (accountSettings.showOffline) {
                                 offlineGroup.setEnabledAll(true);
@@ -306,13 +306,13 @@ public final class ChatManager implements PlayerListener {
                     if (item != null) {
 
                         // get old group
-                        FriendGroup oldGroup = item.profile;
+                        FriendGroup oldGroup = item.group;
 
-                        // Membership is checked on the list itself, not through item.profile, so a
+                        // Membership is checked on the list itself, not through item.group, so a
                         // friend who is already listed is not added twice.
                         boolean isInChattingGroup = chattingGroup.buddies.contains(item);
                         if (!isInChattingGroup) {
-                            item.profile = chattingGroup;
+                            item.group = chattingGroup;
                             chattingGroup.addBuddy(item);
                             chattingGroup.setEnabledAll(true);
                         }

@@ -1,18 +1,15 @@
 package unnamed;
 
 /**
- * A text item carrying a count.
+ * A text item carrying the action id of its row.
  */
 public final class CountItem extends ScrollingTextItem {
-  /**
-   * Changeable count value.
-   */
-  public int count = 0;
+  public int action = 0;
 
   /**
-   * The count starts at zero and is not shown by this class itself.
+   * The action id starts at zero and is not shown by this class itself.
    */
-  public CountItem(String label, String text, int align, Attributes attr) {
-    super(label, text, align, attr);
+  public CountItem(String label, String text, int kind, Attributes attr) {
+    super(label, text, kind, attr);
   }
 }

@@ -29,8 +29,7 @@ public final class DateUtils {
         // Fields not set here, such as the time of day, keep the values of the moment of the call.
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         cal.set(Calendar.DATE, 1);
-        // 0 = January
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.set(Calendar.YEAR, 1970);
         return cal.getTime();
     }

@@ -36,7 +36,7 @@ public final class FriendGroup {
         // rowIndex is -1 when the friend has no row on the screen; the row itself is looked up, as
         // rows move up when a row above them goes. A friend already moved to another group keeps
         // the row that group gave it.
-        if (removed && owner != null && item.rowIndex >= 0 && item.profile == this) {
+        if (removed && owner != null && item.rowIndex >= 0 && item.group == this) {
             owner.removeItem(owner.indexOf(item));
             item.rowIndex = -1;
         }

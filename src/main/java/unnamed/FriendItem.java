@@ -12,9 +12,9 @@ public final class FriendItem extends ImageItem {
      */
     public BuddyInfo contact;
     /**
-     * Friend profile payload.
+     * The group the friend is in.
      */
-    public FriendGroup profile;
+    public FriendGroup group;
     /**
      * Item state, -1 when unset.
      */
@@ -36,15 +36,15 @@ public final class FriendItem extends ImageItem {
     }
 
     /**
-     * Updates the stored avatar filename and refreshes the row image.
+     * Updates the stored status and refreshes the row's status icon.
      */
-    public final void setAvatarFile(String avatarFile) {
-        this.contact.status = avatarFile;
+    public final void setStatus(String status) {
+        this.contact.status = status;
 
         try {
-            // loadIcon already tries the image; here the path in subtitle is loaded again and a
+            // loadIcon already tries the image; here the path in imagePath is loaded again and a
             // failure leaves the old icon.
-            this.setIcon(Image.createImage(TextUtil.loadIcon(this.contact.network, this.contact.status).subtitle));
+            this.setIcon(Image.createImage(TextUtil.loadIcon(this.contact.network, this.contact.status).imagePath));
         } catch (Exception exception) {
         }
     }

@@ -133,12 +133,12 @@ public final class FriendListScreen extends PagedScreen implements CommandListen
 
 
         // get old group
-        FriendGroup oldGroup = item.profile;
+        FriendGroup oldGroup = item.group;
 
         // only transfer to new group if current group is different
         if (!chatManager.chattingGroup.buddies.contains(item)) {
             // Always in "Chatting" group
-            item.profile = chatManager.chattingGroup;
+            item.group = chatManager.chattingGroup;
             chatManager.chattingGroup.addBuddy(item);
             chatManager.chattingGroup.setEnabledAll(true);
         }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Icon text items are ImageItems which contain smaller icons nestled beside the text.
@@ -152,11 +153,10 @@ public class IconTextItem extends ImageItem {
       this.iconAlignOffset = 0;
     } else {
       //  use our style to align the icon with the text
-      if ((this.alignment & 0x10) == 16) {
-        // Top aligned when bit 0x10 is set in alignment.
+      if ((this.alignment & Item.LAYOUT_TOP) == Item.LAYOUT_TOP) {
         iconAlignOffset = 0;
-      } else if ((this.alignment & 0x20) == 32) {
-        // Bottom aligned when bit 0x20 is set; for example 30 high text and a 12 high icon give an
+      } else if ((this.alignment & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM) {
+        // For example 30 high text and a 12 high icon give an
         // offset of 18.
         iconAlignOffset = contentHeight - iconHeight;
       } else {
@@ -273,7 +273,7 @@ public class IconTextItem extends ImageItem {
   /**
    * Draws the current icon to the left of the text.
    */
-  public final void paintText(int x, int y, int width, int height, Graphics g) {
+  public final void paintText(int x, int y, int left, int right, Graphics g) {
     if (hasIcon) {
 
       // draw the selected icon on the left
@@ -285,14 +285,14 @@ public class IconTextItem extends ImageItem {
 
       // fix us for text next
       x += iconSpace;
-      width += iconSpace;
+      left += iconSpace;
 
       // if we had to adjust the layout because we were dealing with a larger icon height
       // then the text moves down by the extra height.
       y += extraHeight;
     }
     // The text is drawn after the icon column.
-    super.paintText(x, y, width, height, g);
+    super.paintText(x, y, left, right, g);
   }
 
   public final void applyStyle(Attributes attr) {

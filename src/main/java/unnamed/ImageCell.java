@@ -11,8 +11,8 @@ public final class ImageCell extends ImageItem implements ImageListener {
     /**
      * Creates the item.
      */
-    public ImageCell(String lhsImage, Image rhsImage, int imageGap, String itemName, Attributes attributes) {
-        super(lhsImage, itemName, rhsImage, attributes);
+    public ImageCell(String label, Image image, int gap, String text, Attributes attributes) {
+        super(label, text, image, attributes);
     }
 
     /**

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 public class ImageItem extends ScrollingTextItem {
     /**
@@ -13,8 +14,8 @@ public class ImageItem extends ScrollingTextItem {
     public Image icon;
     private int iconWidth;
     private int iconHeight;
-    private int offsetY;
-    private int offsetX;
+    private int textOffsetY;
+    private int iconOffsetY;
 
     public ImageItem(String text, Image image, Attributes attributes) {
         this(null, text, image, attributes);
@@ -28,9 +29,9 @@ public class ImageItem extends ScrollingTextItem {
 
     }
 
-    public void layoutText(int width, int height) {
+    public void layoutText(int firstLineWidth, int availWidth) {
         if (this.icon == null) {
-            super.layoutText(width, height);
+            super.layoutText(firstLineWidth, availWidth);
         } else {
             this.iconWidth = this.icon.getWidth();
             this.iconHeight = this.icon.getHeight();
@@ -39,40 +40,40 @@ public class ImageItem extends ScrollingTextItem {
             if (this.iconMode == 4 || this.iconMode == 8) {
                 // Spacing is counted in the icon width so the text starts past the gap.
                 this.iconWidth += this.gap;
-                int textWidth = width - this.iconWidth;
-                super.layoutText(textWidth, height - this.iconWidth);
+                int textWidth = firstLineWidth - this.iconWidth;
+                super.layoutText(textWidth, availWidth - this.iconWidth);
                 int alignment;
-                // offsetY shifts the text and offsetX shifts the icon, whichever is shorter;
-                // alignment bits 48 choose top, bottom (32) or center (both or neither).
+                // textOffsetY shifts the text and iconOffsetY shifts the icon, whichever is shorter;
+                // the alignment chooses top, bottom or center (both or neither).
                 if (this.iconHeight > this.contentHeight) {
-                    this.offsetX = 0;
-                    if ((alignment = this.alignment & 48) != 48 && alignment != 0) {
-                        if (alignment == 32) {
-                            this.offsetY = this.iconHeight - this.contentHeight;
+                    this.iconOffsetY = 0;
+                    if ((alignment = this.alignment & Item.LAYOUT_VCENTER) != Item.LAYOUT_VCENTER && alignment != 0) {
+                        if (alignment == Item.LAYOUT_BOTTOM) {
+                            this.textOffsetY = this.iconHeight - this.contentHeight;
                         } else {
-                            this.offsetY = 0;
+                            this.textOffsetY = 0;
                         }
                     } else {
                         // Example: icon 20, text 12, centered: text moves down (20 - 12) / 2 = 4.
-                        this.offsetY = (this.iconHeight - this.contentHeight) / 2;
+                        this.textOffsetY = (this.iconHeight - this.contentHeight) / 2;
                     }
 
                     // The row is as tall as the taller of icon and text.
                     this.contentHeight = this.iconHeight;
                 } else if (this.contentHeight > this.iconHeight) {
-                    this.offsetY = 0;
-                    if ((alignment = this.alignment & 48) != 48 && alignment != 0) {
-                        if (alignment == 32) {
-                            this.offsetX = this.contentHeight - this.iconHeight;
+                    this.textOffsetY = 0;
+                    if ((alignment = this.alignment & Item.LAYOUT_VCENTER) != Item.LAYOUT_VCENTER && alignment != 0) {
+                        if (alignment == Item.LAYOUT_BOTTOM) {
+                            this.iconOffsetY = this.contentHeight - this.iconHeight;
                         } else {
-                            this.offsetX = 0;
+                            this.iconOffsetY = 0;
                         }
                     } else {
-                        this.offsetX = (this.contentHeight - this.iconHeight) / 2;
+                        this.iconOffsetY = (this.contentHeight - this.iconHeight) / 2;
                     }
                 } else {
-                    this.offsetX = 0;
-                    this.offsetY = 0;
+                    this.iconOffsetY = 0;
+                    this.textOffsetY = 0;
                 }
 
                 // When filling width with the icon on the right, the text takes the full width
@@ -86,7 +87,7 @@ public class ImageItem extends ScrollingTextItem {
                 // Stacked modes add vertical spacing to the icon height and widen to the icon if
                 // it is wider than the text.
                 this.iconHeight += this.gap;
-                super.layoutText(width, height);
+                super.layoutText(firstLineWidth, availWidth);
                 this.contentHeight += this.iconHeight;
                 if (this.iconWidth > this.contentWidth) {
                     this.contentWidth = this.iconWidth;
@@ -100,29 +101,28 @@ public class ImageItem extends ScrollingTextItem {
         if (this.icon != null) {
             int centerX;
             if (this.iconMode == 4) {
-                graphics.drawImage(this.icon, x, y + this.offsetX, 20);
+                graphics.drawImage(this.icon, x, y + this.iconOffsetY, Graphics.TOP | Graphics.LEFT);
                 x += this.iconWidth;
                 left += this.iconWidth;
-                y += this.offsetY;
+                y += this.textOffsetY;
             } else if (this.iconMode == 8) {
-                // Anchor 24 is top and right, so the icon's right edge sits at x plus the text
-                // width.
-                graphics.drawImage(this.icon, x + this.contentWidth, y + this.offsetX, 24);
+                // The icon's right edge sits at x plus the text width.
+                graphics.drawImage(this.icon, x + this.contentWidth, y + this.iconOffsetY, Graphics.TOP | Graphics.RIGHT);
                 right -= this.iconWidth;
-                y += this.offsetY;
+                y += this.textOffsetY;
             } else if (this.iconMode == 16) {
                 centerX = left + (right - left) / 2;
-                graphics.drawImage(this.icon, centerX, y, 17);
+                graphics.drawImage(this.icon, centerX, y, Graphics.TOP | Graphics.HCENTER);
                 // Text is drawn below an icon placed on top.
                 y += this.iconHeight;
             } else if (this.iconMode == 32) {
                 centerX = left + (right - left) / 2;
                 int bottomY = y + this.contentHeight;
-                graphics.drawImage(this.icon, centerX, bottomY, 33);
+                graphics.drawImage(this.icon, centerX, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 centerX = left + (right - left) / 2;
                 int centerY = y + this.contentHeight / 2;
-                graphics.drawImage(this.icon, centerX, centerY, 3);
+                graphics.drawImage(this.icon, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 

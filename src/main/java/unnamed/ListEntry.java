@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A list entry.
+ * A network's status icon.
  */
 public final class ListEntry {
   /**
    * Plain data holder; any field may be null.
    */
-  public String url;
-  public String subtitle;
-  public String name;
-  public Image avatar;
+  public String status;
+  public String imagePath;
+  public String network;
+  public Image icon;
 }

@@ -42,8 +42,8 @@ public final class MenuScreen extends PagedScreen implements CommandListener {
 
     private void addRow(String text, int action) {
         CountItem row = new CountItem(null, text, 1, Styles.actionItem);
-        // The count is the action of the row, as on the update screen.
-        row.count = action;
+        // As on the update screen.
+        row.action = action;
         appendItem(row);
     }
 
@@ -67,7 +67,7 @@ public final class MenuScreen extends PagedScreen implements CommandListener {
         if (!(item instanceof CountItem)) {
             return;
         }
-        int action = ((CountItem) item).count;
+        int action = ((CountItem) item).action;
         if (action == 1) {
             openIZaldelio();
         } else if (action == 2) {

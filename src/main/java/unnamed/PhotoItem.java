@@ -14,9 +14,9 @@ public final class PhotoItem extends ImageItem implements ImageListener {
 	 */
 	public Hashtable attributes;
 	/**
-	 * Version value, -1 when unset.
+	 * Index of the item on its screen, -1 when not shown.
 	 */
-	public int version = -1;
+	public int rowIndex = -1;
 	/**
 	 * Row value, 0 by default.
 	 */

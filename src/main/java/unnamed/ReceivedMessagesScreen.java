@@ -65,7 +65,7 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
 
           // The index returned by appendItem marks the item as shown; deleteMessage looks up where
           // it is now.
-          item.version = this.appendItem(item);
+          item.rowIndex = this.appendItem(item);
 
           // keep the image for use by the updater, when done
           images.addElement(entry.get("zaldelio:authorIcon"));
@@ -104,7 +104,7 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
   private void deleteMessage(PhotoItem item) {
     RecordStore store = null;
     try {
-      if (item.version >= 0) {
+      if (item.rowIndex >= 0) {
         removeItem(indexOf(item));
       }
       store = RecordStoreUtil.openStore("RECEIVE_MESSAGE_BOX", true);

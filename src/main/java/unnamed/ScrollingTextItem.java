@@ -22,20 +22,20 @@ public class ScrollingTextItem extends BaseField {
     
     public int indent;
 
-    public ScrollingTextItem(String id, String text) {
-        this(id, text, 0);
+    public ScrollingTextItem(String label, String text) {
+        this(label, text, 0);
     }
 
-    public ScrollingTextItem(String id, String text, Attributes style) {
-        this(id, text, 0, style);
+    public ScrollingTextItem(String label, String text, Attributes style) {
+        this(label, text, 0, style);
     }
 
-    public ScrollingTextItem(String id, String text, int flags) {
-        this(id, text, flags, null);
+    public ScrollingTextItem(String label, String text, int kind) {
+        this(label, text, kind, null);
     }
 
-    public ScrollingTextItem(String id, String text, int flags, Attributes style) {
-        super(id, 0, flags, style);
+    public ScrollingTextItem(String label, String text, int kind, Attributes style) {
+        super(label, 0, kind, style);
         this.text = text;
     }
 

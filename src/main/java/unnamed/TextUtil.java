@@ -130,20 +130,20 @@ public final class TextUtil {
     }
 
     /**
-     * Loads the icon resource named by type and value and returns an entry for it.
+     * Loads the status icon of a network and returns an entry for it.
      */
-    public static ListEntry loadIcon(String type, String avatarFile) {
+    public static ListEntry loadIcon(String network, String status) {
         ListEntry entry = new ListEntry();
 
-        if (avatarFile.equals("0") || avatarFile.equals("1") || avatarFile.equals("2") || avatarFile.equals("7")) {
+        if (status.equals("0") || status.equals("1") || status.equals("2") || status.equals("7")) {
         }
 
-        entry.name = type;
-        entry.url = avatarFile;
-        entry.subtitle = "/" + entry.name + "-" + entry.url + ".png";
+        entry.network = network;
+        entry.status = status;
+        entry.imagePath = "/" + entry.network + "-" + entry.status + ".png";
 
         try {
-            entry.avatar = Image.createImage(entry.subtitle);
+            entry.icon = Image.createImage(entry.imagePath);
         } catch (Exception exception) {
         }
 
@@ -231,12 +231,11 @@ public final class TextUtil {
     public static String[] splitText(String text, char separator)
     {
         char[] v = text.toCharArray();
-        char ch;
         int pos = 0;
         ItemList list = null;
         for (int i = 0; i < v.length; i++)
         {
-            if ((ch = v[i]) == separator)
+            if (v[i] == separator)
             {
                 if (list == null)
                     list = new ItemList();

@@ -31,8 +31,8 @@ public final class UpdateScreen extends PagedScreen implements CommandListener {
         this.appendItem(intro);
 
         CountItem operationList = new CountItem(null, "Update", 1, Styles.actionItem);
-        // The count marks the action of this row; 6 opens the update page in keyPressed.
-        operationList.count = 6;
+        // 6 opens the update page in keyPressed.
+        operationList.action = 6;
         this.appendItem(operationList);
 
         ScrollingTextItem note = new ScrollingTextItem(null, Strings.wapUpdateNoteText, Styles.infoText);
@@ -71,16 +71,16 @@ public final class UpdateScreen extends PagedScreen implements CommandListener {
      */
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        // FIRE is handled here for count 4 (text entry) and count 6 (update page); every other
+        // FIRE is handled here for action 4 (text entry) and action 6 (update page); every other
         // key, and FIRE while the menu is open, goes to the superclass.
         if (!this.menuOpen && gameAction == Canvas.FIRE) {
             BaseField item = this.getFocusedItem();
             if (item instanceof CountItem) {
             	CountItem countItem = (CountItem)item;
-                if (countItem.count == 4) {
+                if (countItem.action == 4) {
                     MainMIDlet.getInstance().display.setCurrent(
                             SharedTextBox.getOrCreate("Update a text", true, this));
-                } else if (countItem.count == 6) {
+                } else if (countItem.action == 6) {
                 	openUpdatePage();
                 }
             }

@@ -86,9 +86,9 @@ public class ChatTest {
         list = (FriendListScreen) Phone.waitFor(FriendListScreen.class, "dan");
         ChatManager chat = ChatManager.getInstance();
         assertEquals("1", friend("bob@msn.example").contact.status);
-        assertSame(chat.onlineGroup, friend("bob@msn.example").profile);
-        assertSame(chat.awayGroup, friend("cy@msn.example").profile);
-        assertSame(chat.offlineGroup, friend("dan@msn.example").profile);
+        assertSame(chat.onlineGroup, friend("bob@msn.example").group);
+        assertSame(chat.awayGroup, friend("cy@msn.example").group);
+        assertSame(chat.offlineGroup, friend("dan@msn.example").group);
         assertTrue(ZaldeLioClient.getInstance().profile.msnConnected);
         String shown = Phone.texts(list);
         assertTrue(shown, shown.indexOf("bob") < shown.indexOf("cy") && shown.indexOf("cy") < shown.indexOf("dan"));
@@ -129,7 +129,7 @@ public class ChatTest {
         Phone.command(bobChat, Commands.cmdBack);
         ChatScreen cyChat = (ChatScreen) Phone.waitFor(ChatScreen.class, "are you there");
         assertTrue(Phone.texts(list).indexOf("cy") >= 0 && Phone.texts(list).indexOf("bob") >= 0);
-        assertSame(ChatManager.getInstance().chattingGroup, friend("cy@msn.example").profile);
+        assertSame(ChatManager.getInstance().chattingGroup, friend("cy@msn.example").group);
         Phone.key(Canvas.LEFT);
         assertSame(bobChat, Phone.waitFor(ChatScreen.class, "hello ann"));
         Phone.key(Canvas.RIGHT);
