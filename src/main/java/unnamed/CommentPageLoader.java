@@ -65,14 +65,14 @@ public final class CommentPageLoader extends Thread implements CommandListener {
 	 */
 	public void run() {
 		try {
-			String commnetsUrl = (String)params.get("zaldelio:commentsXml");
+			String commentsUrl = (String)params.get("zaldelio:commentsXml");
 
 			// The URL comes from the entry's "zaldelio:commentsXml" attribute.
-			HashtableList rsp = app.fetchPageUrl(commnetsUrl, page);
+			HashtableList comments = app.fetchPageUrl(commentsUrl, page);
 
 			// On success the comments screen becomes current before the comments are filled in.
 			MainMIDlet.getInstance().display.setCurrent(screen);
-			screen.showComments(page, rsp);
+			screen.showComments(page, comments);
 
 		} catch (Exception err) {
 			//Show the exception description

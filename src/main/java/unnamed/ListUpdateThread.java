@@ -8,37 +8,37 @@ import java.util.Vector;
 public final class ListUpdateThread extends Thread {
 
   /**
-   * Either a single key with one listener or two parallel lists is given; run turns the single
+   * Either a single URL with one listener or two parallel lists is given; run turns the single
    * form into lists.
    */
-  public ZaldeLioClient session;
-  public String key;
-  public Vector keyList;
-  public ImageListener item;
-  public Vector valueList;
+  public ZaldeLioClient client;
+  public String url;
+  public Vector urls;
+  public ImageListener listener;
+  public Vector listeners;
 
-  public ListUpdateThread(ZaldeLioClient session, String key, ImageListener item) {
-    this.session = session;
-    this.key = key;
-    this.item = item;
+  public ListUpdateThread(ZaldeLioClient client, String url, ImageListener listener) {
+    this.client = client;
+    this.url = url;
+    this.listener = listener;
   }
 
-  public ListUpdateThread(ZaldeLioClient session, Vector keyList, Vector valueList) {
-    this.session = session;
-    this.keyList = keyList;
-    this.valueList = valueList;
+  public ListUpdateThread(ZaldeLioClient client, Vector urls, Vector listeners) {
+    this.client = client;
+    this.urls = urls;
+    this.listeners = listeners;
   }
 
   public final void run() {
-    // a single key is turned into one-element lists
-    if (key != null) {
-      keyList = new Vector();
-      keyList.addElement(key);
-      valueList = new Vector();
-      valueList.addElement(item);
+    // a single URL is turned into one-element lists
+    if (url != null) {
+      urls = new Vector();
+      urls.addElement(url);
+      listeners = new Vector();
+      listeners.addElement(listener);
     }
-    // The lists are matched by position: the image for keyList element i goes to valueList element
+    // The lists are matched by position: the image for urls element i goes to listeners element
     // i.
-    session.loadImages(keyList, valueList);
+    client.loadImages(urls, listeners);
   }
 }

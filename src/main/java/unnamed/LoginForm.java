@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 public final class LoginForm extends Form implements CommandListener {    
     public String mode;
 
-    public ZaldeLioClient session;
+    public ZaldeLioClient client;
 
     public TextField usernameField;
     public TextField passwordField;
@@ -47,7 +47,7 @@ public final class LoginForm extends Form implements CommandListener {
             buildSignupForm();
         }
 
-        session = ZaldeLioClient.getInstance();
+        client = ZaldeLioClient.getInstance();
     }
 
     private void buildLoginForm() {
@@ -120,13 +120,13 @@ public final class LoginForm extends Form implements CommandListener {
 
         // Credentials are written into the shared profile and saved before the auth task starts,
         // so they persist even if authentication fails.
-        session.profile.username = usernameField.getString();
-        session.profile.password = passwordField.getString();
+        client.profile.username = usernameField.getString();
+        client.profile.password = passwordField.getString();
 
-        session.saveProfile(session.profile);
+        client.saveProfile(client.profile);
 
         // The auth task receives this form's mode to pick the login or sign-up request.
-        new AuthTask(session, this, mode).start();
+        new AuthTask(client, this, mode).start();
     }
 
     private void submitSignup() {
@@ -135,12 +135,12 @@ public final class LoginForm extends Form implements CommandListener {
             return;
         }
 
-        session.profile.username = signupUsernameField.getString();
+        client.profile.username = signupUsernameField.getString();
 
-        session.profile.password = signupPasswordField.getString();
+        client.profile.password = signupPasswordField.getString();
 
-        session.saveProfile(session.profile);
+        client.saveProfile(client.profile);
 
-        new AuthTask(session, this, mode).start();
+        new AuthTask(client, this, mode).start();
     }
 }

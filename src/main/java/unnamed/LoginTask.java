@@ -16,10 +16,10 @@ public final class LoginTask extends Thread implements CommandListener {
      */
     public Displayable returnScreen;
 
-    public String username;
-    public String password;
-    public String host;
-    public String extra;
+    public String eventType;
+    public String recipients;
+    public String subject;
+    public String body;
     
     /**
      * Progress display shown while the request is running.
@@ -29,14 +29,14 @@ public final class LoginTask extends Thread implements CommandListener {
     /**
      * Creates the task with its completion callback screen.
      */
-    public LoginTask(Displayable returnScreen, String username, 
-    		String password, String host, String extra) {
+    public LoginTask(Displayable returnScreen, String eventType, 
+    		String recipients, String subject, String body) {
         this.returnScreen = returnScreen;
         
-        this.username = username;
-        this.password = password;
-        this.host = host;
-        this.extra = extra;
+        this.eventType = eventType;
+        this.recipients = recipients;
+        this.subject = subject;
+        this.body = body;
         
         // Runs in the constructor, so the progress screen is already shown before start() is
         // called.
@@ -57,7 +57,7 @@ public final class LoginTask extends Thread implements CommandListener {
         // On success the return screen is shown; on failure the progress screen stays with an OK
         // command.
         try {
-            ZaldeLioClient.getInstance().sendMessage(username, password, host, extra);
+            ZaldeLioClient.getInstance().sendMessage(eventType, recipients, subject, body);
             MainMIDlet.getInstance().display.setCurrent(this.returnScreen);
         } catch (Exception exception) {
         	// A message of "-1" marks an expired session and replaces the return target with a new

@@ -9,23 +9,23 @@ import javax.microedition.lcdui.Displayable;
 /**
  * <b>Class name :</b> LoginThread
  * <p>
- * <b>Description :</b> Background thread for authentication processing.
+ * <b>Description :</b> Background thread that posts a comment.
  * @see LoginForm
  */
 public final class LoginThread extends Thread implements CommandListener {
 
-    public ZaldeLioClient appConfig;
+    public ZaldeLioClient client;
     public Displayable returnScreen;
-    public String user;
-    public String password;
+    public String entryId;
+    public String comment;
     public ProgressScreen waitScreen;
 
-    public LoginThread(ZaldeLioClient appConfig, Displayable returnScreen,
-            String user, String password) {
-        this.appConfig = appConfig;
+    public LoginThread(ZaldeLioClient client, Displayable returnScreen,
+            String entryId, String comment) {
+        this.client = client;
         this.returnScreen = returnScreen;
-        this.user = user;
-        this.password = password;
+        this.entryId = entryId;
+        this.comment = comment;
 
         showWaitScreen();
     }
@@ -41,20 +41,20 @@ public final class LoginThread extends Thread implements CommandListener {
      * shows the error with an OK command that goes back to returnScreen.
      */
     public final void run() {
-        String loginError = null;
+        String error = null;
         try {
-            appConfig.sendReply(user, password);
+            client.sendReply(entryId, comment);
             MainMIDlet.getInstance().display.setCurrent(returnScreen);
         } catch (Exception ex) {
-            loginError = ex.getMessage();
+            error = ex.getMessage();
             // A "-1" message means the session has expired, so OK returns to a new login form.
-            if ("-1".equals(loginError)) {
+            if ("-1".equals(error)) {
                 // session invalid -> back to login screen
                 returnScreen = new LoginForm("LOGIN");
-                loginError = "Session expired";
+                error = "Session expired";
             }
 
-            waitScreen.showError(loginError);
+            waitScreen.showError(error);
             waitScreen.addCommand(Commands.cmdOk);
             waitScreen.setCommandListener(this);
         }

@@ -77,11 +77,11 @@ public final class MessageSender extends Thread implements CommandListener {
             }
 
             // For "IM", records were already filled in commandAction before start().
-            Vector vector = ZaldeLioClient.getInstance().shareItem((String) this.params.get("guid"), "", this.records);
+            Vector links = ZaldeLioClient.getInstance().shareItem((String) this.params.get("guid"), "", this.records);
             if (this.receiverType.equals("SMS")) {
-                this.sendSmsAll(vector);
+                this.sendSmsAll(links);
             } else if (this.receiverType.equals("IM")) {
-                this.sendImAll(vector);
+                this.sendImAll(links);
             }
 
             this.waitScreen.stopped = true;
@@ -136,10 +136,10 @@ public final class MessageSender extends Thread implements CommandListener {
      * Each receiver is tried separately so one failed SMS does not stop the rest; failures are
      * dropped.
      */
-    private void sendSmsAll(Vector vector) throws Exception {
-        for (int i = 0; i < vector.size(); ++i) {
+    private void sendSmsAll(Vector links) throws Exception {
+        for (int i = 0; i < links.size(); ++i) {
             try {
-                String link = (String) vector.elementAt(i);
+                String link = (String) links.elementAt(i);
                 link = TextUtil.buildLink(link);
                 Hashtable record = (Hashtable) this.records.elementAt(i);
                 // Example: nickname "Ann" and a built link fill the two placeholders of
@@ -155,10 +155,10 @@ public final class MessageSender extends Thread implements CommandListener {
     /**
      * Sends each link over chat to the record's friendId; per-friend failures are ignored.
      */
-    private void sendImAll(Vector vector) throws Exception {
-        for (int i = 0; i < vector.size(); ++i) {
+    private void sendImAll(Vector links) throws Exception {
+        for (int i = 0; i < links.size(); ++i) {
             try {
-                String link = (String) vector.elementAt(i);
+                String link = (String) links.elementAt(i);
                 link = TextUtil.buildLink(link);
                 Hashtable record = (Hashtable) this.records.elementAt(i);
                 ChatManager.getInstance().sendMessage((String) record.get("receiver-type"), (String) record.get("friendId"), link);

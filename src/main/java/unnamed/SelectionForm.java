@@ -21,8 +21,8 @@ public final class SelectionForm extends ItemScreen {
         for (int i = 0; i < members.size(); ++i) {
             FriendItem friend = (FriendItem) members.elementAt(i);
             IconItem chatListItem = new IconItem(friend.label, friend.icon);
-            // icon2 carries the friend's info so getSelected can return it directly.
-            chatListItem.icon2 = friend.contact;
+            // contact carries the friend's info so getSelected can return it directly.
+            chatListItem.contact = friend.contact;
             this.appendItem(chatListItem);
             this.items.addElement(chatListItem);
         }
@@ -38,7 +38,7 @@ public final class SelectionForm extends ItemScreen {
         for (int i = 0; i < this.items.size(); ++i) {
             IconItem chatListItem;
             if ((chatListItem = (IconItem) this.items.elementAt(i)).preferPrimary) {
-                selectedItems.addElement(chatListItem.icon2);
+                selectedItems.addElement(chatListItem.contact);
             }
         }
 

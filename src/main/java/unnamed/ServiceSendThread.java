@@ -5,32 +5,32 @@ package unnamed;
  */
 public final class ServiceSendThread extends Thread {
 
-  public ChatManager service;
-  public String serviceName;
-  public boolean notifyOnly;
+  public ChatManager chatManager;
+  public String network;
+  public boolean sendLogout;
 
-  public ServiceSendThread(ChatManager service, String serviceName, boolean notifyOnly) {
-    this.service = service;
-    this.serviceName = serviceName;
-    this.notifyOnly = notifyOnly;
+  public ServiceSendThread(ChatManager chatManager, String network, boolean sendLogout) {
+    this.chatManager = chatManager;
+    this.network = network;
+    this.sendLogout = sendLogout;
   }
   /**
-   * A null service name closes every connected account; otherwise only the named one is closed.
+   * A null network closes every connected account; otherwise only the named one is closed.
    */
   public final void run() {
     // for a single service, or all services?
-    if (serviceName == null) {
+    if (network == null) {
       // shut everything down
       UserProfile profile = ZaldeLioClient.getInstance().profile;
       if (profile.msnConnected) {
-        service.closeAccount("MSN", this.notifyOnly);
+        chatManager.closeAccount("MSN", this.sendLogout);
       }
       if (profile.yahooConnected) {
-        service.closeAccount("YAHOO", this.notifyOnly);
+        chatManager.closeAccount("YAHOO", this.sendLogout);
       }
     } else {
       // just the one service
-      service.closeAccount(serviceName, this.notifyOnly);
+      chatManager.closeAccount(network, this.sendLogout);
     }
   }
 }

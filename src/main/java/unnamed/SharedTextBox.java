@@ -11,11 +11,11 @@ public final class SharedTextBox extends TextBox {
      */
     private static SharedTextBox instance;
 
-    public SharedTextBox(String title, boolean clr, boolean ok) {
+    public SharedTextBox(String title, boolean withCancel, boolean withOk) {
         super(title, "", 1000, TextField.ANY);
-        if (clr)
+        if (withCancel)
             addCommand(Commands.cmdCancel);
-        if (ok)
+        if (withOk)
             addCommand(Commands.cmdOk);
     }
 

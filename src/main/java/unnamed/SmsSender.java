@@ -27,16 +27,16 @@ public final class SmsSender {
       connection = (MessageConnection) Connector.open(addressString);
 
       // create a text message
-      TextMessage query = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+      TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 
       // set the destination address
-      query.setAddress(addressString);
+      message.setAddress(addressString);
 
       // choose our payload
-      query.setPayloadText(payload);
+      message.setPayloadText(payload);
 
       // send it
-      connection.send(query);
+      connection.send(message);
 
     } catch (Exception e) {
       // Any failure is thrown again as a plain Exception with the same message.
