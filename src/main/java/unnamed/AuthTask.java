@@ -65,7 +65,7 @@ public final class AuthTask extends Thread implements CommandListener {
 
             // On success the client's app context is shown, not returnScreen; returnScreen is used
             // only after an error.
-            MainMIDlet.getInstance().display.setCurrent(this.client.appContext);
+            MainMIDlet.getInstance().display.setCurrent(this.client.menuScreen);
         } catch (Exception exception) {
             // The exception message becomes the error text and this task handles the OK that
             // dismisses it.

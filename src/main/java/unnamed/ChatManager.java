@@ -30,7 +30,7 @@ public final class ChatManager implements PlayerListener {
     public FriendGroup awayGroup;
     public FriendGroup offlineGroup;
 
-    public ZaldeLioClient appConfig;
+    public ZaldeLioClient client;
     public UserProfile accountSettings;
     public boolean initialized = false;
 
@@ -42,10 +42,11 @@ public final class ChatManager implements PlayerListener {
     public Hashtable buddiesById = new Hashtable(); // [key= networkName-friendId, value=FriendItem]
 
     /**
-     * Each element is a Hashtable with "type" set to the network name and "command" set to "RCV".
+     * Each element is a Hashtable with "type" set to the network name and "command" set to "RCV",
+     * "MSG" or "CST".
      * closeAccount removes the elements by their "type" value.
      */
-    public Vector pendingReceives = new Vector(); // [Hashtable]
+    public Vector pendingCommands = new Vector(); // [Hashtable]
 
     public MessagePoller pollTimer;
 
@@ -70,8 +71,8 @@ public final class ChatManager implements PlayerListener {
             return;
         }
 
-        appConfig = ZaldeLioClient.getInstance();
-        accountSettings = appConfig.profile;
+        client = ZaldeLioClient.getInstance();
+        accountSettings = client.profile;
 
         chatListScreen = FriendListScreen.getInstance();
         // The friend list reaches the chat screens and groups through this back reference, so it
@@ -140,12 +141,12 @@ public final class ChatManager implements PlayerListener {
             // The index is stepped back after each removal so the element that shifts into slot i
             // is checked too. For example, removing index 2 of 5 brings the old index 3 to index
             // 2, and it is tested next.
-            for (int i = 0; i < pendingReceives.size(); i++) {
-                cmd = (Hashtable) pendingReceives.elementAt(i);
+            for (int i = 0; i < pendingCommands.size(); i++) {
+                cmd = (Hashtable) pendingCommands.elementAt(i);
                 // Every queued command must have a "type" entry. Otherwise get returns null and
                 // equals throws, which ends the whole cleanup.
                 if (cmd.get("type").equals(network)) {
-                    pendingReceives.removeElementAt(i);
+                    pendingCommands.removeElementAt(i);
                     i--;
                 }
             }
@@ -164,7 +165,7 @@ public final class ChatManager implements PlayerListener {
                 buffer.append("<im-username>" + TextUtil.escapeHtml(username) + "</im-username>");
                 buffer.append("</request>");
                 byte[] postData = buffer.toString().getBytes("UTF-8");
-                HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
+                HttpUtil.post(null, requestUrl, postData, 0, postData.length, client.buildHeaders(false, false));
             }
         } catch (Exception ex) {
         }
@@ -383,7 +384,7 @@ public final class ChatManager implements PlayerListener {
             buffer.append("</request>");
 
             byte[] postData = buffer.toString().getBytes("UTF-8");
-            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
+            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, client.buildHeaders(false, false));
 
             handleResponse(response);
 
@@ -394,7 +395,7 @@ public final class ChatManager implements PlayerListener {
 
                 rcvMessageCmd.put("type", network);
                 rcvMessageCmd.put("command", "RCV");
-                pendingReceives.addElement(rcvMessageCmd);
+                pendingCommands.addElement(rcvMessageCmd);
             }
         } catch (Exception ex) {
         }
@@ -433,7 +434,7 @@ public final class ChatManager implements PlayerListener {
             buffer.append("</request>");
 
             byte[] postData = buffer.toString().getBytes("UTF-8");
-            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
+            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, client.buildHeaders(false, false));
 
             // No reply, or one without result code 0, means the message did not go out.
             ChatScreen screen = (ChatScreen) chatScreens.get(network + "-" + friendId);
@@ -472,7 +473,7 @@ public final class ChatManager implements PlayerListener {
             buffer.append("</request>");
 
             byte[] postData = buffer.toString().getBytes("UTF-8");
-            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
+            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, client.buildHeaders(false, false));
 
             handleResponse(response);
 
@@ -505,7 +506,7 @@ public final class ChatManager implements PlayerListener {
             buffer.append("</request>");
 
             byte[] postData = buffer.toString().getBytes("UTF-8");
-            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, appConfig.buildHeaders(false, false));
+            ItemGroup response = HttpUtil.post(null, requestUrl, postData, 0, postData.length, client.buildHeaders(false, false));
 
             handleResponse(response);
 

@@ -79,7 +79,7 @@ public final class ChatScreen extends ItemScreen implements CommandListener {
 
 				// The message is queued on the chat manager and the poll timer is triggered so it goes
 				// out without waiting for the next tick.
-				chatManager.pendingReceives.addElement(pending);
+				chatManager.pendingCommands.addElement(pending);
 				chatManager.pollTimer.start();
 				
 			}

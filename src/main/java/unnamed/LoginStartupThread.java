@@ -46,7 +46,7 @@ public final class LoginStartupThread extends Thread implements CommandListener 
           ChatManager.getInstance().enterAccount("YAHOO");
         }
           
-        MainMIDlet.getInstance().display.setCurrent(client.appContext);
+        MainMIDlet.getInstance().display.setCurrent(client.menuScreen);
       } catch (Exception ex) {
         // On any failure the error stays on the splash and OK leads to the login form.
         screen.showError(ex.getMessage());

@@ -59,7 +59,7 @@ public final class MessagePoller implements Runnable {
         try {
             boolean emptyQueue = false;
             boolean pollMessages = false;
-            Vector queue = owner.pendingReceives;
+            Vector queue = owner.pendingCommands;
             emptyQueue = queue.isEmpty();
 
             // Entries are taken from the front so commands run in the order they were queued.

@@ -66,8 +66,8 @@ public class PagedScreen
 
             // Any failure, such as a null icon, jumps to the catch and leaves later fields unset
             // without reporting.
-            msnIcon = TextUtil.loadIcon("MSN", profile.msnId).icon;
-            yahooIcon = TextUtil.loadIcon("YAHOO", profile.yahooId).icon;
+            msnIcon = TextUtil.loadIcon("MSN", profile.msnStatus).icon;
+            yahooIcon = TextUtil.loadIcon("YAHOO", profile.yahooStatus).icon;
 
             iconX = getWidth() - msnIcon.getWidth() - 2;
 

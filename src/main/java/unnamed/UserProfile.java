@@ -29,10 +29,10 @@ public final class UserProfile {
     public boolean msnConnected;
     public boolean yahooConnected;
     /**
-     * Status ids of the chat accounts ("0" offline, "1" online, "2" away).
+     * Statuses of the chat accounts ("0" offline, "1" online, "2" away).
      */
-    public String msnId = "0";
-    public String yahooId = "0";
+    public String msnStatus = "0";
+    public String yahooStatus = "0";
     public boolean showOffline = true;
     public boolean soundEnabled = true;
     /**
@@ -44,12 +44,12 @@ public final class UserProfile {
         if ("MSN".equals(network)) {
             msnConnected = connected;
             if (status != null) {
-                msnId = status;
+                msnStatus = status;
             }
         } else if ("YAHOO".equals(network)) {
             yahooConnected = connected;
             if (status != null) {
-                yahooId = status;
+                yahooStatus = status;
             }
         }
     }

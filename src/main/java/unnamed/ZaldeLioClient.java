@@ -20,7 +20,7 @@ public final class ZaldeLioClient {
 
     public boolean initialized = false;
 
-    public MenuScreen appContext;
+    public MenuScreen menuScreen;
 
     public UserProfile profile;
 
@@ -47,7 +47,7 @@ public final class ZaldeLioClient {
         saveProfile(profile);
         initialized = true;
         instance = this;
-        appContext = MenuScreen.getInstance();
+        menuScreen = MenuScreen.getInstance();
     }
 
     private UserProfile loadProfile() {
@@ -368,7 +368,7 @@ public final class ZaldeLioClient {
         }
     }
 
-    public void uploadContent(String fileType, String title,
+    public void uploadContent(String fileType, String description,
             String permission, Record record) throws Exception {
         ItemGroup resp = null;
         Vector rows = null;
@@ -386,7 +386,7 @@ public final class ZaldeLioClient {
         xmlBuf.append("<session-id>" + profile.sessionId + "</session-id>");
         xmlBuf.append("<upload-type>" + fileType + "</upload-type>");
         xmlBuf.append("<title>" + "" + "</title>");
-        xmlBuf.append("<description>" + TextUtil.escapeHtml(title)
+        xmlBuf.append("<description>" + TextUtil.escapeHtml(description)
                 + "</description>");
         xmlBuf.append("<permission>" + permission + "</permission>");
         if (!fileType.equals("TXT")) {
@@ -490,8 +490,7 @@ public final class ZaldeLioClient {
                     }
                 }
             }
-            int newLen = items.count;
-            int num = newLen + recordIds.length - 20;
+            int num = items.count + recordIds.length - 20;
             for (i = 0; i < num && i < recordIds.length; i++) {
                 rs.deleteRecord(recordIds[i]);
             }

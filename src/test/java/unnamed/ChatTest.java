@@ -109,7 +109,7 @@ public class ChatTest {
             Phone.command(bobChat, Commands.cmdOk);
         }
         Phone.waitFor(ChatScreen.class, "hi 2");
-        Phone.until("poller back at the shortest delay after sending", () -> ChatManager.getInstance().pendingReceives.isEmpty());
+        Phone.until("poller back at the shortest delay after sending", () -> ChatManager.getInstance().pendingCommands.isEmpty());
         String received = Phone.im("MSN", "RCV", user("bob"));
         assertTrue(received, received.indexOf("hi 1") >= 0 && received.indexOf("hi 1") < received.indexOf("hi 2"));
 
@@ -157,7 +157,7 @@ public class ChatTest {
         Hashtable queued = new Hashtable();
         queued.put("type", "YAHOO");
         queued.put("command", "RCV");
-        chat.pendingReceives.addElement(queued);
+        chat.pendingCommands.addElement(queued);
 
         Phone.waitFor(ChatScreen.class);
         Phone.command(Phone.current(), Commands.cmdBack);
@@ -171,8 +171,8 @@ public class ChatTest {
         while (keys.hasMoreElements()) {
             assertTrue(((String) keys.nextElement()).startsWith("YAHOO"));
         }
-        for (int i = 0; i < chat.pendingReceives.size(); i++) {
-            assertEquals("YAHOO", ((Hashtable) chat.pendingReceives.elementAt(i)).get("type"));
+        for (int i = 0; i < chat.pendingCommands.size(); i++) {
+            assertEquals("YAHOO", ((Hashtable) chat.pendingCommands.elementAt(i)).get("type"));
         }
         assertTrue(!profile.msnConnected);
     }
@@ -181,7 +181,7 @@ public class ChatTest {
     public void da_yahooMessagesArriveWhileMsnIsSwitchedOnEvenAfterItsLogout() throws Exception {
         ChatManager chat = ChatManager.getInstance();
         ZaldeLioClient.getInstance().profile.yahooEnabled = true;
-        Phone.until("Yahoo polls of the log-in done", () -> chat.pendingReceives.toString().indexOf("YAHOO") < 0);
+        Phone.until("Yahoo polls of the log-in done", () -> chat.pendingCommands.toString().indexOf("YAHOO") < 0);
         Thread.sleep(500);
         messageAnn("YAHOO", "yul@yahoo.example", "hi ann");
         Phone.waitFor(ChatScreen.class, "hi ann");
