@@ -180,7 +180,7 @@ public final class ChatManager implements PlayerListener {
             return;
         }
 
-        String network = response.name;
+        String network = response.type;
 
         for (int i = 0; i < response.entries.size(); i++) {
             Hashtable entry = (Hashtable) response.entries.elementAt(i);

@@ -162,7 +162,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 		this.currentPage = page;
 
 		// Example: total 40 with pageSize 20 gives 2 pages, 41 gives 3; no comments still 1 page.
-		pageCount = ((this.commentsPage.index - 1) / Config.pageSize) + 1;
+		pageCount = ((this.commentsPage.itemCount - 1) / Config.pageSize) + 1;
 		current = currentPage;
 		total = pageCount;
 		clearItems();

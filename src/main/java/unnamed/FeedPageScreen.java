@@ -154,7 +154,7 @@ public final class FeedPageScreen
         this.currentPage = page;
         // With a page size of 10, an index of 25 gives 24 / 10 + 1 = 3 pages, 10 gives 1, and an
         // empty feed still 1 page (-1 / 10 is 0).
-        this.pageCount = (feed.index - 1) / Config.pageSize + 1;
+        this.pageCount = (feed.itemCount - 1) / Config.pageSize + 1;
 
         current = currentPage;
         total = pageCount;

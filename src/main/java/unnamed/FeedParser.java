@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class FeedParser {
     /**
-     * Reads the channel header, storing zaldelio:itemCount in feedList.index, and stops with the
+     * Reads the channel header, storing zaldelio:itemCount in feedList.itemCount, and stops with the
      * parser at the first item or at the channel's end.
      */
     private static void parseChannel(InputStream stream, KXmlParser parser, HashtableList feedList) throws Exception {
@@ -56,7 +56,7 @@ public final class FeedParser {
                         DateUtils.parseDate(text);
                     } else if (!tagName.equals("generator") && !tagName.equals("author") && !tagName.equals("zaldelio:nickname")) {
                         if (tagName.equals("zaldelio:itemCount")) {
-                            feedList.index = Integer.parseInt(text);
+                            feedList.itemCount = Integer.parseInt(text);
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public final class HashtableList {
      * Kept equal to items.size() by addItem. Adding directly to items leaves count stale.
      */
     public int count;
-    public int index;
+    public int itemCount;
     public Vector items = new Vector();
 
     public final void addItem(Hashtable item) {

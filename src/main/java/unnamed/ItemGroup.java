@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ItemGroup {
-    public String name;
-    public String label;
+    public String type;
+    public String errorCode;
     /**
      * Starts at -1 until assigned.
      */

@@ -52,11 +52,11 @@ public final class ResponseParser {
 					return;
 				String value=_parser.nextText();
 				if(name.equals("type"))
-					_resp.name=value;
+					_resp.type=value;
 				else if(name.equals("result-code"))
 					_resp.index=Integer.parseInt(value);
 				else if(name.equals("error-code"))
-					_resp.label=value;
+					_resp.errorCode=value;
 				else if(name.equals("message-count"))
 					_resp.count=Integer.parseInt(value);
 			}

@@ -195,7 +195,7 @@ public final class ZaldeLioClient {
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
         if (resp.index != 0 || resp.count == 0) {
-            throw new Exception(resp.label);
+            throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
@@ -238,7 +238,7 @@ public final class ZaldeLioClient {
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
         if (resp.index != 0 || resp.count == 0) {
-            throw new Exception(resp.label);
+            throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
@@ -302,7 +302,7 @@ public final class ZaldeLioClient {
             throw new Exception("-1");
         }
         if (resp.index != 0 || resp.count == 0) {
-            throw new Exception(resp.label);
+            throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
@@ -351,7 +351,7 @@ public final class ZaldeLioClient {
             throw new Exception("-1");
         }
         if (resp.index != 0 || resp.count == 0) {
-            throw new Exception(resp.label);
+            throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
@@ -406,7 +406,7 @@ public final class ZaldeLioClient {
             throw new Exception("-1");
         }
         if (resp.index != 0 || resp.count == 0) {
-            throw new Exception(resp.label);
+            throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);
@@ -447,7 +447,7 @@ public final class ZaldeLioClient {
             throw new Exception("-1");
         }
         if (resp.index != 0 || resp.count == 0) {
-            throw new Exception(resp.label);
+            throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
         row = (Hashtable) rows.elementAt(0);

@@ -25,7 +25,7 @@ public class RulesTest {
         HashtableList feed = FeedParser.parseFeed(xml("<rss><channel><title>t</title><zaldelio:itemCount>13"
                 + "</zaldelio:itemCount><item><title>a</title><tag>x</tag><tag>y</tag><empty></empty></item>"
                 + "<item><title>b</title></item></channel></rss>"));
-        assertEquals(13, feed.index);
+        assertEquals(13, feed.itemCount);
         assertEquals(2, feed.count);
         Hashtable first = (Hashtable) feed.items.elementAt(0);
         assertEquals("a", first.get("title"));
@@ -38,7 +38,7 @@ public class RulesTest {
         HashtableList empty = FeedParser.parseFeed(xml("<rss><channel><title>t</title><zaldelio:itemCount>0"
                 + "</zaldelio:itemCount></channel></rss>"));
         assertEquals(0, empty.count);
-        assertEquals(0, empty.index);
+        assertEquals(0, empty.itemCount);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class RulesTest {
                 + "</type><result-code>0</result-code><error-code></error-code><message-count>2</message-count><message>"
                 + "<result-code>1</result-code><error-code>Taken</error-code></message><message><share-id>a</share-id>"
                 + "<share-id>b</share-id></message></response>"));
-        assertEquals("APP", reply.name);
+        assertEquals("APP", reply.type);
         assertEquals(0, reply.index);
         assertEquals(2, reply.entries.size());
         assertEquals("Taken", ((Hashtable) reply.entries.elementAt(0)).get("error-code"));

@@ -43,7 +43,7 @@ public class UpdateTest {
         Phone.command(update, Commands.cmdIZaldelio);
         FeedPageScreen feed = (FeedPageScreen) Phone.waitFor(FeedPageScreen.class, "hello from the phone");
         assertEquals("hello from the phone", ((PhotoItem) feed.popupMenu.getItems()[0]).text);
-        assertEquals(1, feed.feed.index);
+        assertEquals(1, feed.feed.itemCount);
         Phone.command(feed, Commands.cmdBack);
         Phone.waitFor(MenuScreen.class);
         MainMIDlet().display.setCurrent(update);
