@@ -176,7 +176,7 @@ public final class ChatManager implements PlayerListener {
      * count is handled. Its name field holds the network that all of its entries belong to.
      */
     private void handleResponse(final ItemGroup response) {
-        if (response.index != 0 || response.count == 0) {
+        if (response.resultCode != 0 || response.count == 0) {
             return;
         }
 
@@ -438,7 +438,7 @@ public final class ChatManager implements PlayerListener {
 
             // No reply, or one without result code 0, means the message did not go out.
             ChatScreen screen = (ChatScreen) chatScreens.get(network + "-" + friendId);
-            if (response.index != 0 && screen != null) {
+            if (response.resultCode != 0 && screen != null) {
                 screen.addMessage("NOT SENT", message);
             }
             handleResponse(response);

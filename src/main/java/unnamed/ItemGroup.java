@@ -9,7 +9,7 @@ public final class ItemGroup {
     /**
      * Starts at -1 until assigned.
      */
-    public int index = -1;
+    public int resultCode = -1;
     public int count = 0;
     /**
      * Entries are kept in the order added.

@@ -54,7 +54,7 @@ public final class ResponseParser {
 				if(name.equals("type"))
 					_resp.type=value;
 				else if(name.equals("result-code"))
-					_resp.index=Integer.parseInt(value);
+					_resp.resultCode=Integer.parseInt(value);
 				else if(name.equals("error-code"))
 					_resp.errorCode=value;
 				else if(name.equals("message-count"))
@@ -71,7 +71,7 @@ public final class ResponseParser {
 		parser.setInput(_ins,"UTF-8");
 		readResponseFields(_ins,parser,r);
 		// Entries are read only when the result code is 0 and at least one message is announced.
-		if(r.index!=0 || r.count==0)
+		if(r.resultCode!=0 || r.count==0)
 			return r;
 		int event=parser.getEventType();
 		if(event==XmlPullParser.END_TAG || event==XmlPullParser.END_DOCUMENT)

@@ -48,14 +48,14 @@ public class RulesTest {
                 + "<result-code>1</result-code><error-code>Taken</error-code></message><message><share-id>a</share-id>"
                 + "<share-id>b</share-id></message></response>"));
         assertEquals("APP", reply.type);
-        assertEquals(0, reply.index);
+        assertEquals(0, reply.resultCode);
         assertEquals(2, reply.entries.size());
         assertEquals("Taken", ((Hashtable) reply.entries.elementAt(0)).get("error-code"));
         assertEquals(2, ((Vector) ((Hashtable) reply.entries.elementAt(1)).get("share-id")).size());
 
         ItemGroup expired = ResponseParser.parse(xml("<response><type>APP</type><result-code>-1</result-code>"
                 + "<error-code></error-code><message-count>0</message-count></response>"));
-        assertEquals(-1, expired.index);
+        assertEquals(-1, expired.resultCode);
         assertEquals(0, expired.entries.size());
     }
 
