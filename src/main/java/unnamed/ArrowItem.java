@@ -95,7 +95,7 @@ public final class ArrowItem
                 int clipHeight = g.getClipHeight();
                 int maxSize = clipWidth * 2 / 3;
                 int menuWidth = subMenu.layout(maxSize, maxSize);
-                int menuHeight = subMenu.totalHeight;
+                int menuHeight = subMenu.viewHeight;
                 int menuLeft;
                 int besideLeft = clipRight + gap;
 

@@ -46,7 +46,7 @@ public abstract class BaseField {
     /**
      * True once the item is laid out; invalidate clears it.
      */
-    public boolean dirty;
+    public boolean laidOut;
     public boolean focused;
 
     public Widget background;
@@ -89,7 +89,7 @@ public abstract class BaseField {
         }
         height = labelHeight + contentHeight + paddingTop + paddingBottom;
         layoutWidth = availWidth;
-        dirty = true;
+        laidOut = true;
         return width;
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseField {
      * Returns the height, laying the item out first when needed.
      */
     public int measure(int firstLineWidth, int availWidth) {
-        if (!dirty || availWidth != layoutWidth) {
+        if (!laidOut || availWidth != layoutWidth) {
             layout(firstLineWidth, availWidth);
         }
         return height;
@@ -123,7 +123,7 @@ public abstract class BaseField {
     }
 
     public void paint(int x, int y, int left, int right, Graphics g) {
-        if (!dirty) {
+        if (!laidOut) {
             layout(right - left, right - left);
         }
         Widget fill = focused && selectable != 0 ? Styles.focusBackground : background;
@@ -151,7 +151,7 @@ public abstract class BaseField {
      * Drops the layout of this item and its parents and asks for a repaint.
      */
     public void invalidate() {
-        dirty = false;
+        laidOut = false;
         if (parent != null) {
             parent.invalidate();
         } else {
@@ -194,7 +194,7 @@ public abstract class BaseField {
         this.centered = (style.flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
         this.rightAligned = !centered && (style.flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
         this.fillWidth = (style.flags & Item.LAYOUT_EXPAND) != 0;
-        this.dirty = false;
+        this.laidOut = false;
     }
 
     public void resetScroll(Attributes mods) {

@@ -189,9 +189,9 @@ public class ImageItem extends ScrollingTextItem {
         }
 
         this.icon = image;
-        // The layout is invalidated only once while the dirty flag is set.
-        if (this.dirty) {
-            this.dirty = false;
+        // The layout is invalidated only while the item is laid out.
+        if (this.laidOut) {
+            this.laidOut = false;
             this.invalidate();
         }
 

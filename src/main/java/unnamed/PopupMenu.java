@@ -16,7 +16,7 @@ public class PopupMenu extends BaseField {
     /**
      * Height of the view; the items scroll inside it.
      */
-    public int totalHeight;
+    public int viewHeight;
     /**
      * Scroll offset of the items: zero or negative.
      */
@@ -100,11 +100,11 @@ public class PopupMenu extends BaseField {
     }
 
     public final void resetLayout() {
-        dirty = false;
+        laidOut = false;
     }
 
     public final void setViewHeight(int height) {
-        totalHeight = height;
+        viewHeight = height;
         scrollToFocus();
     }
 
@@ -150,19 +150,19 @@ public class PopupMenu extends BaseField {
     }
 
     private void scrollToFocus() {
-        if (focusedItem == null || !dirty || totalHeight <= 0) {
+        if (focusedItem == null || !laidOut || viewHeight <= 0) {
             return;
         }
         int top = focusedItem.cellY;
         int bottom = top + focusedItem.height;
         int pos = scrollPos;
-        if (bottom + pos > totalHeight) {
-            pos = totalHeight - bottom;
+        if (bottom + pos > viewHeight) {
+            pos = viewHeight - bottom;
         }
         if (top + pos < 0) {
             pos = -top;
         }
-        scrollTo(Math.min(0, Math.max(pos, Math.min(0, totalHeight - height))));
+        scrollTo(Math.min(0, Math.max(pos, Math.min(0, viewHeight - height))));
     }
 
     /**
@@ -258,11 +258,11 @@ public class PopupMenu extends BaseField {
         }
         int step = 0;
         if (action == Canvas.DOWN) {
-            step = -totalHeight / 2;
+            step = -viewHeight / 2;
         } else if (action == Canvas.UP) {
-            step = totalHeight / 2;
+            step = viewHeight / 2;
         }
-        int pos = Math.min(0, Math.max(scrollPos + step, Math.min(0, totalHeight - height)));
+        int pos = Math.min(0, Math.max(scrollPos + step, Math.min(0, viewHeight - height)));
         if (pos == scrollPos) {
             return false;
         }

@@ -244,16 +244,16 @@ public abstract class ScreenState extends Canvas {
          super.setFullScreenMode(true);
          int areaWidth = this.width - (this.leftInset + this.rightInset);
          if (this.menuOpen) {
-            // Only layouts that are not flagged dirty are redone here; the open command menu takes
+            // Only items not laid out yet are laid out here; the open command menu takes
             // the place of the body popup.
-            if (!this.menuPopup.dirty) {
+            if (!this.menuPopup.laidOut) {
                this.menuPopup.layout(areaWidth, areaWidth);
             }
-         } else if (this.popupMenu != null && !this.popupMenu.dirty) {
+         } else if (this.popupMenu != null && !this.popupMenu.laidOut) {
             this.popupMenu.layout(areaWidth, areaWidth);
          }
 
-         if (this.contentItem != null && !this.contentItem.dirty) {
+         if (this.contentItem != null && !this.contentItem.laidOut) {
             this.contentItem.layout(areaWidth, areaWidth);
          }
 
@@ -315,10 +315,10 @@ public abstract class ScreenState extends Canvas {
       this.hRight = !this.hCenter && (newStyle.flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
       this.widthFromPopup = (newStyle.flags & Item.LAYOUT_SHRINK) == Item.LAYOUT_SHRINK;
       this.heightFromPopup = (newStyle.flags & Item.LAYOUT_VSHRINK) == Item.LAYOUT_VSHRINK;
-      // A title item flagged dirty is measured again against the new insets, and the flag is
+      // A title item already laid out is measured again against the new insets, and the flag is
       // cleared.
-      if (this.contentItem != null && this.contentItem.dirty) {
-         this.contentItem.dirty = false;
+      if (this.contentItem != null && this.contentItem.laidOut) {
+         this.contentItem.laidOut = false;
          int areaWidth = this.width - (this.leftInset + this.rightInset);
          this.titleHeight = this.contentItem.measure(areaWidth, areaWidth);
       }
@@ -541,7 +541,7 @@ public abstract class ScreenState extends Canvas {
       int areaHeight = this.contentHeight;
       int areaWidth = this.contentRight;
       int popupHeight;
-      if ((popupHeight = this.popupMenu.measure(areaWidth, areaWidth)) <= this.popupMenu.totalHeight) {
+      if ((popupHeight = this.popupMenu.measure(areaWidth, areaWidth)) <= this.popupMenu.viewHeight) {
          if (this.vCenter) {
             if (this.heightFromPopup) {
                top = g.getClipY();
@@ -1195,13 +1195,13 @@ public abstract class ScreenState extends Canvas {
 
    public final void scrollBy(int delta) {
       if (this.popupMenu != null) {
-         // Offsets are zero or negative. The result is clamped between totalHeight minus height
-         // and 0; for example, totalHeight 100, height 300 and offset -150 with delta -100 is
+         // Offsets are zero or negative. The result is clamped between viewHeight minus height
+         // and 0; for example, viewHeight 100, height 300 and offset -150 with delta -100 is
          // clamped to -200.
          if (this.popupMenu.getScrollOffset() + delta > 0) {
             this.popupMenu.scrollTo(0);
-         } else if (this.popupMenu.getScrollOffset() + delta < this.popupMenu.totalHeight - this.popupMenu.height) {
-            this.popupMenu.scrollTo(this.popupMenu.totalHeight - this.popupMenu.height);
+         } else if (this.popupMenu.getScrollOffset() + delta < this.popupMenu.viewHeight - this.popupMenu.height) {
+            this.popupMenu.scrollTo(this.popupMenu.viewHeight - this.popupMenu.height);
          } else {
             this.popupMenu.scrollTo(this.popupMenu.getScrollOffset() + delta);
          }

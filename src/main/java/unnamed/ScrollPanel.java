@@ -117,7 +117,7 @@ public final class ScrollPanel extends BaseField {
     }    
 
     // Layout is run only once; later calls just return the stored width.
-    if (!dirty) {
+    if (!laidOut) {
       layout(scrollIndex, scrollIndex);
     }
     return width;

@@ -44,7 +44,7 @@ public class ToolkitTest {
         });
         ran.removeAllElements();
         MainMIDlet.getInstance().display.setCurrent(screen);
-        Phone.until("shown and laid out", () -> Phone.current() == screen && screen.popupMenu.dirty);
+        Phone.until("shown and laid out", () -> Phone.current() == screen && screen.popupMenu.laidOut);
         return screen;
     }
 
@@ -224,14 +224,14 @@ public class ToolkitTest {
     public void scrollByStaysBetweenTheTopAndTheEnd() throws Exception {
         ItemScreen screen = show(30);
         PopupMenu body = screen.popupMenu;
-        assertTrue(body.height > body.totalHeight);
+        assertTrue(body.height > body.viewHeight);
         screen.scrollBy(40);
         assertEquals(0, body.getScrollOffset());
         screen.scrollBy(-100000);
-        assertEquals(body.totalHeight - body.height, body.getScrollOffset());
+        assertEquals(body.viewHeight - body.height, body.getScrollOffset());
         screen.scrollBy(-10);
-        assertEquals(body.totalHeight - body.height, body.getScrollOffset());
+        assertEquals(body.viewHeight - body.height, body.getScrollOffset());
         screen.scrollBy(30);
-        assertEquals(body.totalHeight - body.height + 30, body.getScrollOffset());
+        assertEquals(body.viewHeight - body.height + 30, body.getScrollOffset());
     }
 }
