@@ -160,7 +160,7 @@ extends Component
             {
                 maxColumnWidths = new int[columns];
             }
-            int maxWidth2 = 0;
+            int widestItem = 0;
             int totalHeight = 0;
             boolean isSelectableItemPresented = false;
             int pos = 0;
@@ -172,15 +172,15 @@ extends Component
                     isSelectableItemPresented = true;
                 }
                 // rowCounter holds the column index inside the current row, not a row number.
-                int maxWidth3 = columnWidths[rowCounter];
+                int columnWidth = columnWidths[rowCounter];
                 // An item that is shrinkable but wider than its column has shrinkable turned off
                 // before it is measured.
-                if (itemBF.shrinkable && (itemBF.width > maxWidth3))
+                if (itemBF.shrinkable && (itemBF.width > columnWidth))
                 {
                     itemBF.shrinkable = false;
                 }
-                int w = itemBF.measureWidth(maxWidth3, maxWidth3);
-                int h = itemBF.measure(maxWidth3, maxWidth3);
+                int w = itemBF.measureWidth(columnWidth, columnWidth);
+                int h = itemBF.measure(columnWidth, columnWidth);
 
                 if (h > currentRowHeight)
                 {
@@ -192,15 +192,15 @@ extends Component
                     maxColumnWidths[rowCounter] = w;
                 }
 
-                if (w > maxWidth2)
+                if (w > widestItem)
                 {
-                    maxWidth2 = w;
+                    widestItem = w;
                 }
 
                 rowCounter++;
                 itemBF.cellY = totalHeight;
                 itemBF.cellX = pos;
-                pos += maxWidth3;
+                pos += columnWidth;
 
                 // When the last column is filled, the row is closed: its height is stored and the
                 // next row starts below it plus rowSpacing.
@@ -234,32 +234,32 @@ extends Component
             {
                 // Columns whose widest item fits the even share keep that width. The wide columns
                 // split whatever space is left.
-                int availW2 = maxHeight - (columns-1) * columnSpacing;
-                int width3 = availW2/columns;
+                int columnsWidth = maxHeight - (columns-1) * columnSpacing;
+                int evenShare = columnsWidth/columns;
                 int narrowWidthSum = 0;
                 int wideColumns = columns;
                 int naturalWidthSum = 0;
                 for (int i = 0; i < maxColumnWidths.length; i++)
                 {
-                    int w2 = maxColumnWidths[i];
-                    if (w2 <= width3)
+                    int columnMax = maxColumnWidths[i];
+                    if (columnMax <= evenShare)
                     {
-                        narrowWidthSum += w2;
+                        narrowWidthSum += columnMax;
                         wideColumns--;
                     }
-                    naturalWidthSum += w2;
+                    naturalWidthSum += columnMax;
                 }
 
                 // If every column fits at its natural width, the measured maxima become the column
                 // widths and no item is re-measured.
-                if (naturalWidthSum <= availW2)
+                if (naturalWidthSum <= columnsWidth)
                 {
                     columnWidths = maxColumnWidths;
                 } else
                 {
                     // the space left by the narrow columns is shared among the wide ones
-                    int share = (availW2 - narrowWidthSum) / wideColumns;
-                    int[] columnWidths3 = new int[columns];
+                    int share = (columnsWidth - narrowWidthSum) / wideColumns;
+                    int[] newColumnWidths = new int[columns];
 
                     // The second pass rebuilds the row heights because re-measuring a narrower
                     // item can make it taller.
@@ -274,9 +274,9 @@ extends Component
                         int w = itemBF.width;
                         int h = itemBF.height;
 
-                        if (maxColumnWidths[rowCounter] <= width3)
+                        if (maxColumnWidths[rowCounter] <= evenShare)
                         {
-                            columnWidths3[rowCounter] = maxColumnWidths[rowCounter];
+                            newColumnWidths[rowCounter] = maxColumnWidths[rowCounter];
                         } else
                         {
                             if (w > share)
@@ -286,9 +286,9 @@ extends Component
                                 h = itemBF.measure(share, share);
                             }
 
-                            if (w > columnWidths3[rowCounter])
+                            if (w > newColumnWidths[rowCounter])
                             {
-                                columnWidths3[rowCounter] = w;
+                                newColumnWidths[rowCounter] = w;
                             }
                         }
 
@@ -309,7 +309,7 @@ extends Component
                             currentRow++;
                         }
                     }
-                    columnWidths = columnWidths3;
+                    columnWidths = newColumnWidths;
 
                     if (rowCounter != 0)
                     {
@@ -320,7 +320,7 @@ extends Component
             {
                 for (int i = 0; i < columnWidths.length; i++)
                 {
-                    columnWidths[i] = maxWidth2;
+                    columnWidths[i] = widestItem;
                 }
             }
 
