@@ -70,7 +70,7 @@ public final class Commands {
     // ----------------------------------------------------------------------------------------------------
     // user management commands
     // ----------------------------------------------------------------------------------------------------
-    public static final Command cmdGoto = new Command("Go to", Command.OK, 1);
+    public static final Command cmdConfirmGoTo = new Command("Go to", Command.OK, 1);
     public static final Command cmdRemove = new Command("Remove", Command.OK, 1);
 
     public static final Command cmdRefresh = new Command("Refresh", Command.ITEM, 0x0A);//Refresh

@@ -69,7 +69,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 		} else if (comm == Commands.cmdGoTo) {
 			// Show the box where the user types the page number
 			goToForm = new SharedTextBox("Go to", true, false);		
-			goToForm.addCommand(Commands.cmdGoto);	
+			goToForm.addCommand(Commands.cmdConfirmGoTo);	
 			goToForm.setCommandListener(this);				
 			MainMIDlet.getInstance().display.setCurrent(goToForm);
 		} else if (comm == Commands.cmdCancel) {
@@ -87,7 +87,7 @@ public final class CommentsScreen extends PagedScreen implements CommandListener
 			}
 			//Send the text to the server
 			new LoginThread(ZaldeLioClient.getInstance(), this, (String)article.item.get("guid"), comment).start();
-		} else if (comm == Commands.cmdGoto) {
+		} else if (comm == Commands.cmdConfirmGoTo) {
 			try		
 			{
 				//Show the page typed in the GoToForm

@@ -61,12 +61,12 @@ public final class FeedPageScreen
             prevPage();
         } else if(c == Commands.cmdGoTo) {
             gotoForm = new SharedTextBox("Go to", true, false);
-            gotoForm.addCommand(Commands.cmdGoto);
+            gotoForm.addCommand(Commands.cmdConfirmGoTo);
             gotoForm.setCommandListener(this);
             MainMIDlet.getInstance().display.setCurrent(gotoForm);
         } else if(c == Commands.cmdCancel) {
             MainMIDlet.getInstance().display.setCurrent(this);
-        } else if(c == Commands.cmdGoto) {
+        } else if(c == Commands.cmdConfirmGoTo) {
             try {
                 // Any non-numeric entry throws here and returns to this screen; a number out of
                 // range leaves the go-to box shown.

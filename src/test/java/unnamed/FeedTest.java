@@ -54,7 +54,7 @@ public class FeedTest {
         Phone.command(feed, Commands.cmdGoTo);
         TextBox box = (TextBox) Phone.waitFor(SharedTextBox.class);
         box.setString(page);
-        Phone.command(feed, Commands.cmdGoto);
+        Phone.command(feed, Commands.cmdConfirmGoTo);
     }
 
     @Test
