@@ -176,7 +176,7 @@ public final class ChatManager implements PlayerListener {
      * count is handled. Its name field holds the network that all of its entries belong to.
      */
     private void handleResponse(final ItemGroup response) {
-        if (response.resultCode != 0 || response.count == 0) {
+        if (response.resultCode != 0 || response.messageCount == 0) {
             return;
         }
 

@@ -10,7 +10,7 @@ public final class ItemGroup {
      * Starts at -1 until assigned.
      */
     public int resultCode = -1;
-    public int count = 0;
+    public int messageCount = 0;
     /**
      * Entries are kept in the order added.
      */

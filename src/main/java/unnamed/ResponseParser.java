@@ -58,7 +58,7 @@ public final class ResponseParser {
 				else if(name.equals("error-code"))
 					_resp.errorCode=value;
 				else if(name.equals("message-count"))
-					_resp.count=Integer.parseInt(value);
+					_resp.messageCount=Integer.parseInt(value);
 			}
 			while(!"message".equals(_parser.getName()));
 		}
@@ -71,7 +71,7 @@ public final class ResponseParser {
 		parser.setInput(_ins,"UTF-8");
 		readResponseFields(_ins,parser,r);
 		// Entries are read only when the result code is 0 and at least one message is announced.
-		if(r.resultCode!=0 || r.count==0)
+		if(r.resultCode!=0 || r.messageCount==0)
 			return r;
 		int event=parser.getEventType();
 		if(event==XmlPullParser.END_TAG || event==XmlPullParser.END_DOCUMENT)

@@ -106,7 +106,7 @@ public final class ZaldeLioClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(Strings.initErrorText);
         }
         rows = resp.entries;
@@ -129,7 +129,7 @@ public final class ZaldeLioClient {
             bodyClient = xmlBuf.toString().getBytes("UTF-8");
             resp = HttpUtil.post(null, url, bodyClient,
                     0, bodyClient.length, buildHeaders(false, false));
-            if (resp.resultCode != 0 || resp.count == 0) {
+            if (resp.resultCode != 0 || resp.messageCount == 0) {
                 throw new Exception(Strings.initErrorText);
             }
             rows = resp.entries;
@@ -154,7 +154,7 @@ public final class ZaldeLioClient {
         bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(Strings.initErrorText);
         }
         rows = resp.entries;
@@ -194,7 +194,7 @@ public final class ZaldeLioClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
@@ -237,7 +237,7 @@ public final class ZaldeLioClient {
         byte[] bodyClient = xmlBuf.toString().getBytes("UTF-8");
         resp = HttpUtil.post(null, url, bodyClient,
                 0, bodyClient.length, buildHeaders(false, false));
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
@@ -301,7 +301,7 @@ public final class ZaldeLioClient {
         if (resp.resultCode == -1) {
             throw new Exception("-1");
         }
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
@@ -350,7 +350,7 @@ public final class ZaldeLioClient {
         if (resp.resultCode == -1) {
             throw new Exception("-1");
         }
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
@@ -405,7 +405,7 @@ public final class ZaldeLioClient {
         if (resp.resultCode == -1) {
             throw new Exception("-1");
         }
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
@@ -446,7 +446,7 @@ public final class ZaldeLioClient {
         if (resp.resultCode == -1) {
             throw new Exception("-1");
         }
-        if (resp.resultCode != 0 || resp.count == 0) {
+        if (resp.resultCode != 0 || resp.messageCount == 0) {
             throw new Exception(resp.errorCode);
         }
         rows = resp.entries;
