@@ -17,11 +17,8 @@ public final class Attributes {
     public int sideInset;
     public int flags;
     public Font font;
-    /**
-     * Column and row spacing of a container.
-     */
-    public int width;
-    public int height;
+    public int columnSpacing;
+    public int rowSpacing;
     public ColorValue color;
     private final Hashtable values = new Hashtable();
 

@@ -26,8 +26,8 @@ public abstract class Component {
     }
 
     public void applyStyle(Attributes attributes) {
-        this.rowSpacing = attributes.height;
-        this.columnSpacing = attributes.width;
+        this.rowSpacing = attributes.rowSpacing;
+        this.columnSpacing = attributes.columnSpacing;
         this.style = attributes.flags;
         // Bits 1 and 2 both set mean fill width, which takes precedence over wrapping; bit 2 alone
         // means wrap.

@@ -55,7 +55,7 @@ public abstract class ScreenState extends Canvas {
    public int gap;
    public int contentLeft;
    public int contentTop;
-   public int contentRight;
+   public int contentWidth;
    public int contentHeight;
    private int leftInset;
    private int rightInset;
@@ -198,8 +198,7 @@ public abstract class ScreenState extends Canvas {
 
       this.contentLeft = left;
       this.contentTop = bodyTop;
-      // This holds a width, not a right edge; paintPopup reads it as the popup area width.
-      this.contentRight = areaWidth;
+      this.contentWidth = areaWidth;
       this.contentHeight = bodyHeight;
       if (this.popupMenu != null) {
          this.popupMenu.setViewHeight(bodyHeight);
@@ -380,7 +379,7 @@ public abstract class ScreenState extends Canvas {
          // With this flag the area shrinks to the popup's own width and moves to the right or
          // centre; a title wider than that is measured again to fit.
          if (this.widthFromPopup) {
-            int popupWidth = this.contentRight;
+            int popupWidth = this.contentWidth;
             if (this.popupMenu != null) {
                popupWidth = this.popupMenu.measureWidth(areaWidth, areaWidth);
                if (this.contentItem != null && this.contentItem.width > popupWidth) {
@@ -539,7 +538,7 @@ public abstract class ScreenState extends Canvas {
       int top = this.contentTop;
       int left = this.contentLeft;
       int areaHeight = this.contentHeight;
-      int areaWidth = this.contentRight;
+      int areaWidth = this.contentWidth;
       int popupHeight;
       if ((popupHeight = this.popupMenu.measure(areaWidth, areaWidth)) <= this.popupMenu.viewHeight) {
          if (this.vCenter) {

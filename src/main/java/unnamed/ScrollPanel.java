@@ -12,7 +12,7 @@ public final class ScrollPanel extends BaseField {
   /**
    * Width of the scroll bar
    */
-  public int scrollStep = 2;
+  public int barWidth = 2;
 
   /**
    * The color of the thumb, set by style sheets
@@ -129,8 +129,8 @@ public final class ScrollPanel extends BaseField {
    * in reponse to the computation of computeScroll
    */
   public final void layoutText(int refWidth, int totalHeight) {
-    // The bar width comes from scrollStep, which the style can set through key 119.
-    this.contentWidth = scrollStep;
+    // The style can set the bar width through key 119.
+    this.contentWidth = barWidth;
 
     // we position the scroller based on the visible height
     this.contentHeight = this.trackHeight - (paddingTop + paddingBottom);
@@ -176,7 +176,7 @@ public final class ScrollPanel extends BaseField {
 
     Integer width = style.getInteger(119);
     if (width != null) {
-      this.scrollStep = width.intValue();
+      this.barWidth = width.intValue();
     }
     Integer color = style.getInteger(120);
     if (color != null) {
