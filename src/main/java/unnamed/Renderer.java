@@ -30,15 +30,15 @@ public final class Renderer {
      * Does nothing while hidden; when anchored, the root is painted from the stored anchor,
      * otherwise from the top-left corner.
      */
-    public static void paint(Graphics g, int height) {
+    public static void paint(Graphics g, int right) {
         if (!visible) {
             return;
         }
 
         if (anchored) {
-            root.paint(anchorX, anchorY, anchorX, height, g);
+            root.paint(anchorX, anchorY, anchorX, right, g);
         } else {
-            root.paint(0, 0, 0, height, g);
+            root.paint(0, 0, 0, right, g);
         }
     }
 }

@@ -139,16 +139,16 @@ public final class ScrollPanel extends BaseField {
   /**
    * Scrollers don't draw themselves if they're inactive
    */
-  public final void paint(int x, int y, int w, int h, Graphics g) {
+  public final void paint(int x, int y, int left, int right, Graphics g) {
     // An inactive bar paints nothing, as computeScroll found that all content fits.
     if (!active) {
       return;
     }
-    super.paint(x, y, w, h, g);
+    super.paint(x, y, left, right, g);
   }
 
   // draws the thumb and the arrow icons
-  public final void paintText(int x, int y, int w, int h, Graphics g) {
+  public final void paintText(int x, int y, int left, int right, Graphics g) {
 
     // The 9 pixel offset matches the one in pointerPressed; both must change together.
     g.setColor(color);
