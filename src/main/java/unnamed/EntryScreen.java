@@ -51,8 +51,7 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
         } else if (c == Commands.cmdNextPage) {
             showNextItem();
         } else if (c == Commands.cmdAddComment) {
-            SharedTextBox input = SharedTextBox.getOrCreate("Add comment", true, this);
-            MainMIDlet.getInstance().display.setCurrent(input);
+            MainMIDlet.getInstance().display.setCurrent(SharedTextBox.getOrCreate("Add comment", true, this));
         } else if (c == Commands.cmdViewComments) {
             new CommentPageLoader(ZaldeLioClient.getInstance(), this, null, this.item, 1).start();
         } else if (c == Commands.cmdCancel) {
@@ -65,8 +64,7 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
             if ((comment = input.getString()) == null || comment.equals("")) {
                 MainMIDlet.getInstance().display.setCurrent(this);
             } else {
-                final LoginThread loginThread = new LoginThread(ZaldeLioClient.getInstance(), this, (String) item.get("guid"), comment);
-                loginThread.start();
+                new LoginThread(ZaldeLioClient.getInstance(), this, (String) item.get("guid"), comment).start();
             }
         } else if (c == Commands.cmdShareSms) {
             smsField = new SharedTextBox(Strings.phoneNumberPrompt, true, false);
@@ -83,16 +81,14 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
             if ((recipient = smsField.getString()) == null || recipient.equals("")) {
                 MainMIDlet.getInstance().display.setCurrent(this);
             } else {
-                final MessageSender sender = new MessageSender(this, item, recipient, "SMS");
-                sender.start();
+                new MessageSender(this, item, recipient, "SMS").start();
             }
         } else if (c == Commands.cmdConfirmEmail) {
             String recipient;
             if ((recipient = emailField.getString()) == null || recipient.equals("")) {
                 MainMIDlet.getInstance().display.setCurrent(this);
             } else {
-                final MessageSender sender = new MessageSender(this, item, recipient, "EMAIL");
-                sender.start();
+                new MessageSender(this, item, recipient, "EMAIL").start();
             }
         }
     }
@@ -115,8 +111,7 @@ public final class EntryScreen extends PagedScreen implements javax.microedition
                     final String shortUrl = (String) this.item.get("zaldelio:enclosureShortUrl");
                     final ImageCell imageCell = new ImageCell(null, null, 1, "", Styles.imageCell);
                     appendItem(imageCell);
-                    final ListUpdateThread updateThread = new ListUpdateThread(ZaldeLioClient.getInstance(), shortUrl, imageCell);
-                    updateThread.start();
+                    new ListUpdateThread(ZaldeLioClient.getInstance(), shortUrl, imageCell).start();
                 }
             } else {
                 appendItem(new ImageCell(null, TextUtil.loadImage(enclosureFileType), 1, "", Styles.imageCell));

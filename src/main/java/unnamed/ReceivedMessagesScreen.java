@@ -92,8 +92,7 @@ public final class ReceivedMessagesScreen extends PagedScreen implements Command
         // An empty line follows each entry, even one that failed.
         this.addText("");
       }
-      ListUpdateThread updater = new ListUpdateThread(ZaldeLioClient.getInstance(), images, photoItems);
-      updater.start();
+      new ListUpdateThread(ZaldeLioClient.getInstance(), images, photoItems).start();
     }
   }
 
