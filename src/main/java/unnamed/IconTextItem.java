@@ -156,8 +156,7 @@ public class IconTextItem extends ImageItem {
       if ((this.alignment & Item.LAYOUT_TOP) == Item.LAYOUT_TOP) {
         iconAlignOffset = 0;
       } else if ((this.alignment & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM) {
-        // For example 30 high text and a 12 high icon give an
-        // offset of 18.
+        // For example 30 high text and a 12 high icon give an offset of 18.
         iconAlignOffset = contentHeight - iconHeight;
       } else {
         // default to center
